@@ -1,0 +1,97 @@
+package myapps.com.livetranistatus;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import digitalapp.livetranistatus.whereismytrain.R;
+
+public class BookTicket extends BaseActivity {
+    EditText passwordField;
+    SharedPreferences prefs;
+    EditText usernameField;
+
+    class AdEventListener implements InterstitialAdListener {
+        @Override
+        public void onAdClicked(Ad ad) {
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+        }
+
+        @Override
+        public void onInterstitialDismissed(Ad ad) {
+        }
+
+        @Override
+        public void onInterstitialDisplayed(Ad ad) {
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            if (BaseActivity.interstitialAd != null && BaseActivity.interstitialAd.isAdLoaded()) {
+                BaseActivity.interstitialAd.show();
+            }
+        }
+    }
+
+    // Clears the field when the trailing (right) drawable is tapped.
+    class BookClearTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            if (motionEvent.getAction() != 0 || motionEvent.getX() >= ((float) (BookTicket.this.usernameField.getRight() - BookTicket.this.usernameField.getCompoundDrawables()[2].getBounds().width()))) {
+                return false;
+            }
+            BookTicket.this.usernameField.getText().clear();
+            return true;
+        }
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new AdEventListener());
+        interstitialAd.loadAd();
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(-1);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_book_ticket);
+        loadInterstitialAd();
+        setSupportActionBar((Toolbar) findViewById(com.facebook.ads.R.id.toolbar));
+        e().a(getResources().getString(R.string.book_ticket));
+        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+        this.usernameField = (EditText) findViewById(R.id.username);
+        this.passwordField = (EditText) findViewById(R.id.password);
+        this.usernameField.setText(this.prefs.getString("username", ""));
+        this.passwordField.setText(this.prefs.getString("password", ""));
+        this.usernameField.setOnTouchListener(new BookClearTouchListener());
+    }
+
+    public void submit(View view) {
+        Intent intent = new Intent(this, AddTrainDetails.class);
+        this.prefs.edit().putString("username", this.usernameField.getText().toString().trim()).commit();
+        this.prefs.edit().putString("password", this.passwordField.getText().toString().trim()).commit();
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,171 @@
+package myapps.com.livetranistatus;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import digitalapp.livetranistatus.whereismytrain.R;
+
+/**
+ * Handles geofence events for a destination alarm, notifying the user of distance to the station
+ * and removing the alarm once fired.
+ */
+public class GeofenceTransitionsService extends IntentService implements LocationListener {
+    GoogleApiClient apiClient;
+    LocationRequest locationRequest;
+    private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks();
+    private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new ConnectionFailedListener();
+    /**
+     * Zero stands in until a fix arrives; distance is then measured from latitude 0, longitude 0.
+     */
+    double currentLatitude = 0;
+    double currentLongitude = 0;
+    double stationLatitude = 0;
+    double stationLongitude = 0;
+    String stationName=null;
+    String uuid = null;
+
+
+    public GeofenceTransitionsService() {
+        super("GeofenceTransitionsIntentService");
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        currentLatitude  = location.getLatitude();
+        currentLongitude = location.getLongitude();
+    }
+
+    class ConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
+        @Override
+        public void onConnectionSuspended(int i) {
+            System.out.println("GFTIS:- onConnectionSuspended");
+        }
+
+        @SuppressLint("MissingPermission") @Override
+        public void onConnected( Bundle bundle) {
+            System.out.println("GFTIS:- onConnected");
+            // Find Current Location
+            Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            if (loc == null) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, GeofenceTransitionsService.this);
+            } else {
+                currentLatitude  = loc.getLatitude();
+                currentLongitude = loc.getLongitude();
+            }
+
+            // Now find difference between current and geofence location.
+            try {
+                Location geofenceLoc = new Location("");
+                geofenceLoc.setLatitude(stationLatitude);
+                geofenceLoc.setLongitude(stationLongitude);
+
+                Location userLoc = new Location("");
+                userLoc.setLatitude(currentLatitude);
+                userLoc.setLongitude(currentLongitude);
+
+                // distanceTo gives metres; dividing by 1000 gives km, e.g. 2345 m becomes "2.3".
+                float distance = geofenceLoc.distanceTo(userLoc)/1000;   // in KMs
+                String str = String.format("%.1f",distance);
+                showNotification("You're about to reach your Destination","You are "+ str +" KMS away from "+stationName+" station.");
+                // delete the alarm now
+                AlarmDatabaseHelper db = new AlarmDatabaseHelper(GeofenceTransitionsService.this);
+                // The alarm is removed after the first notification so it does not fire again;
+                // uuid is cleared to mark it handled.
+                db.deleteAlarm(uuid); uuid = null;
+
+            }catch (Exception ex){
+                System.out.println("GFTIS:- Error catched in finding distance between the locations.");
+            }
+        }
+    }
+
+    class ConnectionFailedListener  implements GoogleApiClient.OnConnectionFailedListener {
+        @Override
+        public void onConnectionFailed( ConnectionResult connectionResult) {
+            System.out.println("GFTIS:- onConnectionFailed");
+        }
+    }
+
+    public void showNotification(String title, String msgBody) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Creates an explicit intent for an Activity in your app
+        Intent resultIntent = new Intent(this, AlarmActivity.class);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        PendingIntent resultPendingIntent =PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Ten one-second entries alternate wait and vibrate, about 10 seconds in all.
+        long[] pattern = new long[10];
+        for (int i = 0; i < 10; i++) {
+            pattern[i] = 1000;
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .a(R.mipmap.ic_launcher)
+                        .a("Indian Railway")
+                        .b(title)
+                        .a(resultPendingIntent)
+                        .setStyle(new NotificationCompat.b().a(msgBody))
+                        .b(NotificationCompat.PRIORITY_HIGH)
+                        .setVibrate(pattern)
+                        .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm))
+                        .b(true);
+
+        // A fixed id makes each new notification replace the previous one.
+        int id = 0;
+        notificationManager.notify(id, builder.b());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        System.out.println("GFTIS:- onHandleIntent");
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+        if (geofencingEvent.hasError()) {
+            int errorCode = geofencingEvent.b();
+            System.out.println("GFTIS:- Goefencing Error " + errorCode);
+            return;
+        }
+        // The station extras must be numeric strings; a missing or malformed value throws here and
+        // stops handling.
+        stationLatitude  = Double.parseDouble(intent.getStringExtra("stationLat"));
+        stationLongitude = Double.parseDouble(intent.getStringExtra("stationLong"));
+        stationName = intent.getStringExtra("station");
+        uuid = intent.getStringExtra("uuid");
+        locationRequest = LocationRequest.create().a(100).a(1000L).b(1000L);
+
+        int geofenceTransition = geofencingEvent.c();
+        System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition+" Enter : 1Exit : 2");
+        // Enter and dwell both trigger the distance check; the work continues asynchronously in
+        // onConnected after the client connects.
+        if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER || geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
+            // Try to Find Distance Between The Two Locations
+            apiClient = new GoogleApiClient.Builder(this)
+                            .addApi(LocationServices.API)
+                            .addConnectionCallbacks(connectionCallbacks)
+                            .addOnConnectionFailedListener(connectionFailedListener)
+                            .build();
+            apiClient.b();
+        } else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
+            System.out.println("GFTIS:- Showing Notification...");
+            showNotification("Exited","Exited from Station Range");
+        } else {
+            showNotification("Error","Error");
+            System.out.println("GFTIS:- Error");
+        }
+    }
+}

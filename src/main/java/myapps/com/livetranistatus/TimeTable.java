@@ -1,0 +1,399 @@
+package myapps.com.livetranistatus;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.ads.InterstitialAd;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import digitalapp.livetranistatus.whereismytrain.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.nodes.Element;
+
+public class TimeTable extends BaseActivity{
+
+	private InterstitialAd interstitialAd;
+	String  trainCode = "";
+	private RecyclerView scheduleList;
+	List<HashMap<String, String>> scheduleRows;
+	ArrayList<String> runningDays = new ArrayList<String>();
+	TextView trainNameView, mondayView, sundayView, tuesdayView, wednesdayView, thursdayView, fridayView, saturdayView,liveStatusButton;
+	AVLoadingIndicatorView progressBar ;
+	String trainName = "";
+	Element parsedElement = null;
+	SharedPreferences preferences;
+	String pendingTrainCode = null;
+
+
+	/**
+	 * Returns false for a null context or when no connectivity service exists.
+	 */
+	public static final boolean isNetworkAvailable(Context paramContext) {
+		if (paramContext == null) {
+			return false;
+		}
+		ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
+		if (localConnectivityManager == null) {
+			return false;
+		}
+		// Types 0 and 1 are the mobile and Wi-Fi networks; any other transport counts as offline
+		// here.
+		NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(0);
+		NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
+		boolean b1 = false;
+		if (localNetworkInfo1 != null) {
+			boolean b2 = localNetworkInfo1.isConnected();
+			b1 = false;
+			if (b2)
+				b1 = true;
+		}
+		boolean b3 = false;
+		if (localNetworkInfo2 != null) {
+			boolean b4 = localNetworkInfo2.isConnected();
+			b3 = false;
+			if (b4)
+				b3 = true;
+		}
+		return (b1) || (b3);
+	}
+
+
+	private void loadInterstitialAd()
+	{
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_inter));
+		interstitialAd.loadAd();
+	}
+
+	private void showInterstitialAd()
+	{
+		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
+		}
+	}
+
+	private LinearLayoutManager createLayoutManager()
+	{
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+		return layoutManager;
+	}
+
+	class NetworkExitListener implements
+			DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface paramDialogInterface,
+							int paramInt) {
+			TimeTable.this.finish();
+		}
+	}
+	class NetworkRetryListener implements
+			DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface paramDialogInterface,
+							int paramInt) {
+			TimeTable.this.fetchSchedule();
+		}
+	}
+
+	/**
+	 * With no network, a non-cancelable dialog forces a choice: Yes retries this method and No
+	 * closes the screen.
+	 */
+	public void fetchSchedule() {
+		if (!isNetworkAvailable(this)) {
+			AlertDialog.Builder localBuilder =
+					new AlertDialog.Builder(this);
+			localBuilder
+					.setMessage(
+							"Unable to reach network\n"
+									+ "\n"
+									+ "please connect your device to internet?")
+					.setCancelable(false)
+					.setPositiveButton(
+							"Yes",
+							new TimeTable.NetworkRetryListener())
+					.setNegativeButton(
+							"No",
+							new TimeTable.NetworkExitListener());
+			localBuilder.create().show();
+		}
+
+		else if (Build.VERSION.SDK_INT >= 11)
+			new FetchScheduleTask().executeOnExecutor(
+					AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
+		else
+			new FetchScheduleTask().execute();
+	}
+
+	@Override
+	public void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		setContentView(R.layout.timetable);
+		Toolbar toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
+		preferences=getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
+		trainNameView= findViewById(R.id.trainname);
+		mondayView = findViewById(R.id.mon);
+		tuesdayView = findViewById(R.id.tue);
+		wednesdayView = findViewById(R.id.wed);
+		thursdayView = findViewById(R.id.thu);
+		fridayView = findViewById(R.id.fri);
+		saturdayView = findViewById(R.id.sat);
+		sundayView = findViewById(R.id.sun);
+		liveStatusButton= findViewById(R.id.Live_Status);
+		liveStatusButton.setOnClickListener(new LiveStatusClickListener());
+		scheduleList =  findViewById(R.id.list);
+		scheduleList.setLayoutManager(createLayoutManager());
+		progressBar =  findViewById(R.id.progressBar1);
+		// Created before fetchSchedule so response rows always have a list to go into.
+		this.scheduleRows = new ArrayList<HashMap<String, String>>();
+		loadInterstitialAd();
+		fetchSchedule();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	class LiveStatusClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			Intent intent=new Intent(TimeTable.this,LiveStatusResult.class);
+			intent.putExtra("src",trainCode);
+			startActivity(intent);
+			// The ad is shown after the next screen is started, so it appears above it; nothing is
+			// shown if loading has not finished.
+			showInterstitialAd();
+		}
+	}
+
+	public class FetchScheduleTask extends AsyncTask<String, Void, String> {
+
+		boolean useNewApi = true;
+
+		/**
+		 * Always returns null; the real work is the network request queued from onPostExecute on
+		 * the UI thread.
+		 */
+		protected String loadInBackground(String... paramArrayOfString) {
+			return null;
+		}
+
+		protected void requestSchedule(String paramString) {
+			try {
+				// Falls back to "12963" when nothing was stored; that default has no '-', so it
+				// takes the failing path described below.
+				trainCode=preferences.getString("traincode","12963");
+				// The stored value is expected as "name - number"; the text before the last '-'
+				// becomes the title and the text after it the train number. With no '-',
+				// lastIndexOf gives -1, substring throws, and the catch only hides the progress
+				// bar, so no request is sent and no dialog appears.
+				trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+				System.out.println("ABC::" + " :: nameTrain:: " + trainName);
+				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
+				String str;
+				if (useNewApi)
+					str = "http://timetable-api.example/api/newtrainschedule?trainNum="+ trainCode;
+				else
+					str = "http://backup-api.example/newtrainschedule?trainNum="+ trainCode;
+
+				// The tag passed with the request is the one that could be used to cancel it from
+				// the queue.
+				AppController.getInstance().addToRequestQueue(
+						new com.a.a.a.j(0, str,
+								new FetchScheduleTask.ScheduleResponseListener(), new FetchScheduleTask.ServerErrorListener()), "cancelled_obj_req");
+				return;
+			} catch (Exception localException) {
+				progressBar.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... paramArrayOfString) {
+			return this.loadInBackground(paramArrayOfString);
+		}
+
+
+		@Override
+		protected void onPostExecute(String paramString) {
+			// Runs on the UI thread, so the request is only queued here and its listeners later
+			// touch views directly.
+			requestSchedule(paramString);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+		class ScheduleResponseListener implements com.a.a.o.b<String> {
+			@Override
+			@SuppressLint({ "WrongConstant" })
+			public void a(String paramString) {
+				try {
+					JSONObject localJSONObject1 = new JSONObject(paramString);
+					// Expects a label, then ": ", then space-separated day codes; a value without
+					// ": " throws ArrayIndexOutOfBounds and ends in the server-error dialog.
+					String str = localJSONObject1.getString("daysRunning").split(": ")[1];
+
+					String[] arrayOfString = str.split(" ");
+					int i = 0;
+					for (int j = 0; j < arrayOfString.length; j++) {
+						// runningDays and scheduleRows are never cleared, so a retry after a
+						// partial parse appends to the rows left from the earlier attempt.
+						runningDays.add(arrayOfString[j].trim());
+						// Indexing by j matches only while runningDays began empty; after a second
+						// successful response it prints the earlier entries.
+						System.out.println("ABC::" + " :: data:::" + runningDays.get(j));
+					}
+					System.out.println("ABC::" + " :: data.size(background)::: " + runningDays.size());
+
+					JSONArray localJSONArray = localJSONObject1.getJSONArray("scheduleData");
+					// Any row missing one of these fields throws and drops the whole response into
+					// the error dialog, not just that row.
+					for (int k = 0; k < localJSONArray.length(); k++) {
+						JSONObject localJSONObject2 = localJSONArray.getJSONObject(k);
+						HashMap<String, String> localHashMap = new HashMap<String, String>();
+						localHashMap.put("station",  localJSONObject2.getString("stationName"));
+						localHashMap.put("arrival", localJSONObject2.getString("arrivalTime"));
+						localHashMap.put("departure", localJSONObject2.getString("departureTime"));
+						localHashMap.put("distance", localJSONObject2.getString("distance"));
+						// The "halt" key holds the avgDelay field, not a halt time.
+						localHashMap.put("halt",localJSONObject2.getString("avgDelay"));
+						localHashMap.put("platform", localJSONObject2.getString("platform"));
+						localHashMap.put("day", localJSONObject2.getString("day"));
+						scheduleRows.add(localHashMap);
+					}
+
+
+					if(!trainName.equals("")) {
+						trainNameView.setText(trainName);
+					}
+					liveStatusButton.setVisibility(View.VISIBLE);
+					System.out.println("ABC::" + " :: data.size(post)::: " + runningDays.size());
+					// highlight every day the train runs on
+					while(i<runningDays.size()){
+						if(runningDays.get(i).equalsIgnoreCase("MON")){
+							mondayView.setBackgroundResource(R.drawable.ovel_green);
+						}else if(runningDays.get(i).equalsIgnoreCase("TUE")){
+							tuesdayView.setBackgroundResource(R.drawable.ovel_green);
+						}else if(runningDays.get(i).equalsIgnoreCase("WED")){
+							wednesdayView.setBackgroundResource(R.drawable.ovel_green);
+						}else if(runningDays.get(i).equalsIgnoreCase("THU")){
+							thursdayView.setBackgroundResource(R.drawable.ovel_green);
+						}else if(runningDays.get(i).equalsIgnoreCase("FRI")) {
+							fridayView.setBackgroundResource(R.drawable.ovel_green);
+						}else if(runningDays.get(i).equalsIgnoreCase("SAT")) {
+							saturdayView.setBackgroundResource(R.drawable.ovel_green);
+						}else if(runningDays.get(i).equalsIgnoreCase("SUN")) {
+							sundayView.setBackgroundResource(R.drawable.ovel_green);
+						}
+						i++;
+					}
+
+					TimeTableAdapter adapter = new TimeTableAdapter(TimeTable.this, scheduleRows);
+
+					Log.i("BEFORE", "<<------------- Before SetAdapter-------------->>");
+
+					scheduleList.setAdapter(adapter);
+
+					Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
+
+					progressBar.setVisibility(View.GONE);
+				} catch (Exception cc) {
+					// The dialog is wrapped because building it can throw once the activity is
+					// finishing, and such a failure is ignored.
+					try {
+						progressBar.setVisibility(View.GONE);
+						new AlertDialog.Builder(TimeTable.this)
+								.setTitle(TimeTable.this.getResources().getString(R.string.server_error))
+								.setMessage(TimeTable.this.getResources().getString(R.string.msg_server_error))
+								.setIcon(R.drawable.alert_logo)
+								.setNegativeButton("Cancel",
+										new ScheduleErrorExitListener())
+								.setPositiveButton("Retry",
+										new ScheduleErrorRetryListener()).create().show();
+					} catch (Exception localException) {
+					}
+				}
+			}
+
+			class ScheduleErrorExitListener implements
+					DialogInterface.OnClickListener {
+				@Override
+				public void onClick(DialogInterface paramDialogInterface,
+									int paramInt) {
+					TimeTable.this.finish();
+				}
+			}
+
+			class ScheduleErrorRetryListener implements
+					DialogInterface.OnClickListener {
+				@Override
+				public void onClick(DialogInterface paramDialogInterface,
+									int paramInt) {
+					TimeTable.this.fetchSchedule();
+				}
+			}
+		}
+
+		/**
+		 * Called for request-level failures such as HTTP errors; it offers the same Retry and
+		 * Cancel choices as a bad response.
+		 */
+		class ServerErrorListener implements com.a.a.o.a_2 {
+			@Override
+			public void a(com.a.a.t paramError) {
+				try {
+					progressBar.setVisibility(View.GONE);
+					new AlertDialog.Builder(TimeTable.this)
+							.setTitle(TimeTable.this.getResources().getString(R.string.server_error))
+							.setMessage(TimeTable.this.getResources().getString(R.string.msg_server_error))
+							.setIcon(R.drawable.alert_logo)
+							.setNegativeButton("Cancel", new FetchScheduleTask.ServerErrorListener.ServerErrorExitListener())
+							.setPositiveButton("Retry", new FetchScheduleTask.ServerErrorListener.ServerErrorRetryListener()).create().show();
+				} catch (Exception localException) {
+				}
+			}
+
+			class ServerErrorExitListener implements DialogInterface.OnClickListener {
+				@Override
+				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					TimeTable.this.finish();
+				}
+			}
+
+			class ServerErrorRetryListener implements DialogInterface.OnClickListener {
+				@Override
+				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					TimeTable.this.fetchSchedule();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package myapps.com.livetranistatus;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+/**
+ * Supplies the alarm tabs: page 0 sets an alarm, page 1 shows history.
+ */
+public class TrainPagerAdapter extends android.support.v4.app.r {
+    int pageCount;
+    public TrainPagerAdapter(FragmentManager fm, int pageCount) {
+        super(fm);
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        switch (i) {
+            case 0:
+                AlarmSetFragment tab1 = new AlarmSetFragment();
+                return tab1;
+            case 1:
+                AlarmHistoryFragment tab2 = new AlarmHistoryFragment();
+                return tab2;
+        }
+        // Any position other than 0 or 1 yields null, so pageCount must not exceed 2.
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+}
