@@ -139,7 +139,7 @@ public class AddPessanger extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_pessenger);
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         e().a(getResources().getString(R.string.select_passenger));
 

@@ -158,7 +158,7 @@ public class AddTrainDetails extends BaseActivity {
         super.onCreate(bundle);
         int i;
         setContentView(R.layout.activity_add_train_details);
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         e().a(getResources().getString(R.string.train_details));
 
@@ -244,7 +244,7 @@ public class AddTrainDetails extends BaseActivity {
         }
 
         // The saved date is overwritten a few lines below with today's date.
-        dateView = (EditText) findViewById(com.facebook.ads.R.id.date);
+        dateView = (EditText) findViewById(R.id.date);
         dateView.setText(prefs.getString("Irctc_date", ""));
         dateView.setOnClickListener(new DateClickListener());
 

@@ -41,7 +41,7 @@ public class AlarmActivity extends BaseActivity {
 
         loadInterstitialAd();
 
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         e().a(getResources().getString(R.string.set_alarm));
 

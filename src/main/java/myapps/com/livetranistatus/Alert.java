@@ -34,7 +34,7 @@ public class Alert extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.webview);
-        setSupportActionBar((Toolbar) findViewById(com.facebook.ads.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         e().a(getResources().getString(R.string.alert_news));
         try {
             this.webView = (WebView) findViewById(R.id.webView1);

@@ -78,7 +78,7 @@ public class BookTicket extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_book_ticket);
         loadInterstitialAd();
-        setSupportActionBar((Toolbar) findViewById(com.facebook.ads.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         e().a(getResources().getString(R.string.book_ticket));
         this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
         this.usernameField = (EditText) findViewById(R.id.username);

@@ -159,7 +159,7 @@ public class BookTicketResult extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.webview);
-        setSupportActionBar((Toolbar) findViewById(com.facebook.ads.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         e().a(getResources().getString(R.string.book_ticket));
         this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
         getIntent().getBundleExtra("BUNDLE");

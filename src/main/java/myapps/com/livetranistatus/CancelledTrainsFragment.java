@@ -59,7 +59,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
 	       todayDate=todayDate1;
 	       
 		progressBar=(AVLoadingIndicatorView)root.findViewById(R.id.progressBar1);
-		titleView=(TextView)root.findViewById(com.facebook.ads.R.id.title);
+		titleView=(TextView)root.findViewById(R.id.title);
 		listView=(ListView)root.findViewById(R.id.list);
 		
 		

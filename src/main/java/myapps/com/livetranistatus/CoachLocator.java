@@ -57,7 +57,7 @@ public class CoachLocator extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.coach_locator);
         loadInterstitialAd();
-        setSupportActionBar((Toolbar) findViewById(com.facebook.ads.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         e().a(getResources().getString(R.string.coach_locator));
         this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
         this.coachField = (AutoCompleteTextView) findViewById(R.id.coach_no);

@@ -130,7 +130,7 @@ public class CoachLocatorDetails extends BaseActivity {
 		coachName = getIntent().getStringExtra("coach_name");
 		// The toolbar id is taken from the ads library's R class, so the layout must contain a
 		// view with that id.
-		Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
 		// The title is the coach number from the intent; it is null when the extra is missing.
 		e().a(coachNo);

@@ -380,7 +380,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_current_seat_query_result);
-		Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
 		e().a(this.getResources().getString(R.string.current_availablity));
 		context = this;

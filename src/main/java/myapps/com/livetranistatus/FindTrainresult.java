@@ -137,7 +137,7 @@ public class FindTrainresult extends BaseActivity {
         setContentView(R.layout.trainresult);
         // The toolbar id is taken from the ad library's R class, so the layout must contain a view
         // with that id.
-        setToolbar((Toolbar) findViewById(com.facebook.ads.R.id.toolbar));
+        setToolbar((Toolbar) findViewById(R.id.toolbar));
         actionBar().setTitle(getResources().getString(R.string.train_results));
 
         classCodes.put("1A", "0");

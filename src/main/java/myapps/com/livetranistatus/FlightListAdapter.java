@@ -155,7 +155,7 @@ public class FlightListAdapter extends BaseAdapter {
                     final TextView fare_2s = (TextView) row.findViewById(R.id.fare_2s);
                     final TextView speed = (TextView) row.findViewById(R.id.speed);
                     final TextView dis = (TextView) row.findViewById(R.id.distance);
-                    final TextView time = (TextView) row.findViewById(com.facebook.ads.R.id.time);
+                    final TextView time = (TextView) row.findViewById(R.id.time);
 
                     final LinearLayout fare_1A_ll = (LinearLayout) row.findViewById(R.id.fare_1A_ll);
                     final LinearLayout fare_2A_ll = (LinearLayout) row.findViewById(R.id.fare_2A_ll);
@@ -421,7 +421,7 @@ public class FlightListAdapter extends BaseAdapter {
                 final TextView fare_2s = (TextView) row.findViewById(R.id.fare_2s);
                 final TextView speed = (TextView) row.findViewById(R.id.speed);
                 final TextView dis = (TextView) row.findViewById(R.id.distance);
-                final TextView time = (TextView) row.findViewById(com.facebook.ads.R.id.time);
+                final TextView time = (TextView) row.findViewById(R.id.time);
 
                 final LinearLayout fare_1A_ll = (LinearLayout) row.findViewById(R.id.fare_1A_ll);
                 final LinearLayout fare_2A_ll = (LinearLayout) row.findViewById(R.id.fare_2A_ll);
@@ -596,7 +596,7 @@ public class FlightListAdapter extends BaseAdapter {
         final TextView fare_2s = (TextView) row.findViewById(R.id.fare_2s);
         final TextView speed = (TextView) row.findViewById(R.id.speed);
         final TextView dis = (TextView) row.findViewById(R.id.distance);
-        final TextView time = (TextView) row.findViewById(com.facebook.ads.R.id.time);
+        final TextView time = (TextView) row.findViewById(R.id.time);
 
         final LinearLayout fare_1A_ll = (LinearLayout) row.findViewById(R.id.fare_1A_ll);
         final LinearLayout fare_2A_ll = (LinearLayout) row.findViewById(R.id.fare_2A_ll);

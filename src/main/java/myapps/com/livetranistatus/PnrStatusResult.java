@@ -137,14 +137,14 @@ public class PnrStatusResult extends BaseActivity
 	{
 		super.onCreate(savedInstance);
 		setContentView(R.layout.pnrstatusresult);
-		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
 		e().a(getResources().getString(R.string.pnr_status1_details));
 		mainLayout = (LinearLayout)findViewById(R.id.main);
 		trainNameText = (TextView)findViewById(R.id.trainname);
 		fromText = (TextView)findViewById(R.id.from);
 		toText = (TextView)findViewById(R.id.to);
-		dateText = (TextView)findViewById(com.facebook.ads.R.id.date);
+		dateText = (TextView)findViewById(R.id.date);
 		classText = (TextView)findViewById(R.id.cl);
 		bookingText = (TextView)findViewById(R.id.booking);
 		currentText = (TextView)findViewById(R.id.current);

@@ -39,7 +39,7 @@ public class RailBudget extends BaseActivity
 	{
 		super.onCreate(savedInstance);
 		setContentView(R.layout.webview);
-		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
 		e().a(getResources().getString(R.string.rail_budget1));
 		

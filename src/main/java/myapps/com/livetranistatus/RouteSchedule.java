@@ -31,7 +31,7 @@ public class RouteSchedule  extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchtrainshedule);
 		loadInterstitialAd();
-		Toolbar toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setToolbar(toolbar);
 		getTitleBar().setTitle(getResources().getString(R.string.rs_details));
 		prefs=this.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);

@@ -92,7 +92,7 @@ public class RouteScheduleResult extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trainschedule);
-		Toolbar toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setToolbar(toolbar);
 		getTitleBar().setTitle(getResources().getString(R.string.route_details));
 		container = (LinearLayout) findViewById(R.id.ll1);

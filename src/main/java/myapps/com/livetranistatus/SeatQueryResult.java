@@ -169,7 +169,7 @@ public class SeatQueryResult extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.seatresult);
 
-    Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     a(toolbar);
     e().a(R.drawable.menuslide);
     e().a(getResources().getString(R.string.seat_availability));
@@ -751,7 +751,7 @@ public class SeatQueryResult extends BaseActivity {
         holder = new SeatQueryResult.SeatResultAdapter.ViewHolder();
 
         holder.dateView = (TextView) convertView
-                .findViewById(com.facebook.ads.R.id.date);
+                .findViewById(R.id.date);
         holder.statusView = (TextView) convertView.findViewById(R.id.status1);
 
         convertView.setTag(holder);

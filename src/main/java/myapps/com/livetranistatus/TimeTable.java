@@ -150,7 +150,7 @@ public class TimeTable extends BaseActivity{
 	{
 		super.onCreate(paramBundle);
 		setContentView(R.layout.timetable);
-		Toolbar toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 		preferences=getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);

@@ -53,7 +53,7 @@ public class TimeTable_Activity extends BaseActivity{
 		super.onCreate(paramBundle);
 		setContentView(R.layout.searchtrainshedule);
 		loadInterstitialAd();
-		Toolbar toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(getResources().getString(R.string.time_table1));
 

@@ -793,7 +793,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trainresult);
-		Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.train_results));
         filterLayout = (LinearLayout) findViewById(R.id.filter_ll);

@@ -1,0 +1,18 @@
+// Replacement for Fast Android Networking (not served here): requests run for real over the OkHttp
+// client handed to initialize().
+package com.androidnetworking;
+
+import android.content.Context;
+
+import okhttp3.OkHttpClient;
+
+public final class AndroidNetworking {
+    static OkHttpClient client = new OkHttpClient();
+
+    private AndroidNetworking() {
+    }
+
+    public static void initialize(Context context, OkHttpClient okHttpClient) {
+        client = okHttpClient;
+    }
+}
