@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * First-run picker for language and theme; the visible tick marks hold the choice until confirm.
  */
-public class Lang_Theme  extends android.support.v7.app.c {
+public class Lang_Theme  extends android.support.v7.app.AppCompatActivity {
     Configuration config;
     private SharedPreferences prefs;
 
@@ -27,10 +27,10 @@ public class Lang_Theme  extends android.support.v7.app.c {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lang_theme);
-       e();
+       getSupportActionBar();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
         config = getBaseContext().getResources().getConfiguration();
 
