@@ -4,6 +4,8 @@ package com.androidnetworking;
 
 import android.content.Context;
 
+import com.androidnetworking.common.ANRequest;
+
 import okhttp3.OkHttpClient;
 
 public final class AndroidNetworking {
@@ -14,5 +16,9 @@ public final class AndroidNetworking {
 
     public static void initialize(Context context, OkHttpClient okHttpClient) {
         client = okHttpClient;
+    }
+
+    public static ANRequest.GetRequestBuilder get(String url) {
+        return new ANRequest.GetRequestBuilder(url, client);
     }
 }

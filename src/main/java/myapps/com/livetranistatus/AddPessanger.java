@@ -3,6 +3,7 @@ package myapps.com.livetranistatus;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -47,9 +48,9 @@ public class AddPessanger extends BaseActivity {
      */
     class BirthClickListener implements View.OnClickListener {
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AddPessanger.this);
-            builder.a(getResources().getString(R.string.birth_pref));
-            builder.a(birthOptions, new BirthSelectListener()).c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
+            builder.setTitle(getResources().getString(R.string.birth_pref));
+            builder.setItems(birthOptions, new BirthSelectListener()).show();
         }
 
         class BirthSelectListener implements DialogInterface.OnClickListener {
@@ -64,10 +65,10 @@ public class AddPessanger extends BaseActivity {
 
     class CardTypeClickListener implements View.OnClickListener {
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2
+            AlertDialog.Builder builder = new AlertDialog.Builder
                     (AddPessanger.this);
-            builder.a(getResources().getString(R.string.id_card));
-            builder.a(idCardOptions, new CardTypeSelectListener()).c();
+            builder.setTitle(getResources().getString(R.string.id_card));
+            builder.setItems(idCardOptions, new CardTypeSelectListener()).show();
         }
 
         class CardTypeSelectListener implements DialogInterface.OnClickListener {
@@ -83,9 +84,9 @@ public class AddPessanger extends BaseActivity {
 
     class GenderClickListener implements View.OnClickListener {
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AddPessanger.this);
-            builder.a(getResources().getString(R.string.gender));
-            builder.a(genderOptions, new GenderSelectListener()).c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
+            builder.setTitle(getResources().getString(R.string.gender));
+            builder.setItems(genderOptions, new GenderSelectListener()).show();
         }
 
         class GenderSelectListener implements DialogInterface.OnClickListener {
@@ -102,9 +103,9 @@ public class AddPessanger extends BaseActivity {
     class MealClickListener implements View.OnClickListener {
 
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AddPessanger.this);
-            builder.a(getResources().getString(R.string.meal_type1));
-            builder.a(mealOptions, new MealSelectListener()).c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
+            builder.setTitle(getResources().getString(R.string.meal_type1));
+            builder.setItems(mealOptions, new MealSelectListener()).show();
         }
 
         class MealSelectListener implements DialogInterface.OnClickListener {
@@ -120,9 +121,9 @@ public class AddPessanger extends BaseActivity {
     class SeniorClickListener implements View.OnClickListener {
 
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AddPessanger.this);
-            builder.a(getResources().getString(R.string.senior));
-            builder.a(seniorOptions, new SeniorSelectListener()).c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
+            builder.setTitle(getResources().getString(R.string.senior));
+            builder.setItems(seniorOptions, new SeniorSelectListener()).show();
         }
 
         class SeniorSelectListener implements DialogInterface.OnClickListener {
@@ -140,8 +141,8 @@ public class AddPessanger extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_pessenger);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(getResources().getString(R.string.select_passenger));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.select_passenger));
 
         // The same preference file name is used by AddTrainDetails, so both screens share one
         // store.

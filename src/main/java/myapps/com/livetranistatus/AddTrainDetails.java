@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import myapps.com.livetranistatus.data.local.StationDatabase;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 import org.json.JSONArray;
 
@@ -79,9 +80,9 @@ public class AddTrainDetails extends BaseActivity {
     class ClassClickListener implements View.OnClickListener {
 
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AddTrainDetails.this);
-            builder.a(getResources().getString(R.string.select_class));
-            builder.a(classLabels, new ClassSelectListener()).c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddTrainDetails.this);
+            builder.setTitle(getResources().getString(R.string.select_class));
+            builder.setItems(classLabels, new ClassSelectListener()).show();
         }
 
         class ClassSelectListener implements DialogInterface.OnClickListener {
@@ -115,9 +116,9 @@ public class AddTrainDetails extends BaseActivity {
     class QuotaClickListener implements View.OnClickListener {
 
         public void onClick(View view) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AddTrainDetails.this);
-            builder.a(getResources().getString(R.string.select_quota));
-            builder.a(quotaLabels, new QuotaSelectListener()).c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddTrainDetails.this);
+            builder.setTitle(getResources().getString(R.string.select_quota));
+            builder.setItems(quotaLabels, new QuotaSelectListener()).show();
         }
 
         class QuotaSelectListener implements DialogInterface.OnClickListener {
@@ -159,8 +160,8 @@ public class AddTrainDetails extends BaseActivity {
         int i;
         setContentView(R.layout.activity_add_train_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(getResources().getString(R.string.train_details));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_details));
 
         prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
         String[] arrayStrclass = getResources().getStringArray(R.array.class_arrays);
@@ -226,9 +227,9 @@ public class AddTrainDetails extends BaseActivity {
         try {
             List<String> stations = new ArrayList<>();
             StationDatabase stationDatabase = new StationDatabase(this);
-            stationDatabase.open();
-            stationDatabase.copyDatabase();
-            Cursor cursor = stationDatabase.getStations();
+            stationDatabase.openDatabase();
+            stationDatabase.createDatabase();
+            Cursor cursor = stationDatabase.getAllTrains();
             if (cursor != null) {
                 do {
                     stations.add(cursor.getString(4));
@@ -257,13 +258,13 @@ public class AddTrainDetails extends BaseActivity {
 
         // On API 21 and above, the dialog uses the material alert overlay; older versions use the
         // default theme. The warning is shown every time the screen opens.
-        android.support.v7.app.b.a_2 builder = Build.VERSION.SDK_INT >= 21
-                ? new android.support.v7.app.b.a_2(this, android.R.style.ThemeOverlay_Material_Dialog_Alert)
-                : new android.support.v7.app.b.a_2(this);
-        builder.a(getResources().getString(R.string.warning))
-                .b(getResources().getString(R.string.msg_search_train))
-                .a(android.R.string.yes, new DismissClickListener())
-                .a(android.R.drawable.ic_dialog_alert).c();
+        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21
+                ? new AlertDialog.Builder(this, R.style.ThemeOverlay_Material_Dialog_Alert)
+                : new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.warning))
+                .setMessage(getResources().getString(R.string.msg_search_train))
+                .setPositiveButton(android.R.string.yes, new DismissClickListener())
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     class DismissClickListener implements DialogInterface.OnClickListener {

@@ -42,8 +42,8 @@ public class AlarmActivity extends BaseActivity {
         loadInterstitialAd();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(getResources().getString(R.string.set_alarm));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.set_alarm));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.text_set_alarm)));
@@ -54,10 +54,10 @@ public class AlarmActivity extends BaseActivity {
         // The pager's page count comes from the tab count, so tabs must be added before the
         // adapter is created.
         final TrainPagerAdapter adapter = new TrainPagerAdapter
-                (d(), tabLayout.getTabCount());
+                (getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // The tab and pager listeners keep each other in sync in both directions.
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabReselected(TabLayout.Tab tab) {

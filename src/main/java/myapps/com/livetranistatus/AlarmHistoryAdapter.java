@@ -43,7 +43,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(connectionFailedListener)
                 .build();
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     public void updateAlarms(ArrayList<ArrayList<String>> alarms_new) {
@@ -140,7 +140,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
         class RemoveGeofenceCallback implements ResultCallback<Status> {
             @Override
             public void onResult(Status status) {
-                if (status.d()) {
+                if (status.isSuccess()) {
                     AlarmDatabaseHelper alarmDatabaseHelper = new AlarmDatabaseHelper(activity);
                     alarmDatabaseHelper.deleteAlarm(pendingUuid);
                     alarms.removeAll(alarms);
@@ -148,7 +148,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                     System.out.println("ADAPTER-- GeoFence Removed - UUID: " + pendingUuid);
                 } else
-                    System.out.println("ADAPTER-- Removing geofence failed: " + status.b());
+                    System.out.println("ADAPTER-- Removing geofence failed: " + status.getStatusMessage());
 
                 pendingUuid = "";
             }

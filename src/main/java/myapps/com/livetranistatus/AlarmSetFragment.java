@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 import myapps.com.livetranistatus.customfonts.MyTextView_Bold;
-import myapps.com.livetranistatus.data.database.StationDatabase;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 import org.json.JSONException;
 
@@ -98,7 +98,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                 intent.putExtra("uuid", uuid);
                 intent.putExtra("stationLat", String.valueOf(stationLatitude));
                 intent.putExtra("stationLong", String.valueOf(stationLongitude));
-                pendingIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getService(getActivity(), uuid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 LocationServices.GeofencingApi.addGeofences(
                         googleApiClient,
@@ -113,7 +113,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
         class RegisterGeofenceCallback implements ResultCallback<Status> {
             @Override
             public void onResult(Status status) {
-                if (status.d()) {
+                if (status.isSuccess()) {
                     System.out.println("Saving Geofence");
                     try {
                         if (false) {
@@ -132,7 +132,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                     stationLongitude = 0;
                     uuid = null;
                 } else {
-                    System.out.println("Registering Geofence failed: " + status.b() + " : " + status.e());
+                    System.out.println("Registering Geofence failed: " + status.getStatusMessage() + " : " + status.getStatusCode());
                 }
             }
         }
@@ -162,9 +162,10 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
 
     public void addGeofence(double latitude, double longitude, int radius) {
         uuid = UUID.randomUUID().toString();
+        geofences.clear();
         geofences.add(new Geofence.Builder()
                 .setRequestId(uuid)
-                .a(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setCircularRegion(latitude, longitude, radius * 1000)
                 .setExpirationDuration(-1L)
                 .build());
@@ -179,7 +180,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.alarmset_fragment_tab1, container, false);
-        int isGooglePlayServicesAvailable = com.google.android.gms.common.j.a(getActivity());
+        int isGooglePlayServicesAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
             preferences = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
             stationNameInput = (AutoCompleteTextView) rootView.findViewById(R.id.station_name);
@@ -214,9 +215,9 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
             distanceSeekBar.setOnSeekBarChangeListener(new DistanceSeekBarListener());
 
             locationRequest = LocationRequest.create()
-                    .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .a(1000L)
-                    .b(1000L);
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(1000L)
+                    .setFastestInterval(1000L);
 
             setAlarmButton = (ButtonRectangle) rootView.findViewById(R.id.set_alarm);
             setAlarmButton.setOnClickListener(new SetAlarmClickListener());
@@ -278,7 +279,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                                 .addConnectionCallbacks(connectionCallbacks)
                                 .addOnConnectionFailedListener(connectionFailedListener)
                                 .build();
-                        googleApiClient.b();
+                        googleApiClient.connect();
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class Alert extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.webview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        e().a(getResources().getString(R.string.alert_news));
+        getSupportActionBar().setTitle(getResources().getString(R.string.alert_news));
         try {
             this.webView = (WebView) findViewById(R.id.webView1);
             this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);

@@ -53,7 +53,7 @@ public class BookTicket extends BaseActivity {
     class BookClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() >= ((float) (BookTicket.this.usernameField.getRight() - BookTicket.this.usernameField.getCompoundDrawables()[2].getBounds().width()))) {
+            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (BookTicket.this.usernameField.getRight() - BookTicket.this.usernameField.getCompoundDrawables()[2].getBounds().width()))) {
                 return false;
             }
             BookTicket.this.usernameField.getText().clear();
@@ -79,7 +79,7 @@ public class BookTicket extends BaseActivity {
         setContentView(R.layout.activity_book_ticket);
         loadInterstitialAd();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        e().a(getResources().getString(R.string.book_ticket));
+        getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
         this.usernameField = (EditText) findViewById(R.id.username);
         this.passwordField = (EditText) findViewById(R.id.password);

@@ -16,8 +16,6 @@ import digitalapp.livetranistatus.whereismytrain.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import myapps.com.livetranistatus.data.local.ListCodec;
-
 public class BookTicketResult extends BaseActivity {
     AVLoadingIndicatorView loadingIndicator;
     ArrayList<ArrayList<String>> passengers = new ArrayList<>();
@@ -160,14 +158,11 @@ public class BookTicketResult extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.webview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        e().a(getResources().getString(R.string.book_ticket));
+        getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
-        getIntent().getBundleExtra("BUNDLE");
+        Bundle extra = getIntent().getBundleExtra("BUNDLE");
         try {
-            int i = this.prefs.getInt("passenger_count", 0);
-            for (int i2 = 1; i2 <= i; i2++) {
-                this.passengers.add((ArrayList) ListCodec.deserialize(this.prefs.getString("passenger" + i2, "")));
-            }
+            this.passengers = (ArrayList<ArrayList<String>>) extra.getSerializable("pessenger");
         } catch (Exception unused) {
         }
         try {

@@ -35,7 +35,7 @@ import org.jsoup.select.Elements;
 /**
  * Loads today's list of cancelled trains as an HTML page by POST and shows one row per train.
  */
-public class CancelledTrainsFragment extends android.support.v4.app.g {
+public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 	
 	private static final String url = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC";
 	ListView listView; 
@@ -139,12 +139,12 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
 		progressBar.setVisibility(View.VISIBLE);
 		
 		// Method 1 is a POST, and k supplies the form fields sent with it.
-		com.a.a.a.j postRequest = new com.a.a.a.j(
+		com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
 				1, url, 
 				new SuccessResponseListener(),
 				new ErrorResponseListener()) {
 			@Override
-			protected Map<String, String> k() {
+			protected Map<String, String> getParams() {
 				Map<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("cancelType", "EC");
 				hashMap.put("excpDate", todayDate);
@@ -160,9 +160,9 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
 	}
 	
 	
-	class SuccessResponseListener implements com.a.a.o.b<String> {
+	class SuccessResponseListener implements com.android.volley.Response.Listener<String> {
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 
 			try {
 				org.jsoup.nodes.Document document = Jsoup.parse(response
@@ -277,10 +277,10 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
 		}
 	}
 
-	class ErrorResponseListener implements com.a.a.o.a {
+	class ErrorResponseListener implements com.android.volley.Response.ErrorListener {
 
 		@Override
-		public void a(com.a.a.t error) {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 			try {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -95,10 +95,10 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 
     	// Method 1 is a POST; the form fields come from the overridden method below, so dateText
     	// must be set before this runs.
-    	com.a.a.a.j myReq = new com.a.a.a.j(1,"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
+    	com.android.volley.toolbox.StringRequest myReq = new com.android.volley.toolbox.StringRequest(1,"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
 			            new ResponseListener(), new ErrorListener()){
 			    @Override
-			   protected Map<String, String> k() 
+			   protected Map<String, String> getParams() 
 			   {  
 			    Map<String, String>  params = new HashMap<String, String>();  			
 			    params.put("cancelType", "EPC");
@@ -250,9 +250,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 			return view;
 		}
 	}
-	class ResponseListener implements com.a.a.o.b<String> {
+	class ResponseListener implements com.android.volley.Response.Listener<String> {
 		@Override
-		public void a(String obj) {
+		public void onResponse(String obj) {
 			try {
 				Document doc = Jsoup.parse(obj.toString());
 				// Only the first table with all three bootstrap classes is read; if none is found,
@@ -356,9 +356,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 			getActivity().finish();
 		}
 	}
-	class ErrorListener implements com.a.a.o.a_2 {
+	class ErrorListener implements com.android.volley.Response.ErrorListener {
 		@Override
-		public void a(com.a.a.t obj) {
+		public void onErrorResponse(com.android.volley.VolleyError obj) {
 			try {
 				progressBar.setVisibility(View.GONE);
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

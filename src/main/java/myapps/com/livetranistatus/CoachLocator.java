@@ -17,7 +17,7 @@ import digitalapp.livetranistatus.whereismytrain.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import myapps.com.livetranistatus.data.local.StationDatabase;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 public class CoachLocator extends BaseActivity {
     AutoCompleteTextView coachField;
@@ -28,7 +28,7 @@ public class CoachLocator extends BaseActivity {
     class CoachClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() >= ((float) (CoachLocator.this.coachField.getRight() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
+            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (CoachLocator.this.coachField.getRight() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
                 return false;
             }
             CoachLocator.this.coachField.getText().clear();
@@ -58,16 +58,16 @@ public class CoachLocator extends BaseActivity {
         setContentView(R.layout.coach_locator);
         loadInterstitialAd();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        e().a(getResources().getString(R.string.coach_locator));
+        getSupportActionBar().setTitle(getResources().getString(R.string.coach_locator));
         this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
         this.coachField = (AutoCompleteTextView) findViewById(R.id.coach_no);
         this.coachField.setText(this.prefs.getString("src_coach", ""));
         this.coachField.setOnTouchListener(new CoachClearTouchListener());
         try {
             StationDatabase dbHandler = new StationDatabase(this);
-            dbHandler.prepare();
-            dbHandler.open();
-            Cursor cursor = dbHandler.fetchAll();
+            dbHandler.createDatabase();
+            dbHandler.openDatabase();
+            Cursor cursor = dbHandler.getAllTrains();
             if (cursor != null) {
                 do {
                     this.coachNames.add(cursor.getString(4));

@@ -17,6 +17,10 @@ import digitalapp.livetranistatus.whereismytrain.R;
 
 import java.util.ArrayList;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -128,12 +132,10 @@ public class CoachLocatorDetails extends BaseActivity {
 		setContentView(R.layout.coach_locator_details);
 		coachNo = getIntent().getStringExtra("coach_no");
 		coachName = getIntent().getStringExtra("coach_name");
-		// The toolbar id is taken from the ads library's R class, so the layout must contain a
-		// view with that id.
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		// The title is the coach number from the intent; it is null when the extra is missing.
-		e().a(coachNo);
+		getSupportActionBar().setTitle(coachNo);
 
 		progressDialog = new ProgressDialog(this);
 
@@ -170,7 +172,7 @@ public class CoachLocatorDetails extends BaseActivity {
 				// The first argument 0 selects a GET request; the response and error listeners
 				// both run on the main thread and are the only places that hide the progress
 				// dialog after a successful send.
-				final com.a.a.a.j dataRequest = new com.a.a.a.j(0, url, new CoachLocatorDetails.ScheduleTask.ScheduleResponseListener(), new CoachLocatorDetails.ScheduleTask.ErrorResponseListener());
+				final StringRequest dataRequest = new StringRequest(0, url, new CoachLocatorDetails.ScheduleTask.ScheduleResponseListener(), new CoachLocatorDetails.ScheduleTask.ErrorResponseListener());
 				appObject.addToRequestQueue(dataRequest, "cancelled_obj_req");
 			} catch (final Exception e) {
 				CoachLocatorDetails.this.hideProgress();
@@ -226,8 +228,8 @@ public class CoachLocatorDetails extends BaseActivity {
 		// entrys of the current Activity layout ans hides the progress dialog
 		// , If any exception occurs a error dialog occurs whether to exit
 		// or to retry
-		class ScheduleResponseListener implements com.a.a.o.b<String> {
-			public void a(final String response) {
+		class ScheduleResponseListener implements Response.Listener<String> {
+			public void onResponse(final String response) {
 
 				try {
 					JSONObject jsonResponse = new JSONObject(response);
@@ -327,8 +329,8 @@ public class CoachLocatorDetails extends BaseActivity {
 
 		// If the request fails an Error Dialog box to
 		// retry or exit will be shown
-		class ErrorResponseListener implements com.a.a.o.a_2 {
-			public void a(final com.a.a.t error) {
+		class ErrorResponseListener implements Response.ErrorListener {
+			public void onErrorResponse(final VolleyError error) {
 				try {
 					CoachLocatorDetails.this.hideProgress();
 					final AlertDialog.Builder dialog = new AlertDialog.Builder(CoachLocatorDetails.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)

@@ -227,10 +227,10 @@ public class CurrentSeatQueryResult extends BaseActivity{
 			// values with spaces or reserved characters go into the query unchanged.
 			final String url = "http://api.confirmtkt.com/api/trains/"+train_code+"/availability?source="+source_code+"&destination="+destination_code+"&doj="+date_of_journey+"&travelclass="+class_option+"&quota="+quota;
 			System.out.println("url::: Seat::"+url);
-			final com.a.a.a.j dataRequest = new com.a.a.a.j(0, url,
-					new com.a.a.o.b<String>() {
+			final com.android.volley.toolbox.StringRequest dataRequest = new com.android.volley.toolbox.StringRequest(0, url,
+					new com.android.volley.Response.Listener<String>() {
 				@SuppressLint("WrongConstant")
-				public void a(final String response)
+				public void onResponse(final String response)
 				{
 					// Only the print is inside this try, so the error dialog in the catch runs
 					// only if printing throws.
@@ -319,9 +319,9 @@ public class CurrentSeatQueryResult extends BaseActivity{
 				}
 			},
 
-			new com.a.a.o.a_2() {
+			new com.android.volley.Response.ErrorListener() {
 				@SuppressLint("WrongConstant")
-				public void a(final com.a.a.t arg0)
+				public void onErrorResponse(final com.android.volley.VolleyError arg0)
 				{
 					try
 					{
@@ -356,7 +356,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 			};
 
 			// The retry policy passed here is 0, 1 and 1.0f.
-			dataRequest.a(new com.a.a.e(0, 1, 1.0f));
+			dataRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 			final AppController appObject = AppController.getInstance();
 			appObject.addToRequestQueue(dataRequest, "setquery_obj_req");
 
@@ -381,8 +381,8 @@ public class CurrentSeatQueryResult extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_current_seat_query_result);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(this.getResources().getString(R.string.current_availablity));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(this.getResources().getString(R.string.current_availablity));
 		context = this;
 
 		trainNameView  = (TextView) findViewById(R.id.trainname);
@@ -422,8 +422,9 @@ public class CurrentSeatQueryResult extends BaseActivity{
 	public void onResume()
 	{
 		super.onResume();
-
-
+		// Back from RouteResult, which needs "traincode" as NAME-NUMBER: the number alone again.
+		String storedCode = preferences.getString("traincode", "");
+		preferences.edit().putString("traincode", storedCode.substring(storedCode.lastIndexOf("-") + 1).trim()).commit();
 	}
 
 	// Function loaded if the view's route details button is clicked
@@ -431,7 +432,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 	{
 
 		Intent in = new Intent(this, RouteResult.class);
-		// Stores "trainname-traincode" under the traincode key of the shared preferences
+		// RouteResult reads "traincode" as "trainname-traincode"; onResume puts the bare number back.
 		preferences.edit().putString("traincode", preferences.getString("trainname","").trim()+"-"+preferences.getString("traincode","").trim()).commit();
 		startActivity(in);
 	}

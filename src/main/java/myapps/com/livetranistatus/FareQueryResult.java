@@ -375,8 +375,8 @@ public class FareQueryResult extends BaseActivity {
 
 		setContentView(R.layout.farequeryresult);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getResources().getString(R.string.fare_enquiry));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.fare_enquiry));
 		mainLayout = (LinearLayout) findViewById(R.id.main);
 		trainNameView = (TextView) findViewById(R.id.trainname);
 		dateView = (TextView) findViewById(R.id.traindate);

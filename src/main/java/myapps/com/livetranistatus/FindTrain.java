@@ -89,8 +89,8 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 		loadInterstitialAd();
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getResources().getString(R.string.search_trains1)+"");
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.search_trains1)+"");
 
 
 

@@ -135,10 +135,8 @@ public class FindTrainresult extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.trainresult);
-        // The toolbar id is taken from the ad library's R class, so the layout must contain a view
-        // with that id.
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
-        actionBar().setTitle(getResources().getString(R.string.train_results));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_results));
 
         classCodes.put("1A", "0");
         classCodes.put("2A", "1");
@@ -409,9 +407,9 @@ public class FindTrainresult extends BaseActivity {
                             t_day = calendar.get(Calendar.DAY_OF_WEEK);
                         }
                         // This calendar is only used to get the number of days in its month
-                        // (lastDate) for the rollover above. The stored month is passed as is, and
-                        // GregorianCalendar reads it as a zero-based month.
-                        Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")), Integer.parseInt(prefs.getString("day", "")));
+                        // (lastDate) for the rollover above. The stored month is 1-based, so one is
+                        // taken off for GregorianCalendar.
+                        Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")) - 1, Integer.parseInt(prefs.getString("day", "")));
                         SimpleDateFormat format = new SimpleDateFormat("E", Locale.US);
                         // Formatting with "E" in Locale.US gives English short names ("Mon" to
                         // "Sun") whatever the device language is, which the comparison chain below
@@ -650,10 +648,9 @@ public class FindTrainresult extends BaseActivity {
                             }
                         }
                         // No date chosen: if the train runs today, keep the stored day. If not,
-                        // temp_day moves forward one day for every weekday after today up to
-                        // Sunday (6 - x days). If none of those days run, it moves x more days.
-                        // Example: x = 2 (Wednesday) and a stored day of 28 in a 30-day month
-                        // gives 29, 30, then 1 and 2 of the next month.
+                        // temp_day moves forward a day at a time to the next running weekday,
+                        // first up to Sunday, then from Monday on. Example: a stored day of 30 in
+                        // a 30-day month and a train running tomorrow gives 1 of the next month.
                         if (getIntent().getStringExtra("day").equals("ZZ")) {
                             if (!temp_str[x].equalsIgnoreCase("0")) {
 
@@ -667,12 +664,12 @@ public class FindTrainresult extends BaseActivity {
                                         System.out.println("1st if");
                                         temp_day++;
                                         // Rolls over to day 1 of the next month once lastDate is
-                                        // passed. temp_month is only ever incremented here, never
-                                        // wrapped.
+                                        // passed; month 13 is wrapped to 1 when the row is filled.
                                         if (temp_day > lastDate) {
                                             temp_month++;
                                             temp_day = 1;
                                         }
+                                        break;
                                     } else {
                                         System.out.println("1st else");
                                         temp_day++;
@@ -693,6 +690,7 @@ public class FindTrainresult extends BaseActivity {
                                                 temp_month++;
                                                 temp_day = 1;
                                             }
+                                            break;
                                         } else {
                                             System.out.println("2st if");
                                             temp_day++;
@@ -720,7 +718,7 @@ public class FindTrainresult extends BaseActivity {
                         map.put("srccode", srcCodeFound);
                         map.put("dstcode", dstCodeFound);
                         map.put("date", String.valueOf(temp_day));
-                        map.put("month", String.valueOf(temp_month));
+                        map.put("month", String.valueOf((temp_month - 1) % 12 + 1));
                         System.out.println("flag_class for " + i + " : " + classMatched);
                         // Which trains are kept depends on the filters. With no class filter
                         // ("ZZ") and no date ("ZZ"), every train is kept. With a class filter
@@ -1010,7 +1008,7 @@ public class FindTrainresult extends BaseActivity {
                             int i = 0;
                             // Built once per table, not once per row, because lastDate and today's
                             // weekday are the same for every train.
-                            Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")), Integer.parseInt(prefs.getString("day", "")));
+                            Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")) - 1, Integer.parseInt(prefs.getString("day", "")));
                             SimpleDateFormat format = new SimpleDateFormat("E", Locale.US);
                             String current_day = format.format(new Date());
                             int lastDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -1163,6 +1161,7 @@ public class FindTrainresult extends BaseActivity {
                                                 temp_month++;
                                                 temp_day = 1;
                                             }
+                                            break;
                                         } else {
                                             System.out.println("1st else");
                                             temp_day++;
@@ -1185,6 +1184,7 @@ public class FindTrainresult extends BaseActivity {
                                                     temp_month++;
                                                     temp_day = 1;
                                                 }
+                                                break;
                                             } else {
                                                 System.out.println("2st if");
                                                 temp_day++;
@@ -1204,7 +1204,7 @@ public class FindTrainresult extends BaseActivity {
                                 System.out.println("Month::::::::::::::::" + temp_month);
 
                                 map.put("date", String.valueOf(temp_day));
-                                map.put("month", String.valueOf(temp_month));
+                                map.put("month", String.valueOf((temp_month - 1) % 12 + 1));
                                 map.put("speed", "");
                                 map.put("distance", "");
                                 map.put("time", "");
@@ -1241,7 +1241,7 @@ public class FindTrainresult extends BaseActivity {
                 } else {
                     // results and classLists are read by index together, so every added row must
                     // also add one fare list, even an empty one.
-                    FlightListAdapter adapter = new FlightListAdapter(FindTrainresult.this, results, classLists, getAppPrefs());
+                    FlightListAdapter adapter = new FlightListAdapter(FindTrainresult.this, results, classLists, getSupportFragmentManager());
                     Log.i("BEFORE", "<<------------- Before SetAdapter-------------->>");
                     resultList.setAdapter(adapter);
                     Log.i("AFTER", "<<------------- After SetAdapter-------------->>");

@@ -29,7 +29,7 @@ public class FlightListAdapter extends BaseAdapter {
     List<HashMap<String, String>> trains;
     Context context;
     ArrayList<ArrayList<String>> fares;
-    android.support.v4.app.l fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     SharedPreferences prefs;
 
     /**
@@ -37,7 +37,7 @@ public class FlightListAdapter extends BaseAdapter {
      * the trace is printed and the fields after it stay null, so getView would then fail on
      * inflater or prefs.
      */
-    public FlightListAdapter(Context con, List<HashMap<String, String>> trains, ArrayList<ArrayList<String>> fares, android.support.v4.app.l fragmenManager) {
+    public FlightListAdapter(Context con, List<HashMap<String, String>> trains, ArrayList<ArrayList<String>> fares, android.support.v4.app.FragmentManager fragmenManager) {
         try {
             this.trains = trains;
             this.context = con;
@@ -554,15 +554,21 @@ public class FlightListAdapter extends BaseAdapter {
         }
 
         // bind a row whose holder is stored in its tag
-        RowHolder holder = (RowHolder) row.getTag();
+        final RowHolder holder = (RowHolder) row.getTag();
         // A reused row always starts collapsed, whatever state it had been expanded to before.
         holder.expandableLayout.setVisibility(View.GONE);
         holder.arrow.setImageResource(R.drawable.down);
 
-        // The header gets an empty listener, so rows bound here cannot be expanded.
         holder.headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.expandableLayout.getVisibility() == View.GONE) {
+                    holder.expandableLayout.setVisibility(View.VISIBLE);
+                    holder.arrow.setImageResource(R.drawable.up);
+                } else if (holder.expandableLayout.getVisibility() == View.VISIBLE) {
+                    holder.expandableLayout.setVisibility(View.GONE);
+                    holder.arrow.setImageResource(R.drawable.down);
+                }
             }
         });
 
@@ -616,13 +622,11 @@ public class FlightListAdapter extends BaseAdapter {
         fare_sl_ll.setVisibility(View.GONE);
         fare_2s_ll.setVisibility(View.GONE);
 
-        // Only current_availability has its listener cleared here. Live_Status, route and
-        // seat_availability get no listener on this path.
-        current_availability.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        // The row's buttons act for the train now bound to it.
+        Live_Status.setOnClickListener(new RowButtonListener(position));
+        route.setOnClickListener(new RowButtonListener(position));
+        seat_availability.setOnClickListener(new RowButtonListener(position));
+        current_availability.setOnClickListener(new RowButtonListener(position));
 
         // Day, class and fare binding below follows the outer catch: "green" gives ovel_green.
         trainname.setText(trains.get(position).get("stationname") + " - " + trains.get(position).get("traincode"));
@@ -743,4 +747,41 @@ public class FlightListAdapter extends BaseAdapter {
         return row;
     }
 
+    /**
+     * The row buttons of the shared binding: live status, route, and seat or current availability
+     * through the quota picker, as the catch path's listeners do.
+     */
+    class RowButtonListener implements View.OnClickListener {
+        private final int position;
+
+        RowButtonListener(int position) {
+            this.position = position;
+        }
+
+        @SuppressLint("NewApi")
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.Live_Status) {
+                Intent intent = new Intent(context, LiveStatusResult.class);
+                intent.putExtra("src", trains.get(position).get("traincode"));
+                context.startActivity(intent);
+            } else if (v.getId() == R.id.route) {
+                prefs.edit().putString("traincode", trains.get(position).get("stationname") + "-" + trains.get(position).get("traincode")).commit();
+                context.startActivity(new Intent(context, RouteResult.class));
+            } else {
+                try {
+                    prefs.edit().putString("srccode", trains.get(position).get("srccode")).commit();
+                    prefs.edit().putString("dstcode", trains.get(position).get("dstcode")).commit();
+                    prefs.edit().putString("traincode", trains.get(position).get("traincode")).commit();
+                    prefs.edit().putString("trainname", trains.get(position).get("stationname")).commit();
+                    prefs.edit().putString("day", trains.get(position).get("date")).commit();
+                    prefs.edit().putString("month", trains.get(position).get("month")).commit();
+                    prefs.edit().putString("withclass", "no").commit();
+                    prefs.edit().putString("tag", v.getId() == R.id.seat_availablity ? "seat" : "current").commit();
+                    QuotaSelectDialog.newInstance(context).show(fragmentManager, "Sample Fragment");
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
 }

@@ -2,13 +2,13 @@ package myapps.com.livetranistatus;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -115,20 +115,20 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
             pattern[i] = 1000;
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                        .a(R.mipmap.ic_launcher)
-                        .a("Indian Railway")
-                        .b(title)
-                        .a(resultPendingIntent)
-                        .setStyle(new NotificationCompat.b().a(msgBody))
-                        .b(NotificationCompat.PRIORITY_HIGH)
+        Notification.Builder builder = new Notification.Builder(this)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle("Indian Railway")
+                        .setContentText(title)
+                        .setContentIntent(resultPendingIntent)
+                        .setStyle(new Notification.BigTextStyle().bigText(msgBody))
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setVibrate(pattern)
                         .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm))
-                        .b(true);
+                        .setAutoCancel(true);
 
         // A fixed id makes each new notification replace the previous one.
         int id = 0;
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
     @Override
@@ -136,7 +136,7 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
         System.out.println("GFTIS:- onHandleIntent");
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent.hasError()) {
-            int errorCode = geofencingEvent.b();
+            int errorCode = geofencingEvent.getErrorCode();
             System.out.println("GFTIS:- Goefencing Error " + errorCode);
             return;
         }
@@ -146,9 +146,9 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
         stationLongitude = Double.parseDouble(intent.getStringExtra("stationLong"));
         stationName = intent.getStringExtra("station");
         uuid = intent.getStringExtra("uuid");
-        locationRequest = LocationRequest.create().a(100).a(1000L).b(1000L);
+        locationRequest = LocationRequest.create().setPriority(100).setInterval(1000L).setFastestInterval(1000L);
 
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition+" Enter : 1Exit : 2");
         // Enter and dwell both trigger the distance check; the work continues asynchronously in
         // onConnected after the client connects.
@@ -159,7 +159,7 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
                             .addConnectionCallbacks(connectionCallbacks)
                             .addOnConnectionFailedListener(connectionFailedListener)
                             .build();
-            apiClient.b();
+            apiClient.connect();
         } else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
             System.out.println("GFTIS:- Showing Notification...");
             showNotification("Exited","Exited from Station Range");

@@ -35,6 +35,10 @@ import java.util.TimerTask;
 
 import myapps.com.livetranistatus.data.db.StationDatabase;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -157,7 +161,7 @@ public class PlatformEnquiry extends BaseActivity {
 				AppController
 						.getInstance()
 						.addToRequestQueue(
-								new com.a.a.a.j(
+								new StringRequest(
 										0,
 										"http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum="
 												+ trainNumber,
@@ -179,9 +183,9 @@ public class PlatformEnquiry extends BaseActivity {
 			return null;
 		}
 		
-		class ScheduleResponseListener implements com.a.a.o.b<String> {
+		class ScheduleResponseListener implements Response.Listener<String> {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					
 					JSONObject json = new JSONObject(response);
@@ -295,9 +299,9 @@ public class PlatformEnquiry extends BaseActivity {
 			}
 		}
 		
-		class ErrorResponseListener implements com.a.a.o.a {
+		class ErrorResponseListener implements Response.ErrorListener {
 			@Override
-			public void a(com.a.a.t error) {
+			public void onErrorResponse(VolleyError error) {
 				hideProgress();
 				
 				try {
@@ -485,11 +489,11 @@ public class PlatformEnquiry extends BaseActivity {
 		trainNoField.setOnTouchListener(new ClearTextTouchListener());
 		try {
 			StationDatabase dbOperator = new StationDatabase(this);
-			dbOperator.createDataBase();
-			dbOperator.openDataBase();
-			Cursor c = dbOperator.getAllStations();
+			dbOperator.createDatabase();
+			dbOperator.openDatabase();
+			Cursor c = dbOperator.getAllTrains();
 				if (c != null) {
-					// do-while reads before moving, which assumes getAllStations returns the
+					// do-while reads before moving, which assumes getAllTrains returns the
 					// cursor already on its first row; an empty cursor would throw here.
 					do {
 						trainNames.add(c.getString(4));

@@ -138,8 +138,8 @@ public class PnrStatusResult extends BaseActivity
 		super.onCreate(savedInstance);
 		setContentView(R.layout.pnrstatusresult);
 		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getResources().getString(R.string.pnr_status1_details));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1_details));
 		mainLayout = (LinearLayout)findViewById(R.id.main);
 		trainNameText = (TextView)findViewById(R.id.trainname);
 		fromText = (TextView)findViewById(R.id.from);

@@ -14,6 +14,8 @@ public class RailBudget extends BaseActivity
 	private ProgressBar progressBar;
 	public void updateProgress(int progress)
 	{
+		if (progress == 100)
+			progressBar.setVisibility(View.GONE);
 		progressBar.setProgress(progress);
 	}
 	private class ProgressChromeClient extends WebChromeClient
@@ -40,8 +42,8 @@ public class RailBudget extends BaseActivity
 		super.onCreate(savedInstance);
 		setContentView(R.layout.webview);
 		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getResources().getString(R.string.rail_budget1));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.rail_budget1));
 		
 		try
 		{

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class RailwayListOption extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 
-	protected android.support.v4.app.w menuFragment;
+	protected android.support.v4.app.ListFragment menuFragment;
 	private static String CLICK_LABEL="CLICK";
 	private static String APP_NAME="Indian Railways";
 
@@ -140,13 +140,13 @@ public void mumbailocal(View v)
 			// A fresh start adds a new menu fragment. After recreation, the fragment restored by
 			// the system is looked up by container id, so no second copy is added.
 			if (savedInstanceState == null) {
-				android.support.v4.app.s t = d().a();
+				android.support.v4.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 				menuFragment = new TrainMenuFragment();
-				t.b(R.id.menu_frame, menuFragment);
-				t.c();
+				t.replace(R.id.menu_frame, menuFragment);
+				t.commit();
 			} else {
-				menuFragment = (android.support.v4.app.w)d()
-						.a(R.id.menu_frame);
+				menuFragment = (android.support.v4.app.ListFragment)getSupportFragmentManager()
+						.findFragmentById(R.id.menu_frame);
 			}
 
 
@@ -179,8 +179,8 @@ public void mumbailocal(View v)
 
 			c(R.layout.menu_frame);
 			a(false);
-			d().a()
-					.b(R.id.menu_frame, new TrainMenuFragment()).c();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.menu_frame, new TrainMenuFragment()).commit();
 
 			SlidingMenu menu1 = e();
 			menu1.setTouchModeAbove(0);

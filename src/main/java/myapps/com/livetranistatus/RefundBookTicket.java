@@ -54,8 +54,8 @@ public class RefundBookTicket extends BaseActivity
 
 		setupAd();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getResources().getString(R.string.book_ticket));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
 
 		try
 		{

@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import com.wang.avi.AVLoadingIndicatorView;
 
 import digitalapp.livetranistatus.whereismytrain.R;
@@ -166,7 +170,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                 String requestUrl = useAppspotUrl ? "http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum=" + trainCode :
                         "http://api.indianrails.in/newtrainschedule?trainNum=" + trainCode;
                 System.out.println("ABC:: :: URL:: " + requestUrl);
-                com.a.a.a.j strReq = new com.a.a.a.j(0,
+                StringRequest strReq = new StringRequest(0,
                         requestUrl, new ScheduleResponseListener(), new ScheduleErrorListener());
 
                 // Adding request to request queue
@@ -175,9 +179,9 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 				progressIndicator.setVisibility(View.GONE);
 			}
 		}
-        class ScheduleResponseListener implements com.a.a.o.b<String>{
+        class ScheduleResponseListener implements Response.Listener<String>{
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONArray scheduleArray;
                     System.out.println("ABC:: :: response:::::::::::::" + response);
@@ -254,9 +258,9 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 
             }
         }
-        class ScheduleErrorListener implements com.a.a.o.a_2{
+        class ScheduleErrorListener implements Response.ErrorListener{
             @Override
-            public void a(com.a.a.t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     progressIndicator.setVisibility(View.GONE);
                     new AlertDialog.Builder(getActivity())

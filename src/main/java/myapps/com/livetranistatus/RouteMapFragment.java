@@ -12,6 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -80,7 +84,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
             // Tag used to cancel the request
             String tag_string_req = "cancelled_obj_req";
             // create the request object (method 0 is GET)
-            com.a.a.a.j strReq = new com.a.a.a.j(0,
+            StringRequest strReq = new StringRequest(0,
                     "http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum="
                             + trainCode, new MapResponseListener(), new MapErrorListener());
 
@@ -131,8 +135,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
     public void onMapReady(GoogleMap googleMap) {
         // The starting camera shows a fixed wide view at zoom 4.1 until the route bounds arrive.
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(23.792585,80.626257), 4.1f));
-        googleMap.a().a(true);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.792585,80.626257), 4.1f));
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         map = googleMap;
         // Loading starts only after the map is ready, because the response listener draws on map
         // and would hit null otherwise.
@@ -153,15 +157,15 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
         // Preferences must be set before getMapAsync, since onMapReady leads to requestSchedule
         // reading them.
         preferences = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
-        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id
+        mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id
                 .map);
         mapFragment.getMapAsync(RouteMapFragment.this);
         return v;
     }
 
-    class MapResponseListener implements com.a.a.o.b<String> {
+    class MapResponseListener implements Response.Listener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -250,7 +254,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                         LatLng latLng = new LatLng(Double.parseDouble(stationCoords.get(i).get(0)),
                                 Double.parseDouble(stationCoords.get(i).get(1)));
 
-                        map.addMarker(new MarkerOptions().position(latLng).a(stationCoords.get(i).get(2))
+                        map.addMarker(new MarkerOptions().position(latLng).title(stationCoords.get(i).get(2))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
                         // Each segment joins the previous found station to this one, so missing
                         // stations are bridged by a straight line.
@@ -261,7 +265,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                                                     Double.parseDouble(stationCoords.get(i - 1).get(1))),
                                             new LatLng(Double.parseDouble(stationCoords.get(i).get(0)),
                                                     Double.parseDouble(stationCoords.get(i).get(1))))
-                                    .a(8.0f).a(Color.RED));
+                                    .width(8.0f).color(Color.RED));
                         }
 
                     }
@@ -274,7 +278,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                     // The 50 px padding keeps the end markers off the map edge. The building block
                     // only runs when at least one coordinate was found, because build() needs at
                     // least one point.
-                    map.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                 }
 
             } catch (Exception e) {
@@ -282,9 +286,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
         }
     }
 
-    class MapErrorListener implements com.a.a.o.a_2 {
+    class MapErrorListener implements Response.ErrorListener {
         @Override
-        public void a(com.a.a.t error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(

@@ -19,7 +19,7 @@ public class RouteResult extends BaseActivity {
 
 	private void setupPager(ViewPager pager) {
 		// Fragments are added in tab order, so List is the first tab and Map the second.
-		TabPagerAdapter adapter = new TabPagerAdapter(d());
+		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 		adapter.addFragment(new RouteListFragment(), getResources().getString(R.string.list));
 		adapter.addFragment(new RouteMapFragment(), getResources().getString(R.string.map));
 		pager.setAdapter(adapter);
@@ -42,8 +42,8 @@ public class RouteResult extends BaseActivity {
 		setContentView(R.layout.routeresult);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getResources().getString(R.string.route_details));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		setupPager(viewPager);
@@ -68,24 +68,24 @@ public class RouteResult extends BaseActivity {
 
 
 
-	class TabPagerAdapter extends android.support.v4.app.p {
+	class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		/**
 		 * Fragments and titles are parallel lists that share an index. addFragment is the only
 		 * place that adds to them, keeping them the same length.
 		 */
-		private final List<android.support.v4.app.g> fragments = new ArrayList<>();
+		private final List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
-		public TabPagerAdapter(android.support.v4.app.l manager) {
+		public TabPagerAdapter(android.support.v4.app.FragmentManager manager) {
 			super(manager);
 		}
 
 		@Override
-		public android.support.v4.app.g a(int pos) {
+		public android.support.v4.app.Fragment getItem(int pos) {
 			return fragments.get(pos);
 		}
 
-		public void addFragment(android.support.v4.app.g fragment, String title) {
+		public void addFragment(android.support.v4.app.Fragment fragment, String title) {
 			fragments.add(fragment);
 			titles.add(title);
 		}

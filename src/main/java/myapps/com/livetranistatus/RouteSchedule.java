@@ -17,7 +17,7 @@ import digitalapp.livetranistatus.whereismytrain.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import myapps.com.livetranistatus.data.database.StationDatabase;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 public class RouteSchedule  extends BaseActivity {
 	
@@ -32,8 +32,8 @@ public class RouteSchedule  extends BaseActivity {
 		setContentView(R.layout.searchtrainshedule);
 		loadInterstitialAd();
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		setToolbar(toolbar);
-		getTitleBar().setTitle(getResources().getString(R.string.rs_details));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.rs_details));
 		prefs=this.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
     	trainNameInput=(AutoCompleteTextView)findViewById(R.id.trainname);
     	// Restores the last submitted train text, saved under "src5" by submit().
@@ -48,7 +48,7 @@ public class RouteSchedule  extends BaseActivity {
     		StationDatabase db = new StationDatabase(RouteSchedule.this);
     		db.createDatabase();
     		db.openDatabase();
-    		Cursor cursor = db.getAllStations();
+    		Cursor cursor = db.getAllTrains();
     		if(cursor != null){
     			// The do-while reads the current row before advancing, so the cursor must already
     			// sit on a row when it is returned.

@@ -93,8 +93,8 @@ public class RouteScheduleResult extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trainschedule);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		setToolbar(toolbar);
-		getTitleBar().setTitle(getResources().getString(R.string.route_details));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 		container = (LinearLayout) findViewById(R.id.ll1);
 		resultList = (ListView) findViewById(R.id.list);
 		progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);

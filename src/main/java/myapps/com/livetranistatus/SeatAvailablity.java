@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import myapps.com.livetranistatus.database.helper.StationDatabase;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 import org.json.JSONArray;
 
@@ -102,10 +102,8 @@ public class SeatAvailablity extends BaseActivity implements
         setContentView(R.layout.searchtarinwitnclass_new);
         loadInterstitial();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // a(...) and e().a(...) are inherited from BaseActivity. Here they set up the toolbar and
-        // its title.
-        a(toolbar);
-        e().a(getResources().getString(R.string.seat_availability1));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.seat_availability1));
         prefs = this.getSharedPreferences(
                 "digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
 
@@ -115,12 +113,12 @@ public class SeatAvailablity extends BaseActivity implements
         List<String> listTrain = new ArrayList<>();
         try {
             StationDatabase mySQLiteHelper = new StationDatabase(this);
-            mySQLiteHelper.prepare();
-            mySQLiteHelper.open();
-            // The loop reads the current row before it calls moveToNext. This assumes queryAll
+            mySQLiteHelper.createDatabase();
+            mySQLiteHelper.openDatabase();
+            // The loop reads the current row before it calls moveToNext. This assumes getAllTrains
             // returns the cursor already on its first row. A cursor with no rows would throw here,
             // and the catch below would swallow it, leaving the train field without suggestions.
-            Cursor c = mySQLiteHelper.queryAll();
+            Cursor c = mySQLiteHelper.getAllTrains();
             if (c != null) {
                 do {
 

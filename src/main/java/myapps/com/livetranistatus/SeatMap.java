@@ -42,8 +42,8 @@ public class SeatMap extends BaseActivity {
         setContentView(R.layout.trainschedule);
         loadInterstitial();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(getResources().getString(R.string.seat_map));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.seat_map));
         classList = (ListView) findViewById(R.id.list);
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
         loadingIndicator.setVisibility(View.GONE);

@@ -147,11 +147,14 @@ public class SeatQueryResult extends BaseActivity {
 
     try {
       String nextDate = null;
-      // This loop body is empty, so nextDate stays null; split then throws, the empty catch
-      // swallows it, and the button does nothing.
+      // The known dates are yyyy-MM-dd, so the earliest one after the date shown compares least
+      // among those greater than it.
+      String shownDate = convertDate(dateText.getText().toString());
       for (String i : dateSet) {
+        if (i.compareTo(shownDate) > 0 && (nextDate == null || i.compareTo(nextDate) < 0)) {
+          nextDate = i;
+        }
       }
-      // nextDate is never assigned, so the split throws and the catch below swallows it
       String[] datesplit = nextDate.split("-");
       String ndate = datesplit[2];
       String nmonth = datesplit[1];
@@ -170,9 +173,9 @@ public class SeatQueryResult extends BaseActivity {
     setContentView(R.layout.seatresult);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    e().a(R.drawable.menuslide);
-    e().a(getResources().getString(R.string.seat_availability));
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.menuslide);
+    getSupportActionBar().setTitle(getResources().getString(R.string.seat_availability));
 
     prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain",
             Context.MODE_PRIVATE);
@@ -263,6 +266,9 @@ public class SeatQueryResult extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
+    // Back from RouteResult, which needs "traincode" as NAME-NUMBER: the number alone again.
+    String storedCode = prefs.getString("traincode", "12963");
+    prefs.edit().putString("traincode", storedCode.substring(storedCode.lastIndexOf("-") + 1).trim()).commit();
   }
 
   public void prev(View v) {
@@ -311,8 +317,7 @@ public class SeatQueryResult extends BaseActivity {
   }
 
   public void route_data(View v) {
-    // Prefixes the stored train code with the train name and a dash, writing it back under the
-    // same key, so each call adds one more prefix to the value RouteResult reads.
+    // RouteResult reads "traincode" as "NAME-NUMBER"; onResume puts the bare number back.
     prefs.edit()
             .putString(
                     "traincode",
@@ -331,9 +336,9 @@ public class SeatQueryResult extends BaseActivity {
     boolean listenersAttached = false;
     String destName = null;
 
-    class SeatResponseListener implements com.a.a.o.b<String> {
+    class SeatResponseListener implements com.android.volley.Response.Listener<String> {
       @Override
-      public void a(String response) {
+      public void onResponse(String response) {
         try {
           System.out.println("DATA--=: response seat" + response);
           android.util.Log.e("DATA--=:", " response seat" + response);
@@ -432,9 +437,9 @@ public class SeatQueryResult extends BaseActivity {
       }
     }
 
-    class ErrorResponseListener implements com.a.a.o.a_2 {
+    class ErrorResponseListener implements com.android.volley.Response.ErrorListener {
       @Override
-      public void a(com.a.a.t error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
 
           new AlertDialog.Builder(SeatQueryResult.this)
@@ -505,12 +510,12 @@ public class SeatQueryResult extends BaseActivity {
                   + "&class=" + classCode + "&quota=" + quotaCode;
           System.out.println("DATA--=: url::: Seat::" + seatUrl);
           android.util.Log.e("DATA--=:", " url::: Seat::" + seatUrl);
-          com.a.a.a.j seatRequest = new com.a.a.a.j(
+          com.android.volley.toolbox.StringRequest seatRequest = new com.android.volley.toolbox.StringRequest(
                   0, seatUrl, new SeatResponseListener(),
                   new ErrorResponseListener());
           // Request timeout of 20000 ms, with the retry count and backoff factor passed as 1 and
           // 1.0.
-          seatRequest.a(new com.a.a.e(20000,
+          seatRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                   1, 1.0f));
           AppController.getInstance().addToRequestQueue(
                   seatRequest,

@@ -24,7 +24,7 @@ import digitalapp.livetranistatus.whereismytrain.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import myapps.com.livetranistatus.util.codec.ListCodec;
+import myapps.com.livetranistatus.data.local.ListCodec;
 
 public class SelectPessenger extends BaseActivity{
 
@@ -69,15 +69,16 @@ public class SelectPessenger extends BaseActivity{
 
             int count = prefs.getInt("passenger_count", 0);
             List<ArrayList<String>> passengers=new ArrayList<>();
-            // Stored passengers are read from keys "passenger1" up to "passenger"+count; a missing
-            // key yields an empty string handed to the decoder.
+            // Stored passengers are read from keys "passenger1" up to "passenger"+count; the key of a
+            // deleted passenger is skipped.
             for(int i=1;i<=count;i++)
+                if(prefs.contains("passenger"+i))
                 passengers.add(  (ArrayList<String>) ListCodec.decode(prefs.getString("passenger"+i,"") ) );
             passengerAdapter = new PassengerAdapter(SelectPessenger.this, passengers);
             ls.setAdapter(passengerAdapter);
         }catch(Exception e){}
 
-        com.gc.materialdesign.views.a_2 submit = (com.gc.materialdesign.views.a_2) findViewById(R.id.submit);
+        com.gc.materialdesign.views.ButtonRectangle submit = (com.gc.materialdesign.views.ButtonRectangle) findViewById(R.id.submit);
         submit.setOnClickListener(new ProceedClickListener());
 
     }
@@ -101,6 +102,7 @@ public class SelectPessenger extends BaseActivity{
         int count = prefs.getInt("passenger_count", 0);
         List<ArrayList<String>> passengers=new ArrayList<>();
         for(int i=1;i<=count;i++)
+            if(prefs.contains("passenger"+i))
             passengers.add( (ArrayList<String>) ListCodec.decode(prefs.getString("passenger"+i,"") ) );
          // The null adapter left by a failed onCreate throws here and is swallowed by the empty
          // catch.
@@ -213,7 +215,7 @@ public class SelectPessenger extends BaseActivity{
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
-                        builder = new AlertDialog.Builder(SelectPessenger.this, android.R.style.Theme_Material_Dialog_Alert);
+                        builder = new AlertDialog.Builder(SelectPessenger.this, R.style.Theme_Material_Dialog_Alert);
                     }
                     else
                     {
@@ -232,10 +234,8 @@ public class SelectPessenger extends BaseActivity{
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        // The key built here is "passenger" plus the value at index 0, while
-                        // loading reads "passenger"+i by position; the edit is also never applied
-                        // or committed.
-                        prefs.edit().remove("passenger" + passengers.get(position).get(0));
+                        // Index 0 is the passenger's number, the N of its key "passengerN".
+                        prefs.edit().remove("passenger" + passengers.get(position).get(0)).commit();
                         notifyDataSetChanged();
                         dialogInterface.dismiss();
                     }

@@ -137,6 +137,7 @@ public class StationStatusResult extends BaseActivity{
                titleText = jsonObj.getString("titleString");
                 titleView.setText(titleText);
                 JSONArray jsonArray = jsonObj.getJSONArray("scheduleData");
+                scheduleData.clear();
                 for(int i= 0; i<jsonArray.length();i++)
                 {
                     HashMap<String, String> item = new HashMap<>();
@@ -146,8 +147,6 @@ public class StationStatusResult extends BaseActivity{
                     item.put("delay", jsonData.getString("delay"));
                     item.put("estimatedTime", jsonData.getString("estimatedTime"));
                     item.put("platformNo", jsonData.getString("platformNo"));
-                    // scheduleData is never cleared, so a retry after a partial parse appends rows
-                    // to those already added.
                     scheduleData.add(item);
                 }
                 ScheduleAdapter scheduleAdapter = new  ScheduleAdapter(StationStatusResult.this, scheduleData);

@@ -7,7 +7,7 @@ import java.util.List;
  * Pager with a fixed list of pages; each fragment and its title are added together, so the same
  * index picks both.
  */
-public class TabPagerAdapter extends android.support.v4.app.r {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private final List<android.support.v4.app.Fragment> fragments= new ArrayList<android.support.v4.app.Fragment>();
     private final List<String> titles = new ArrayList<String>();
@@ -19,7 +19,7 @@ public class TabPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public android.support.v4.app.Fragment a(int position)
+    public android.support.v4.app.Fragment getItem(int position)
     {
         return fragments.get(position);
     }

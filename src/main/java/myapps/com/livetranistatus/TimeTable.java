@@ -27,6 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.nodes.Element;
@@ -224,7 +228,7 @@ public class TimeTable extends BaseActivity{
 				// The tag passed with the request is the one that could be used to cancel it from
 				// the queue.
 				AppController.getInstance().addToRequestQueue(
-						new com.a.a.a.j(0, str,
+						new StringRequest(0, str,
 								new FetchScheduleTask.ScheduleResponseListener(), new FetchScheduleTask.ServerErrorListener()), "cancelled_obj_req");
 				return;
 			} catch (Exception localException) {
@@ -251,10 +255,10 @@ public class TimeTable extends BaseActivity{
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		class ScheduleResponseListener implements com.a.a.o.b<String> {
+		class ScheduleResponseListener implements Response.Listener<String> {
 			@Override
 			@SuppressLint({ "WrongConstant" })
-			public void a(String paramString) {
+			public void onResponse(String paramString) {
 				try {
 					JSONObject localJSONObject1 = new JSONObject(paramString);
 					// Expects a label, then ": ", then space-separated day codes; a value without
@@ -366,9 +370,9 @@ public class TimeTable extends BaseActivity{
 		 * Called for request-level failures such as HTTP errors; it offers the same Retry and
 		 * Cancel choices as a bad response.
 		 */
-		class ServerErrorListener implements com.a.a.o.a_2 {
+		class ServerErrorListener implements Response.ErrorListener {
 			@Override
-			public void a(com.a.a.t paramError) {
+			public void onErrorResponse(VolleyError paramError) {
 				try {
 					progressBar.setVisibility(View.GONE);
 					new AlertDialog.Builder(TimeTable.this)

@@ -18,7 +18,7 @@ import digitalapp.livetranistatus.whereismytrain.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import myapps.com.livetranistatus.data.db.DatabaseHelper;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 public class TimeTable_Activity extends BaseActivity{
 	protected static final String LOG_TAG = "TimeTable_Activity";
@@ -65,7 +65,7 @@ public class TimeTable_Activity extends BaseActivity{
 		try
 		{
 			List<String> categories = new ArrayList<String>();
-			DatabaseHelper myDbHelper = new DatabaseHelper(this);
+			StationDatabase myDbHelper = new StationDatabase(this);
 			myDbHelper.createDatabase();
 			myDbHelper.openDatabase();
 			Cursor c = myDbHelper.getAllTrains();
@@ -81,7 +81,7 @@ public class TimeTable_Activity extends BaseActivity{
 				}
 				while (c.moveToNext());
 			}
-			myDbHelper.closeDatabase();
+			myDbHelper.close();
 
 			ArrayAdapter<String> dataAdapter=
 					new ArrayAdapter<String>(this,

@@ -105,13 +105,13 @@ public class TrainDiverted extends BaseActivity {
 
 		progressBar.setVisibility(View.VISIBLE);
 		// method 1 is POST
-		com.a.a.a.j jsObjRequest3 = new com.a.a.a.j(1,
+		com.android.volley.toolbox.StringRequest jsObjRequest3 = new com.android.volley.toolbox.StringRequest(1,
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED",
 				new DivertedResponseListener(), new ServerErrorListener()) {
 
 			// The request carries an empty parameter map.
 			@Override
-			protected Map<String, String> k() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 
 				return params;
@@ -145,10 +145,10 @@ public class TrainDiverted extends BaseActivity {
 	 * Parses the returned HTML into rows for the list; any parse failure, including an empty table
 	 * selection, falls through to the retry dialog.
 	 */
-	class DivertedResponseListener implements com.a.a.o.b<String> {
+	class DivertedResponseListener implements com.android.volley.Response.Listener<String> {
 
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			try {
 
 				System.out.println("response:::::::::::::::::::::::::::"
@@ -297,11 +297,11 @@ public class TrainDiverted extends BaseActivity {
 	 * On a request failure shows the retry dialog, counts the attempt and toggles the stored
 	 * "url3" between the "q" and "enquiry" page addresses.
 	 */
-	class ServerErrorListener implements com.a.a.o.a_2 {
+	class ServerErrorListener implements com.android.volley.Response.ErrorListener {
 
 		@SuppressLint("WrongConstant")
 		@Override
-		public void a(com.a.a.t error) {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 			try {
 				progressBar.setVisibility(View.GONE);
 				new AlertDialog.Builder(TrainDiverted.this)
@@ -389,8 +389,8 @@ public class TrainDiverted extends BaseActivity {
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Apply the Toolbar
-		this.setupToolbar(toolbar);
-		getToolbarHelper().setTitle(
+		this.setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(
 				getResources().getString(R.string.train_diverted1));
 		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 		titleView = (TextView) findViewById(R.id.title);

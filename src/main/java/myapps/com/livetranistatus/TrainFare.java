@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import myapps.com.livetranistatus.data.db.DataBaseHelper;
+import myapps.com.livetranistatus.data.db.StationDatabase;
 
 import org.json.JSONArray;
 
@@ -112,8 +112,8 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_fare);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Apply the Toolbar
-		this.setupToolbar(toolbar);
-		getToolbarHelper().setTitle(
+		this.setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(
 				getResources().getString(R.string.fare_details));
 		loadInterstitialAd();
 		prefs = getSharedPreferences(
@@ -123,10 +123,10 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 
 		trainView.setOnTouchListener(new TrainClearTouchListener());
 		try {
-			DataBaseHelper mDbHelper = new DataBaseHelper(this);
-			mDbHelper.createDataBase();
-			mDbHelper.openDataBase();
-			Cursor c = mDbHelper.queryStations();
+			StationDatabase mDbHelper = new StationDatabase(this);
+			mDbHelper.createDatabase();
+			mDbHelper.openDatabase();
+			Cursor c = mDbHelper.getAllTrains();
 			// The loop reads before moving, so the query must return a cursor already positioned
 			// on its first row; an empty cursor would fail on getString and is swallowed below.
 			if (c != null) {

@@ -12,6 +12,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import digitalapp.livetranistatus.whereismytrain.R;
@@ -68,7 +72,8 @@ public class TrainFareDetails extends BaseActivity {
         // The spinner is shown before the request and is hidden only by the callback paths in
         // FareCallback.
         progressBar.setVisibility(View.VISIBLE);
-        com.b.a_2.a(fareUrl).a(com.b.b.e.HIGH).a().a(new FareCallback());
+        fareList.clear();
+        AndroidNetworking.get(fareUrl).setPriority(Priority.HIGH).build().getAsJSONObject(new FareCallback());
 
     }
 
@@ -100,8 +105,8 @@ public class TrainFareDetails extends BaseActivity {
         setContentView(R.layout.activity_train_fare_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(getResources().getString(R.string.fare_enquiry1));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.fare_enquiry1));
 
         fromView = (TextView) findViewById(R.id.from);
         toView = (TextView) findViewById(R.id.to);
@@ -181,13 +186,13 @@ public class TrainFareDetails extends BaseActivity {
     }
 
     /**
-     * Handles the fare reply. The first a(...) gets the JSON body and the second gets the request
+     * Handles the fare reply. onResponse gets the JSON body and onError gets the request
      * error. Both run against this activity, so finish() and the dialogs here act on it.
      */
-    class FareCallback implements com.b.f.g {
+    class FareCallback implements JSONObjectRequestListener {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             String error;
             try {
                 // A reply without "fareDetail" is handled as an error, using the server's "error"
@@ -387,7 +392,7 @@ public class TrainFareDetails extends BaseActivity {
         }
 
         @Override
-        public void a(com.b.d.a_2 anError) {
+        public void onError(ANError anError) {
             // A network or HTTP failure goes to the same retry or close dialog as a bad reply,
             // guarded by isActive in the same way.
             System.out.println("DATA ------ (ERROR) onError:: " + anError.getMessage());

@@ -71,8 +71,8 @@ public class TrainListAdapter extends BaseAdapter {
 		TextView from = (TextView) convertView.findViewById(R.id.from);
 		from.setText(rows.get(position).get("from"));
 		to.setText(rows.get(position).get("to"));
-		// The "stationname" entry holds the train label. Its first space-separated token is what
-		// gets stored as "traincode".
+		// The "stationname" entry holds the train label "NUMBER NAME"; it is stored as "traincode"
+		// in the "NAME - NUMBER" form the next screens read.
 		trainname.setText(rows.get(position).get("stationname"));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			Intent nextIntent;
@@ -84,13 +84,13 @@ public class TrainListAdapter extends BaseAdapter {
 				if (context.getIntent().getBooleanExtra("flag", true)) {
 					nextIntent = new Intent(context, TimeTable.class);
 					// commit() writes synchronously before the next screen starts, so that screen
-					// reads the new code. Only the first word is stored.
+					// reads the new code.
 					preferences
 							.edit()
 							.putString(
 									"traincode",
 									rows.get(position).get("stationname")
-											.split(" ")[0]).commit();
+											.replaceFirst("^(\\S+) (.*)$", "$2 - $1")).commit();
 					context.startActivity(nextIntent);
 				} else {
 					nextIntent = new Intent(context, RouteResult.class);
@@ -99,7 +99,7 @@ public class TrainListAdapter extends BaseAdapter {
 							.putString(
 									"traincode",
 									rows.get(position).get("stationname")
-											.split(" ")[0]).commit();
+											.replaceFirst("^(\\S+) (.*)$", "$2 - $1")).commit();
 					context.startActivity(nextIntent);
 				}
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 /**
  * Supplies the alarm tabs: page 0 sets an alarm, page 1 shows history.
  */
-public class TrainPagerAdapter extends android.support.v4.app.r {
+public class TrainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     int pageCount;
     public TrainPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
@@ -14,7 +14,7 @@ public class TrainPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         switch (i) {
             case 0:
                 AlarmSetFragment tab1 = new AlarmSetFragment();

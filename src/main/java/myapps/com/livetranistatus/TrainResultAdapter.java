@@ -657,11 +657,21 @@ public class TrainResultAdapter extends BaseAdapter {
 		holder.expandableLayout.setVisibility(View.GONE);
 		holder.arrow.setImageResource(R.drawable.down);
 		// Replacing the header listener drops any listener left from the row's earlier use.
+		final RowHolder clickHolder = holder;
 		holder.headerLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
+				if(clickHolder.expandableLayout.getVisibility() == View.GONE)
+				{
+					clickHolder.expandableLayout.setVisibility(View.VISIBLE);
+					clickHolder.arrow.setImageResource(R.drawable.up);
+				} else if(clickHolder.expandableLayout.getVisibility() == View.VISIBLE)
+				{
+					clickHolder.expandableLayout.setVisibility(View.GONE);
+					clickHolder.arrow.setImageResource(R.drawable.down);
+				}
 			}
 		});
 			
@@ -728,12 +738,15 @@ public class TrainResultAdapter extends BaseAdapter {
 		Live_Status.setOnClickListener(new LiveStatusClickListener());
 		this.position = position;
 		route.setOnClickListener(new RouteClickListener());
-		// Only hides. Nothing here sets these buttons visible again, so a recycled view that once
-		// hid them keeps them hidden.
+		// Hidden for a row without classes, shown again for a recycled view's later row that has
+		// them.
 		if(rows.get(position).get("class").trim().length() == 0)
 		{
 			seat_availablity.setVisibility(View.GONE);
 			current_availablity.setVisibility(View.GONE);
+		} else {
+			seat_availablity.setVisibility(View.VISIBLE);
+			current_availablity.setVisibility(View.VISIBLE);
 		}
 		this.position = position;
 		seat_availablity.setOnClickListener(new SeatAvailabilityListener());

@@ -87,7 +87,7 @@ public class Traincancelled_pager extends BaseActivity {
 
         pager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(pager);
-        pager.addOnPageChangeListener(new PageChangeListener());
+        pager.setOnPageChangeListener(new PageChangeListener());
         tabLayout = (TabLayout) findViewById(R.id.indicator2);
 
         // Tabs are created by setupWithViewPager, so icons can only be set after this call.

@@ -350,7 +350,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 								int yeahr = Integer.parseInt(preferences.getString("year", ""));
 								int mmonth = Integer.parseInt(preferences.getString("month", ""));
 								int dday = Integer.parseInt(preferences.getString("day", ""));
-								Calendar cal = new GregorianCalendar(yeahr, mmonth, dday);
+								Calendar cal = new GregorianCalendar(yeahr, mmonth - 1, dday);
 								// The weekday of today is taken from the device clock, not from
 								// the stored date, and mapped to 0 for Monday through 6 for Sunday
 								// to index daysOfWeek.
@@ -553,8 +553,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 								if (getIntent().getStringExtra("day")
 										.equals("ZZ")) {
 									// With no date picked and the train not running today, day1 is
-									// advanced once for every remaining weekday, so the shown date
-									// moves forward past the rest of the week. When the month
+									// advanced a day at a time to the next running weekday. When the month
 									// ends, day1 restarts at 1 and month1 grows by one; e.g. day
 									// 30 in a 30-day month becomes day 1 of the next month.
 									if (daysOfWeek[currentDay].equalsIgnoreCase("0")) {
@@ -573,6 +572,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 													day1 = 1;
 												}
 												status = true;
+												break;
 											} else {
 												System.out
 														.println("1st else");
@@ -586,8 +586,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 											}
 										}
 										// Only when no running day was found after today is the
-										// start of the week scanned, adding one more day per
-										// weekday before today.
+										// start of the week scanned, from Monday on.
 										if (!status) {
 											for (int j = 0; j < currentDay; j++) {
 
@@ -600,6 +599,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 
 														day1 = 1;
 													}
+													break;
 
 												} else {
 													System.out
@@ -634,7 +634,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 								hashMap.put("srccode", srcCode);
 								hashMap.put("dstcode", dstCode);
 								hashMap.put("date", String.valueOf(day1));
-								hashMap.put("month", String.valueOf(month1));
+								hashMap.put("month", String.valueOf((month1 - 1) % 12 + 1));
 
 								hashMap.put("fares", TextUtils.join(",", rowss));
 								hashMap.put("class", TextUtils.join(",", list));
@@ -672,8 +672,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 		protected void showResults(String result) {
 			super.onPostExecute(result);
 			try {
-				// Retry from this dialog starts a new task and adds to the same trainList, so
-				// trains from earlier attempts stay in the list.
+				// Retry from this dialog empties trainList before it starts a new task.
 				if (failed) {
 					new AlertDialog.Builder(Trainresult.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 							.setNegativeButton("Cancel", new ErrorCancelListener()).setPositiveButton("Retry", new ErrorRetryListener()).create().show();
@@ -714,6 +713,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 		class ErrorRetryListener implements DialogInterface.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				trainList.clear();
 				loadTrains();
 			}
 		}
@@ -869,11 +869,15 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 		}
 
 		/**
-		 * Compares the values as strings, so numbers order by text; e.g. "100" sorts before "20".
-		 * A missing key gives null and throws.
+		 * Compares numbers by value, so "20" sorts before "100"; other values (times like "17:00")
+		 * compare as strings. A missing key gives null and throws.
 		 */
 		public int compareRows(HashMap<String, String> one, HashMap<String, String> two) {
-			return one.get(key).compareTo(two.get(key));
+			try {
+				return Double.compare(Double.parseDouble(one.get(key)), Double.parseDouble(two.get(key)));
+			} catch (NumberFormatException e) {
+				return one.get(key).compareTo(two.get(key));
+			}
 		}
 
 		@Override

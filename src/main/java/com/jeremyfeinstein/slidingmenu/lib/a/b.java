@@ -1,13 +1,13 @@
 package com.jeremyfeinstein.slidingmenu.lib.a;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class b extends h {
+public class b extends FragmentActivity {
 
 	private com.jeremyfeinstein.slidingmenu.lib.a.a_2 k;
 

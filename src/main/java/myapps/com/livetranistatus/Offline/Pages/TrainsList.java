@@ -66,6 +66,7 @@ public class TrainsList extends AppCompatActivity{
 
         final ListView justTrainsListView=(ListView)findViewById(R.id.listView_justTrains);
         StationAdapter stadapter= new StationAdapter(this,trainDetails);
+        justTrainsListView.setAdapter(stadapter);
         stadapter.notifyDataSetChanged();
         justTrainsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

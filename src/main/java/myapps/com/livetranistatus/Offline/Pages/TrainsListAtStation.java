@@ -61,6 +61,7 @@ public class TrainsListAtStation extends AppCompatActivity {
         final TrainAdapter trainAdapter = new TrainAdapter(this, trainDetails, trainList);
 
         ListView trainsListView = (ListView) findViewById(R.id.listView_trains_at_station);
+        trainsListView.setAdapter(trainAdapter);
         trainAdapter.notifyDataSetChanged();
         trainsListView.setOnItemClickListener(new TrainClickListener());
 

@@ -228,8 +228,9 @@ public ArrayList<String> getTrainById(String row_id) {
 		Cursor cursor					= null;
 		
 		try {
-			// trains whose route contains both stations
-			cursor	= database.rawQuery("select `train_id` from route_data where train_station_id = ?" + 
+			// trains whose route contains both stations; with max(row_id) selected, the bare
+			// train_station_id is that of the later stop, so station2 must come after station1
+			cursor	= database.rawQuery("select `train_id`, max(row_id) from route_data where train_station_id = ?" + 
 					" OR train_station_id = ? GROUP BY train_id HAVING COUNT(*) > 1 AND train_station_id = ?",
 					new String[] { station1, station2, station2 });
 			cursor.moveToFirst();

@@ -1,0 +1,81 @@
+package myapps.com.livetranistatus;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+
+import digitalapp.livetranistatus.whereismytrain.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import myapps.com.livetranistatus.data.db.StationDatabase;
+
+/**
+ * Live train status search: a train from the trains database opens LiveStatusResult with its
+ * number.
+ */
+public class LiveStatus extends BaseActivity {
+	AutoCompleteTextView trainNameInput;
+
+	@Override
+	public void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		setContentView(R.layout.searchtrainshedule);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getResources().getString(R.string.live_status));
+		trainNameInput = findViewById(R.id.trainname);
+		trainNameInput.setOnTouchListener(new ClearTextOnTouchListener());
+		try
+		{
+			List<String> trains = new ArrayList<String>();
+			StationDatabase db = new StationDatabase(this);
+			db.createDatabase();
+			db.openDatabase();
+			Cursor c = db.getAllTrains();
+			do
+			{
+				trains.add(c.getString(4));
+			}
+			while (c.moveToNext());
+			c.close();
+			db.close();
+			trainNameInput.setThreshold(1);
+			trainNameInput.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, trains));
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	// "NAME - NUMBER" from the suggestions, or a bare number: the text after the last '-'
+	public void submit(View view){
+		String train = trainNameInput.getText().toString().trim();
+		if(!train.isEmpty()) {
+			Intent intent = new Intent(this, LiveStatusResult.class);
+			intent.putExtra("src", train.substring(train.lastIndexOf("-") + 1).trim());
+			startActivity(intent);
+		}
+	}
+
+	// clears the input when the drawable at its right end is touched
+	class ClearTextOnTouchListener implements View.OnTouchListener {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN
+					&& !(event.getX() < trainNameInput.getRight()
+					- trainNameInput.getCompoundDrawables()[2].getBounds().width())) {
+				trainNameInput.getText().clear();
+				return true;
+			}
+			return false;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Replacement for Fast Android Networking's request priority (not served here).
+package com.androidnetworking.common;
+
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}
