@@ -1,17 +1,22 @@
 package myapps.com.livetranistatus;
 
-import com.android.volley.toolbox.StringRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class G6ScratchTest {
     @Test
-    public void probe() {
-        final String[] out = {null};
-        AppController.getInstance().addToRequestQueue(new StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER",
-                r -> out[0] = "OK " + r, e -> { out[0] = "ERR " + e + " " + e.getCause(); }), "x");
-        try { TestSupport.waitFor(() -> out[0] != null); } finally { System.out.println("PROBE " + out[0]); }
+    public void probe() throws Exception {
+        long t0=System.currentTimeMillis(); standin.RailwayServer.start(java.nio.file.Paths.get("stubs/server/railway-data.txt")); System.out.println("PROBE start took "+(System.currentTimeMillis()-t0));
+        final TrainRescheduled a = Robolectric.buildActivity(TrainRescheduled.class).setup().get();
+        final long end = System.currentTimeMillis() + 6000;
+        try { TestSupport.waitFor(() -> System.currentTimeMillis() > end); } finally {
+            System.out.println("PROBE rows=" + a.rows + " adapter=" + a.listView.getAdapter() + " dlg=" + ShadowAlertDialog.getLatestAlertDialog() + " d=" + ShadowDialog.getLatestDialog()
+              + " q=" + AppController.getInstance().getRequestQueue());
+        }
     }
 }

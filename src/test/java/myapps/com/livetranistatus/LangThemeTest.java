@@ -1,11 +1,11 @@
 package myapps.com.livetranistatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -31,10 +31,8 @@ public class LangThemeTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        View grid = home.findViewById(R.id.container);
-        assertNotNull(grid.findViewById(R.id.ll_pnrstatus));
-        assertEquals(home.getColor(R.color.home_dark_background),
-                ((android.graphics.drawable.ColorDrawable) ((android.view.ViewGroup) grid).getChildAt(0).getBackground()).getColor());
+        View tile = home.findViewById(R.id.container).findViewById(R.id.ll_pnrstatus);
+        assertEquals(home.getColor(R.color.home_dark_card), ((ColorDrawable) tile.getBackground()).getColor());
 
         home.findViewById(R.id.ll_pnrstatus).performClick();
         assertEquals(PnrStatus.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
