@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,6 +56,11 @@ public class ExceptionTrainsTest {
         Path file = folder.newFile().toPath();
         Files.write(file, lines);
         standin.RailwayServer.start(file);
+    }
+
+    @After
+    public void defaultData() {
+        TestSupport.startServer();
     }
 
     static View row(ListView list, int position) {

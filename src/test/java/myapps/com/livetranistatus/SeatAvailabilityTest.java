@@ -56,17 +56,13 @@ public class SeatAvailabilityTest {
     @Test
     public void formListsAvailabilityPerDate() {
         prefs().edit().clear().commit();
-        System.out.println("DBG0 " + System.currentTimeMillis());
         SeatAvailablity form = Robolectric.buildActivity(SeatAvailablity.class).setup().get();
-        System.out.println("DBG1 " + System.currentTimeMillis());
         ((TextView) form.findViewById(R.id.train_no_name)).setText("MUMBAI RAJDHANI EXPRESS - 12951");
         ((TextView) form.findViewById(R.id.src)).setText("MUMBAI CENTRAL - BCT");
         ((TextView) form.findViewById(R.id.dst)).setText("NEW DELHI - NDLS");
         ((Spinner) form.findViewById(R.id.spinnerclass)).setSelection(position(R.array.class_arrayValues, "1A") + 1);
         ((Spinner) form.findViewById(R.id.spinnerquota)).setSelection(position(R.array.quota_seat_arrayValues, "GN") + 1);
-        System.out.println("DBG2 " + System.currentTimeMillis());
         form.findViewById(R.id.date).performClick();
-        System.out.println("DBG3 " + System.currentTimeMillis());
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(journey.get(Calendar.YEAR), journey.get(Calendar.MONTH), journey.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,9 +71,7 @@ public class SeatAvailabilityTest {
 
         Intent started = shadowOf(form).getNextStartedActivity();
         assertEquals(SeatQueryResult.class.getName(), started.getComponent().getClassName());
-        System.out.println("DBG4 " + System.currentTimeMillis());
         SeatQueryResult result = Robolectric.buildActivity(SeatQueryResult.class, started).setup().get();
-        System.out.println("DBG5 " + System.currentTimeMillis());
         ListView list = result.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals("12951", text(result, R.id.trainname));
