@@ -1,9 +1,11 @@
-// Replacement for the design library's TabLayout (not served here): a row of tabs, one text view each.
+// Replacement for the design library's TabLayout (not served here): a row of tabs, one text view each,
+// white on the bar's colour, the chosen one brighter.
 // Choosing a tab tells the listener; with setupWithViewPager there is one tab per page, choosing a tab
 // shows its page and paging selects the tab.
 package android.support.design.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -36,6 +38,7 @@ public class TabLayout extends LinearLayout {
             view = new TextView(getContext());
             view.setGravity(Gravity.CENTER);
             view.setPadding(16, 24, 16, 24);
+            view.setTextColor(Color.WHITE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,6 +179,7 @@ public class TabLayout extends LinearLayout {
         selected = tab;
         for (Tab t : tabs) {
             t.view.setSelected(t == tab);
+            t.view.setAlpha(t == tab ? 1f : 0.6f);
         }
         if (listener != null) {
             if (previous != null) {

@@ -6,11 +6,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.HashMap;
+
+import static myapps.com.livetranistatus.data.db.StationDatabase.readAsset;
 
 /**
  * The offline timetable database, built from the shipped assets stations.txt (CODE|NAME|LAT|LNG)
@@ -48,13 +47,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             HashMap<String, Long> stationIds = new HashMap<String, Long>();
-            for (String[] f : readAsset("stations.txt")) {
+            for (String[] f : readAsset(context, "stations.txt")) {
                 ContentValues values = new ContentValues();
                 values.put("train_station_code", f[0]);
                 values.put("train_station_name", f[1]);
                 stationIds.put(f[0], db.insert("station_data", null, values));
             }
-            for (String[] f : readAsset("trains.txt")) {
+            for (String[] f : readAsset(context, "trains.txt")) {
                 ContentValues values = new ContentValues();
                 values.put("train_no", f[0]);
                 values.put("train_name", f[1]);
@@ -80,20 +79,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void openDatabase() {
         getReadableDatabase();
-    }
-
-    private ArrayList<String[]> readAsset(String name) throws IOException {
-        ArrayList<String[]> rows = new ArrayList<String[]>();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(name), "UTF-8"));
-        try {
-            for (String line; (line = reader.readLine()) != null; ) {
-                if (line.trim().length() > 0) {
-                    rows.add(line.split("\\|"));
-                }
-            }
-        } finally {
-            reader.close();
-        }
-        return rows;
     }
 }

@@ -30,7 +30,7 @@ public class StationDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE stations (_id INTEGER PRIMARY KEY, code TEXT, name TEXT, latitude TEXT, longitude TEXT)");
         db.execSQL("CREATE TABLE trains (_id INTEGER PRIMARY KEY, train_no TEXT, train_name TEXT, running_days TEXT, name_number TEXT)");
         try {
-            for (String[] f : readAsset("stations.txt")) {
+            for (String[] f : readAsset(context, "stations.txt")) {
                 ContentValues values = new ContentValues();
                 values.put("code", f[0]);
                 values.put("name", f[1]);
@@ -38,7 +38,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                 values.put("longitude", f[3]);
                 db.insert("stations", null, values);
             }
-            for (String[] f : readAsset("trains.txt")) {
+            for (String[] f : readAsset(context, "trains.txt")) {
                 ContentValues values = new ContentValues();
                 values.put("train_no", f[0]);
                 values.put("train_name", f[1]);
@@ -55,7 +55,8 @@ public class StationDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private ArrayList<String[]> readAsset(String name) throws IOException {
+    /** The lines of a text asset, split at '|'; blank lines are skipped. */
+    public static ArrayList<String[]> readAsset(Context context, String name) throws IOException {
         ArrayList<String[]> rows = new ArrayList<String[]>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(name), "UTF-8"));
         try {
