@@ -30,7 +30,7 @@ public class LiveStatus extends BaseActivity {
 		setContentView(R.layout.searchtrainshedule);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().setTitle(getResources().getString(R.string.live_status));
+		getSupportActionBar().setTitle(getResources().getString(R.string.live_status1));
 		trainNameInput = findViewById(R.id.trainname);
 		trainNameInput.setOnTouchListener(new ClearTextOnTouchListener());
 		try

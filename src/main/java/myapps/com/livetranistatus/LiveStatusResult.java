@@ -136,7 +136,7 @@ public class LiveStatusResult extends BaseActivity {
         setContentView(R.layout.listview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getResources().getString(R.string.live_status));
+        getSupportActionBar().setTitle(getResources().getString(R.string.live_status1));
         progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
         titleView = (TextView) findViewById(R.id.title);
         resultList = (ListView) findViewById(R.id.list);
