@@ -11,9 +11,6 @@ import okhttp3.OkHttpClient;
 public final class AndroidNetworking {
     static OkHttpClient client = new OkHttpClient();
 
-    private AndroidNetworking() {
-    }
-
     public static void initialize(Context context, OkHttpClient okHttpClient) {
         client = okHttpClient;
     }

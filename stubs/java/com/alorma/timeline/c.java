@@ -11,24 +11,16 @@ import android.view.View;
 
 public class c extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int timelineType;
-    private int timelineAlignment;
-
-    public c(Context context) {
-        super(context);
-    }
 
     public c(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setTimelineType(int type) {
-        timelineType = type;
         invalidate();
     }
 
     public void setTimelineAlignment(int alignment) {
-        timelineAlignment = alignment;
         invalidate();
     }
 

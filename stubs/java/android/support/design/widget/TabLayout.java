@@ -20,7 +20,6 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout {
     public static final int GRAVITY_FILL = 0;
-    public static final int GRAVITY_CENTER = 1;
 
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
@@ -50,10 +49,6 @@ public class TabLayout extends LinearLayout {
         public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
-        }
-
-        public CharSequence getText() {
-            return view.getText();
         }
 
         public Tab setIcon(int resId) {
@@ -103,10 +98,6 @@ public class TabLayout extends LinearLayout {
     private OnTabSelectedListener listener;
     private ViewPager viewPager;
 
-    public TabLayout(Context context) {
-        super(context);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -130,10 +121,6 @@ public class TabLayout extends LinearLayout {
 
     public int getTabCount() {
         return tabs.size();
-    }
-
-    public int getSelectedTabPosition() {
-        return selected == null ? -1 : selected.position;
     }
 
     public void setTabGravity(int gravity) {

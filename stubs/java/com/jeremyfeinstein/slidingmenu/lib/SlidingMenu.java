@@ -88,10 +88,6 @@ public class SlidingMenu extends FrameLayout {
         slideTo(false);
     }
 
-    public void toggle() {
-        slideTo(!menuShowing);
-    }
-
     private int openX() {
         return Math.max(0, getWidth() - behindOffset);
     }

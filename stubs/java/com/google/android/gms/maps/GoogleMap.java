@@ -15,13 +15,11 @@ public class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
-    private int mapType;
 
     GoogleMap() {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {

@@ -1,13 +1,10 @@
-// Stand-in for Google Maps' UiSettings (Play services are not served here): records its setting.
+// Stand-in for Google Maps' UiSettings (Play services are not served here): takes its setting.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
-
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

@@ -19,7 +19,6 @@ public class a_2 {
     private SlidingMenu slidingMenu;
     private View viewAbove;
     private View viewBehind;
-    private boolean slidingActionBar = true;
 
     public a_2(Activity activity) {
         this.activity = activity;
@@ -57,9 +56,8 @@ public class a_2 {
         slidingMenu.setMenu(view);
     }
 
-    // whether the action bar slides with the content (there is none on these screens): recorded
+    // whether the action bar slides with the content (there is none on these screens): ignored
     public void a(boolean slidingActionBar) {
-        this.slidingActionBar = slidingActionBar;
     }
 
     public SlidingMenu a() {
