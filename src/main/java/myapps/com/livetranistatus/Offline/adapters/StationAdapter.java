@@ -25,7 +25,7 @@ public class StationAdapter extends BaseAdapter {
     }
 
     /** The days a train runs, "0" being a day it does not. */
-    static String runningDays(ArrayList<String> train) {
+    private static String runningDays(ArrayList<String> train) {
         String days = "";
         for (int i = 0; i < DAYS.length; i++) {
             if (!train.get(3 + i).equals("0")) {
