@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -54,7 +55,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 	
 	       // The date is sent in dd-MMM-yyyy form, for example 05-Jan-2024, and is computed once
 	       // per view creation.
-	       SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+	       SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 	       String todayDate1 = sdf.format(todayDateis);
 	       todayDate=todayDate1;
 	       

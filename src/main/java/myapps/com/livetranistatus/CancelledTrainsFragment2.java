@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -120,7 +121,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 	   
 		// The date is fixed once per view creation, so a screen left open past midnight still asks
 		// for the earlier day.
-		SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 	    Date now = new Date();
 	    dateText = sdfDate.format(now);
 	    System.out.println("Date: "+dateText);

@@ -719,6 +719,7 @@ public class FindTrainresult extends BaseActivity {
                         map.put("dstcode", dstCodeFound);
                         map.put("date", String.valueOf(temp_day));
                         map.put("month", String.valueOf((temp_month - 1) % 12 + 1));
+                        map.put("year", String.valueOf(Integer.parseInt(prefs.getString("year", "")) + (temp_month - 1) / 12));
                         System.out.println("flag_class for " + i + " : " + classMatched);
                         // Which trains are kept depends on the filters. With no class filter
                         // ("ZZ") and no date ("ZZ"), every train is kept. With a class filter
@@ -945,6 +946,7 @@ public class FindTrainresult extends BaseActivity {
                                 // stored day and month without rolling it forward.
                                 map.put("date", String.valueOf(day));
                                 map.put("month", String.valueOf(month));
+                                map.put("year", prefs.getString("year", ""));
                                 map.put("speed", "");
                                 map.put("distance", "");
                                 map.put("time", "");
@@ -1205,6 +1207,7 @@ public class FindTrainresult extends BaseActivity {
 
                                 map.put("date", String.valueOf(temp_day));
                                 map.put("month", String.valueOf((temp_month - 1) % 12 + 1));
+                                map.put("year", String.valueOf(Integer.parseInt(prefs.getString("year", "")) + (temp_month - 1) / 12));
                                 map.put("speed", "");
                                 map.put("distance", "");
                                 map.put("time", "");

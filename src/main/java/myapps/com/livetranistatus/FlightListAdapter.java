@@ -207,7 +207,7 @@ public class FlightListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             try {
                                 // Each putString uses its own editor and its own commit, so the
-                                // keys are written one at a time, synchronously. All eight are on
+                                // keys are written one at a time, synchronously. All nine are on
                                 // disk before the dialog is shown.
                                 prefs.edit().putString("srccode", trains.get(position).get("srccode")).commit();
                                 prefs.edit().putString("dstcode", trains.get(position).get("dstcode")).commit();
@@ -215,6 +215,7 @@ public class FlightListAdapter extends BaseAdapter {
                                 prefs.edit().putString("trainname", trains.get(position).get("stationname")).commit();
                                 prefs.edit().putString("day", trains.get(position).get("date")).commit();
                                 prefs.edit().putString("month", trains.get(position).get("month")).commit();
+                                prefs.edit().putString("year", trains.get(position).get("year")).commit();
                                 // "withclass" is set to "no" and "tag" to "seat". The sibling
                                 // listener below differs only in writing "current" for "tag".
                                 prefs.edit().putString("withclass", "no").commit();
@@ -240,6 +241,7 @@ public class FlightListAdapter extends BaseAdapter {
                                 prefs.edit().putString("trainname", trains.get(position).get("stationname")).commit();
                                 prefs.edit().putString("day", trains.get(position).get("date")).commit();
                                 prefs.edit().putString("month", trains.get(position).get("month")).commit();
+                                prefs.edit().putString("year", trains.get(position).get("year")).commit();
                                 prefs.edit().putString("withclass", "no").commit();
                                 prefs.edit().putString("tag", "current").commit();
                                 QuotaSelectDialog.newInstance(context).show(fragmentManager, "Sample Fragment");
@@ -776,6 +778,7 @@ public class FlightListAdapter extends BaseAdapter {
                     prefs.edit().putString("trainname", trains.get(position).get("stationname")).commit();
                     prefs.edit().putString("day", trains.get(position).get("date")).commit();
                     prefs.edit().putString("month", trains.get(position).get("month")).commit();
+                    prefs.edit().putString("year", trains.get(position).get("year")).commit();
                     prefs.edit().putString("withclass", "no").commit();
                     prefs.edit().putString("tag", v.getId() == R.id.seat_availablity ? "seat" : "current").commit();
                     QuotaSelectDialog.newInstance(context).show(fragmentManager, "Sample Fragment");

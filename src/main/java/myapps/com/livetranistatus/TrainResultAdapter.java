@@ -924,6 +924,7 @@ public class TrainResultAdapter extends BaseAdapter {
 						"month",
 						rows.get(position).get("month"))
 				.commit();  
+				prefs.edit().putString("year", rows.get(position).get("year")).commit();
 
 				prefs.edit().putString("withclass",
 						"yes").commit();
@@ -1007,6 +1008,7 @@ public class TrainResultAdapter extends BaseAdapter {
 				prefs.edit().putString("trainname",rows.get(position).get("stationname")).commit();
 				prefs.edit().putString("day",rows.get(position).get("date")).commit();
 				prefs.edit().putString("month",rows.get(position).get("month")).commit();
+				prefs.edit().putString("year",rows.get(position).get("year")).commit();
 				prefs.edit().putString("withclass","yes").commit();
 				prefs.edit().putString("cl",rows.get(position).get("class")).commit();
 				prefs.edit().putString("tag","current").commit();

@@ -635,6 +635,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 								hashMap.put("dstcode", dstCode);
 								hashMap.put("date", String.valueOf(day1));
 								hashMap.put("month", String.valueOf((month1 - 1) % 12 + 1));
+								hashMap.put("year", String.valueOf(yeahr + (month1 - 1) / 12));
 
 								hashMap.put("fares", TextUtils.join(",", rowss));
 								hashMap.put("class", TextUtils.join(",", list));

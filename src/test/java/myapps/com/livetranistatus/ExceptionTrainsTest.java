@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
@@ -83,8 +84,11 @@ public class ExceptionTrainsTest {
     }
 
     @Test
-    public void cancelledTabsListTheFullyAndPartiallyCancelledTrains() throws Exception {
+    public void cancelledTabsListTheFullyAndPartiallyCancelledTrainsWithHindiChosen() throws Exception {
         serve();
+        RuntimeEnvironment.getApplication().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE)
+                .edit().putBoolean("first_time", true).putString("lang", "hi").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
         Traincancelled_pager activity = Robolectric.buildActivity(Traincancelled_pager.class).setup().get();
         TabPagerAdapter pages = (TabPagerAdapter) activity.pager.getAdapter();
         final CancelledTrainsFragment fully = (CancelledTrainsFragment) pages.getItem(0);

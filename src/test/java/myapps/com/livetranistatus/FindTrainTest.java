@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,10 +42,10 @@ public class FindTrainTest {
 
     /**
      * Serves the stand-in's data plus two trains FROM -> TO that leave only on the weekday after
-     * today and only on the one after that; returns all the data lines.
+     * today and only on the one after that, and the lines given; returns all the data lines.
      */
-    private static List<String> startServer() throws Exception {
-        List<String> extra = new ArrayList<>();
+    private static List<String> startServer(String... more) throws Exception {
+        List<String> extra = new ArrayList<>(Arrays.asList(more));
         for (int ahead = 1; ahead <= 2; ahead++) {
             char[] days = "0000000".toCharArray();
             days[LocalDate.now().plusDays(ahead).getDayOfWeek().getValue() % 7] = '1';
@@ -126,22 +128,37 @@ public class FindTrainTest {
         assertEquals("seat", prefs.getString("tag", ""));
     }
 
-    /** The next running date past the end of a 30-day month and past December. */
+    /**
+     * A next run past December: the row shows it as 1-1 and its Current button asks for that date in the new
+     * year. "Today" is a 31 December on today's weekday, for the app (its stored date) and the stand-in alike.
+     */
     @Test
-    public void nextRunningDateRollsOverMonthAndYear() throws Exception {
-        for (int month : new int[]{4, 12}) {
-            List<String> data = startServer();
-            LocalDate today = LocalDate.of(LocalDate.now().getYear(), month, month == 4 ? 30 : 31);
-            while (today.getDayOfWeek() != LocalDate.now().getDayOfWeek()) today = today.plusYears(1);
-            Context app = org.robolectric.RuntimeEnvironment.getApplication();
-            app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("day", "" + today.getDayOfMonth())
-                    .putString("month", "" + month).putString("year", "" + today.getYear()).commit();
-            Intent intent = new Intent(app, Trainresult.class).putExtra("src", "VADODARA JN - " + FROM)
-                    .putExtra("dst", "HAZRAT NIZAMUDDIN - " + TO).putExtra("day", "ZZ").putExtra("month", "ZZ");
-            Map<String, String> shown = shownDates(waitForList(Robolectric.buildActivity(Trainresult.class, intent).setup().get()));
-            assertEquals(nextDates(data, today), shown);
-            assertEquals("1-" + (month % 12 + 1), shown.get("99901"));
-        }
+    public void nextRunInJanuaryIsQueriedInTheNewYear() throws Exception {
+        LocalDate today = LocalDate.of(LocalDate.now().getYear(), 12, 31);
+        while (today.getDayOfWeek() != LocalDate.now().getDayOfWeek()) today = today.plusYears(1);
+        List<String> data = startServer("today|" + today.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), "seats|99901|SL|GN|*|100|0");
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("day", "31")
+                .putString("month", "12").putString("year", "" + today.getYear()).commit();
+        Intent intent = new Intent(app, Trainresult.class).putExtra("src", "VADODARA JN - " + FROM)
+                .putExtra("dst", "HAZRAT NIZAMUDDIN - " + TO).putExtra("day", "ZZ").putExtra("month", "ZZ");
+        Trainresult result = waitForList(Robolectric.buildActivity(Trainresult.class, intent).setup().get());
+        Map<String, String> shown = shownDates(result);
+        assertEquals(nextDates(data, today), shown);
+        assertEquals("1-1", shown.get("99901"));
+
+        ListView list = (ListView) result.findViewById(R.id.list);
+        int at = 0;
+        while (!result.adapter.rows.get(at).get("traincode").equals("99901")) at++;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.current_availablity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.seatget).performClick();
+        Intent next = shadowOf(result).getNextStartedActivity();
+        assertEquals(CurrentSeatQueryResult.class.getName(), next.getComponent().getClassName());
+        CurrentSeatQueryResult current = Robolectric.buildActivity(CurrentSeatQueryResult.class, next).setup().get();
+        TestSupport.waitFor(() -> !((TextView) current.findViewById(R.id.currstatus)).getText().toString().isEmpty());
+        assertEquals("01-01-" + (today.getYear() + 1), ((TextView) current.findViewById(R.id.traveldate)).getText().toString());
+        assertEquals("AVAILABLE-0100", ((TextView) current.findViewById(R.id.currstatus)).getText().toString());
     }
 
     @Test

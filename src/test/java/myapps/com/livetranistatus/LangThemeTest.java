@@ -1,12 +1,16 @@
 package myapps.com.livetranistatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +22,11 @@ import digitalapp.livetranistatus.whereismytrain.R;
 @RunWith(RobolectricTestRunner.class)
 public class LangThemeTest {
     @Test
-    public void confirmSavesChoiceAndOpensDarkHomeGrid() {
-        Lang_Theme picker = Robolectric.buildActivity(Lang_Theme.class).setup().get();
+    public void firstStartPicksHindiAndDarkAndLaterStartsOpenTheHindiHomeGrid() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        Lang_Theme picker = Robolectric.buildActivity(Lang_Theme.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
         picker.findViewById(R.id.ll_hindi).performClick();
         picker.findViewById(R.id.ll_dark).performClick();
         picker.findViewById(R.id.ll_confirm).performClick();
@@ -36,5 +43,10 @@ public class LangThemeTest {
 
         home.findViewById(R.id.ll_pnrstatus).performClick();
         assertEquals(PnrStatus.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(again.isFinishing());
+        TextView label = (TextView) ((ViewGroup) again.findViewById(R.id.ll_pnrstatus)).getChildAt(0);
+        assertEquals("PNR स्टेटस", label.getText().toString());
     }
 }

@@ -89,6 +89,8 @@ public class SeatAvailabilityTest {
         ListView list = result.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals(row(0, String.format("AVAILABLE-%04d", 11 + AHEAD)), row(list, 0));
+        // the spinners' first selections load the same date again: an answer to those must not come after Next's
+        TestSupport.waitForRequests();
 
         result.findViewById(R.id.next).performClick();
         TestSupport.waitFor(() -> dmy(1).equals(text(result, R.id.traindate)) && list.getAdapter().getCount() == 6);

@@ -16,6 +16,15 @@ public final class TestSupport {
         standin.RailwayServer.start();
     }
 
+    /** Runs the main looper until every request of the app's Volley queue has been answered. */
+    public static void waitForRequests() {
+        waitFor(() -> {
+            int[] pending = {0};
+            AppController.getInstance().getRequestQueue().cancelAll(request -> ++pending[0] < 0);
+            return pending[0] == 0;
+        });
+    }
+
     /** Runs the main looper until the condition holds, or fails after 20 seconds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -413,8 +413,7 @@ public class HomeFragment extends Fragment {
                 Locale.setDefault(theLocale);
                 HomeFragment.this.configuration.locale = theLocale;
                 HomeFragment.this.getActivity().getBaseContext().getResources().updateConfiguration(HomeFragment.this.configuration, HomeFragment.this.getActivity().getBaseContext().getResources().getDisplayMetrics());
-                // The "lang" value is saved here, but in the code shown it is never applied on
-                // startup. The locale set above lasts only as long as the process does.
+                // The "lang" value is saved here; MainActivity applies it on each start.
                 HomeFragment.this.prefs.edit().putString("lang", "hi").commit();
                 HomeFragment.this.getActivity().finish();
                 HomeFragment.this.startActivity(HomeFragment.this.getActivity().getIntent());
