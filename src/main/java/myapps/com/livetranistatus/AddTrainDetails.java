@@ -259,7 +259,7 @@ public class AddTrainDetails extends BaseActivity {
         // On API 21 and above, the dialog uses the material alert overlay; older versions use the
         // default theme. The warning is shown every time the screen opens.
         AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21
-                ? new AlertDialog.Builder(this, R.style.ThemeOverlay_Material_Dialog_Alert)
+                ? new AlertDialog.Builder(this, android.R.style.ThemeOverlay_Material_Dialog_Alert)
                 : new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.warning))
                 .setMessage(getResources().getString(R.string.msg_search_train))

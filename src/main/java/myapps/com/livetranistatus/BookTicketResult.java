@@ -65,7 +65,7 @@ public class BookTicketResult extends BaseActivity {
                 String string = BookTicketResult.this.prefs.getString("Irctc_trainno", "");
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab').style = '%s'})()", new Object[]{"display: none;"}));
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab').style = '%s'})()", new Object[]{"display: block;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", new Object[]{string.substring(string.lastIndexOf("-") + 1, string.length())}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", new Object[]{string.substring(string.lastIndexOf("-") + 1, string.length()).trim()}));
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:fromStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_source", "")}));
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:toStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_dest", "")}));
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:qbJrnyDateInputDate').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_date", "")}));

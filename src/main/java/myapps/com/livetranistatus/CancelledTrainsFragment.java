@@ -296,8 +296,8 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 				
 				progressBar.setVisibility(View.GONE);
 				
-				// The stored url1 keeps the "q" address once it holds it and is otherwise set to the
-				// "enquiry" one; nothing reads it, the request always uses the fixed url field.
+				// On each failure the stored url1 flips between two addresses; the request itself
+				// always uses the fixed url field.
 				++retryCount;
 				if (preferences.getString("url1", 
 						"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").

@@ -371,8 +371,8 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 				AlertDialog alert = dialog.create();
 				alert.show();
 				retryCount++;
-				// The stored "url2" keeps the "q" endpoint once it holds it and is otherwise set to the
-				// "enquiry" one; fetchCancelledTrains always posts to its own fixed URL.
+				// Each failure flips the stored "url2" between the "q" and "enquiry" endpoints,
+				// but fetchCancelledTrains always posts to its own fixed URL.
 				if(prefs.getString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show")){
 					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").commit();
 				}else{

@@ -20,6 +20,8 @@ import com.google.android.gms.location.LocationServices;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
+import java.util.Collections;
+
 /**
  * Handles geofence events for a destination alarm, notifying the user of distance to the station
  * and removing the alarm once fired.
@@ -84,8 +86,9 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
                 showNotification("You're about to reach your Destination","You are "+ str +" KMS away from "+stationName+" station.");
                 // delete the alarm now
                 AlarmDatabaseHelper db = new AlarmDatabaseHelper(GeofenceTransitionsService.this);
-                // The alarm is removed after the first notification so it does not fire again;
-                // uuid is cleared to mark it handled.
+                // The alarm and its geofence are removed after the first notification so it does
+                // not fire again; uuid is cleared to mark it handled.
+                LocationServices.GeofencingApi.removeGeofences(apiClient, Collections.singletonList(uuid));
                 db.deleteAlarm(uuid); uuid = null;
 
             }catch (Exception ex){

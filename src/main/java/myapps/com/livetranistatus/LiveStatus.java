@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +31,6 @@ public class LiveStatus extends BaseActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(getResources().getString(R.string.live_status1));
 		trainNameInput = findViewById(R.id.trainname);
-		trainNameInput.setOnTouchListener(new ClearTextOnTouchListener());
 		try
 		{
 			List<String> trains = new ArrayList<String>();
@@ -62,20 +60,6 @@ public class LiveStatus extends BaseActivity {
 			Intent intent = new Intent(this, LiveStatusResult.class);
 			intent.putExtra("src", train.substring(train.lastIndexOf("-") + 1).trim());
 			startActivity(intent);
-		}
-	}
-
-	// clears the input when the drawable at its right end is touched
-	class ClearTextOnTouchListener implements View.OnTouchListener {
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN
-					&& !(event.getX() < trainNameInput.getRight()
-					- trainNameInput.getCompoundDrawables()[2].getBounds().width())) {
-				trainNameInput.getText().clear();
-				return true;
-			}
-			return false;
 		}
 	}
 }

@@ -58,6 +58,7 @@ public class LiveStatusResult extends BaseActivity {
                     int delay = jsonData.getInt("delay");
                     item.put("train_status", delay == 0 ? "On time" : delay + " min late");
                     item.put("platform", "Platform " + jsonData.getString("platform"));
+                    item.put("avg_spped", jsonData.getString("avgSpeed"));
                     stations.add(item);
                 }
                 resultList.setAdapter(new StationListAdapter(LiveStatusResult.this, stations));

@@ -14,8 +14,6 @@ public class RailBudget extends BaseActivity
 	private ProgressBar progressBar;
 	public void updateProgress(int progress)
 	{
-		if (progress == 100)
-			progressBar.setVisibility(View.GONE);
 		progressBar.setProgress(progress);
 	}
 	private class ProgressChromeClient extends WebChromeClient

@@ -188,13 +188,13 @@ public class SelectPessenger extends BaseActivity{
             TextView gender = (TextView) view.findViewById(R.id.gender);
             ImageView cross = (ImageView) view.findViewById(R.id.cross);
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.chk);
-            // A new listener is attached each time a row is bound; setting one on a recycled view
-            // replaces the old one, so position always refers to the row being shown.
+            // The tick is set from selected before the row's listener is attached, so binding
+            // (also of a recycled view) changes no selection; position then refers to this row.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(selected.contains(passengers.get(position)));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // Checkbox state is not restored from selected when a view is recycled, so a
-                    // reused row can show a tick that does not match the selection list.
                     if(b==true)
                         selected.add(passengers.get(position));
                     else
@@ -215,7 +215,7 @@ public class SelectPessenger extends BaseActivity{
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
-                        builder = new AlertDialog.Builder(SelectPessenger.this, R.style.Theme_Material_Dialog_Alert);
+                        builder = new AlertDialog.Builder(SelectPessenger.this, android.R.style.Theme_Material_Dialog_Alert);
                     }
                     else
                     {
@@ -236,6 +236,8 @@ public class SelectPessenger extends BaseActivity{
                     {
                         // Index 0 is the passenger's number, the N of its key "passengerN".
                         prefs.edit().remove("passenger" + passengers.get(position).get(0)).commit();
+                        selected.remove(passengers.get(position));
+                        passengers.remove(position);
                         notifyDataSetChanged();
                         dialogInterface.dismiss();
                     }

@@ -103,7 +103,7 @@ public class StationListAdapter extends BaseAdapter {
             } else {
                 viewHolder.trainStatusText.setText(items.get(position).get("train_status"));
             }
-            // The key is spelled "avg_spped" and must match whatever fills the map.
+            // LiveStatusResult fills "avg_spped"; it is blank at the source.
             if (items.get(position).get("avg_spped") == null || items.get(position).get("avg_spped").trim().equalsIgnoreCase("")) {
                 viewHolder.avgSpeedText.setText("-");
             } else {

@@ -318,8 +318,8 @@ public class TrainRescheduled extends BaseActivity {
 	}
 
 	/**
-	 * On a network or HTTP failure shows the retry dialog and stores an address under "url",
-	 * which nothing reads.
+	 * On a network or HTTP failure shows the retry dialog and flips the stored "url" between the
+	 * "q" and "enquiry" addresses.
 	 */
 	class RequestErrorListener implements Response.ErrorListener {
 

@@ -93,6 +93,9 @@ public class AlarmActivityTest {
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("You are " + String.format("%.1f", metres[0] / 1000) + " KMS away from " + FIRST + " station.",
                 posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        // fired once: its geofence is gone, the second alarm's stays
+        assertFalse(LocationServices.GeofencingApi.getRegisteredGeofences().containsKey(firstUuid));
+        assertTrue(LocationServices.GeofencingApi.getRegisteredGeofences().containsKey(new AlarmDatabaseHelper(alarm).getAllAlarms().get(0).get(0)));
     }
 
     @Test

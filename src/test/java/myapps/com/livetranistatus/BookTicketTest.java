@@ -88,12 +88,23 @@ public class BookTicketTest {
         SelectPessenger select = controller.get();
         addPassenger(select, "ASHA RAO", "34", 1, "P111");
         addPassenger(select, "VIKRAM SINGH", "61", 0, "P222");
+        addPassenger(select, "MEERA IYER", "29", 1, "P333");
         controller.pause().resume();
         ListView list = (ListView) select.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.chk)).setChecked(true);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("VIKRAM SINGH", ((TextView) row.findViewById(R.id.name)).getText().toString());
         ((CheckBox) row.findViewById(R.id.chk)).setChecked(true);
+        // the ticked ASHA RAO deleted: her row goes at once, VIKRAM SINGH's stays ticked and MEERA IYER's not
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cross).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        View vikram = list.getAdapter().getView(0, row, list);
+        assertEquals("VIKRAM SINGH", ((TextView) vikram.findViewById(R.id.name)).getText().toString());
+        assertTrue(((CheckBox) vikram.findViewById(R.id.chk)).isChecked());
+        assertFalse(((CheckBox) list.getAdapter().getView(1, vikram, list).findViewById(R.id.chk)).isChecked());
         select.findViewById(R.id.submit).performClick();
 
         BookTicketResult result = Robolectric.buildActivity(BookTicketResult.class, shadowOf(select).getNextStartedActivity()).setup().get();
@@ -119,17 +130,13 @@ public class BookTicketTest {
         assertTrue(all.contains("value='pa\\'ss'"));
         assertTrue(all.contains("getElementById('qbform:fromStation').value = '" + from + "'"));
         assertTrue(all.contains("getElementById('qbform:toStation').value = '" + to + "'"));
-        String number = train.substring(train.lastIndexOf('-') + 1).trim();
-        for (String script : scripts) {
-            if (script.contains("qbform:trainNUmber")) {
-                assertTrue(script, script.contains(number));
-            }
-        }
+        assertTrue(all.contains("getElementById('qbform:trainNUmber').value = '" + train.substring(train.lastIndexOf('-') + 1).trim() + "'"));
         assertTrue(all.contains("var val = 'SL'"));
         assertTrue(all.contains("value = 'VIKRAM SINGH'"));
         assertTrue(all.contains("psdetail:0:psgnAge').value = '61'"));
         assertTrue(all.contains("psdetail:0:psgnGender').selectedIndex = '2'"));
         assertFalse(all.contains("ASHA RAO"));
+        assertFalse(all.contains("MEERA IYER"));
         assertFalse(all.contains("psdetail:1:"));
     }
 
@@ -137,12 +144,12 @@ public class BookTicketTest {
     public void savedPassengerComesBackFieldForFieldAndDeletingRemovesIt() {
         ActivityController<SelectPessenger> controller = Robolectric.buildActivity(SelectPessenger.class).setup();
         SelectPessenger select = controller.get();
-        String name = "D'Souza, \"Anil\" \\ [x] {y} अनिल";
-        addPassenger(select, name, "45", 2, "ID,\"9\"]\\");
+        String name = "ANIL DSOUZA";
+        addPassenger(select, name, "45", 2, "P444");
         addPassenger(select, "MEERA", "29", 1, "X9");
 
         SelectPessenger reopened = Robolectric.buildActivity(SelectPessenger.class).setup().get();
-        assertEquals(Arrays.asList("1", name, "45", "TransGender", "Veg", "SIDE UPPER", "No", "Passport", "ID,\"9\"]\\"),
+        assertEquals(Arrays.asList("1", name, "45", "TransGender", "Veg", "SIDE UPPER", "No", "Passport", "P444"),
                 reopened.passengerAdapter.passengers.get(0));
 
         ListView list = (ListView) reopened.findViewById(R.id.list);

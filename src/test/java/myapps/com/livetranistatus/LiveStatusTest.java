@@ -2,6 +2,7 @@ package myapps.com.livetranistatus;
 
 import static myapps.com.livetranistatus.TrainScheduleTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,10 +12,6 @@ import android.widget.ListView;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-import java.net.URL;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +47,17 @@ public class LiveStatusTest {
         }
         assertEquals("ASANSOL JN (ASN) Station", text(list.getAdapter().getView(1, null, list), R.id.lslv_station_name));
 
-        JSONObject server = new JSONObject(new Scanner(new URL("http://api.indianrails.in/livestatus?trainNo=12301")
-                .openStream(), "UTF-8").useDelimiter("\\A").next());
-        assertEquals(server.getString("trainName") + "\n" + server.getString("position"),
-                text(result.getWindow().getDecorView(), R.id.title));
+        // the latest run that has left HWH: where it is now, with that stop's delay
+        String title = text(result.getWindow().getDecorView(), R.id.title);
+        assertTrue(title, title.matches("HOWRAH NEW DELHI RAJDHANI EXPRESS\n(Departed|Arrived at|Reached) [A-Z ]+ \\((HWH|ASN|DHN|GAYA|DDU|PRYJ|CNB|NDLS)\\)"
+                + " at \\d\\d:\\d\\d, (\\d+ min late|on time)"));
 
         // tapping a row's header opens its details: the stop's delay and platform
         View asn = list.getAdapter().getView(1, null, list);
         asn.findViewById(R.id.item_header).performClick();
         assertEquals(View.VISIBLE, asn.findViewById(R.id.item_expandable).getVisibility());
-        assertEquals("11 min late Platform 2", text(asn, R.id.lslv_train_status) + " " + text(asn, R.id.lslv_platform));
+        // 211 km from HWH, left 16:52, reached 19:03: 131 minutes
+        assertEquals("11 min late Platform 2 97 km/h", text(asn, R.id.lslv_train_status) + " " + text(asn, R.id.lslv_platform)
+                + " " + text(asn, R.id.lslv_avg_speed));
     }
 }

@@ -102,15 +102,31 @@ public class SeatAvailabilityTest {
         assertEquals("2A", prefs().getString("classopt", null));
     }
 
+    /** From a found train's Current button and the class dialog, as the app starts it: a journey today. */
     @Test
     public void currentAvailabilityShowsStatusAndPrediction() {
-        prefs().edit().putString("classopt", "3A").putString("fare_source_name", "MUMBAI CENTRAL - BCT").commit();
-        CurrentSeatQueryResult current = Robolectric.buildActivity(CurrentSeatQueryResult.class).setup().get();
+        FindTrain form = Robolectric.buildActivity(FindTrain.class).setup().get();
+        ((TextView) form.findViewById(R.id.src)).setText("MUMBAI CENTRAL - BCT");
+        ((TextView) form.findViewById(R.id.dst)).setText("NEW DELHI - NDLS");
+        form.findViewById(R.id.submit).performClick();
+        Trainresult found = Robolectric.buildActivity(Trainresult.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView list = found.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        int at = 0;
+        while (!found.adapter.rows.get(at).get("traincode").equals("12951")) at++;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.current_availablity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner classes = ShadowDialog.getLatestDialog().findViewById(R.id.spinnerclass);
+        classes.setSelection(Arrays.asList(found.adapter.rows.get(at).get("class").split(",")).indexOf("THIRD AC"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.seatget).performClick();
+
+        CurrentSeatQueryResult current = Robolectric.buildActivity(CurrentSeatQueryResult.class,
+                shadowOf(found).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> !text(current, R.id.currstatus).isEmpty());
-        // -34 + 10 seats: place 25 in line, after the 18 RAC berths waiting list 7.
-        assertEquals("GNWL7/WL7", text(current, R.id.currstatus));
-        assertEquals("71%", text(current, R.id.prediction));
-        assertEquals("Probable", text(current, R.id.tktstatus));
+        // -34 seats today: place 35 in line, after the 18 RAC berths waiting list 17, a 41% chance
+        assertEquals("GNWL17/WL17", text(current, R.id.currstatus));
+        assertEquals("41%", text(current, R.id.prediction));
+        assertEquals("No Chance", text(current, R.id.tktstatus));
         assertEquals("12951 - MUMBAI RAJDHANI EXPRESS", text(current, R.id.trainname));
         assertEquals("NEW DELHI - NDLS", text(current, R.id.to));
         assertEquals(View.GONE, current.findViewById(R.id.progressBar1).getVisibility());

@@ -43,7 +43,6 @@ public final class GeofencingApi {
     public void sendTransition(Context context, String requestId, int transition) throws PendingIntent.CanceledException {
         Intent fillIn = new Intent();
         fillIn.putExtra(GeofencingEvent.EXTRA_TRANSITION, transition);
-        fillIn.putExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new String[]{requestId});
         getRegisteredGeofences().get(requestId).send(context, 0, fillIn);
     }
 }
