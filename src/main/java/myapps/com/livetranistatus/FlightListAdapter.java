@@ -175,81 +175,12 @@ public class FlightListAdapter extends BaseAdapter {
                     fare_sl_ll.setVisibility(View.GONE);
                     fare_2s_ll.setVisibility(View.GONE);
 
-                    Live_Status.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(context, LiveStatusResult.class);
-                            // position is captured when the row is bound, so the click opens the
-                            // train of the position this row had at bind time.
-                            intent.putExtra("src", trains.get(position).get("traincode"));
-                            context.startActivity(intent);
-                        }
-                    });
-
-
-                    route.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-
-                            Intent intent = new Intent(context, RouteResult.class);
-                            // Stores "stationname-traincode" under the key "traincode", for
-                            // example "Express-12345". RouteResult gets nothing through the
-                            // intent, so it depends on this value being written first; commit
-                            // finishes before startActivity.
-                            prefs.edit().putString("traincode", trains.get(position).get("stationname") + "-" + trains.get(position).get("traincode")).commit();
-                            context.startActivity(intent);
-                        }
-                    });
-
-                    seat_availability.setOnClickListener(new View.OnClickListener() {
-                        @SuppressLint("NewApi")
-                        @Override
-                        public void onClick(View v) {
-                            try {
-                                // Each putString uses its own editor and its own commit, so the
-                                // keys are written one at a time, synchronously. All nine are on
-                                // disk before the dialog is shown.
-                                prefs.edit().putString("srccode", trains.get(position).get("srccode")).commit();
-                                prefs.edit().putString("dstcode", trains.get(position).get("dstcode")).commit();
-                                prefs.edit().putString("traincode", trains.get(position).get("traincode")).commit();
-                                prefs.edit().putString("trainname", trains.get(position).get("stationname")).commit();
-                                prefs.edit().putString("day", trains.get(position).get("date")).commit();
-                                prefs.edit().putString("month", trains.get(position).get("month")).commit();
-                                prefs.edit().putString("year", trains.get(position).get("year")).commit();
-                                // "withclass" is set to "no" and "tag" to "seat". The sibling
-                                // listener below differs only in writing "current" for "tag".
-                                prefs.edit().putString("withclass", "no").commit();
-                                prefs.edit().putString("tag", "seat").commit();
-                                // Any exception from the writes or from show is swallowed with no
-                                // trace, so a failed click does nothing visible.
-                                QuotaSelectDialog.newInstance(context).show(fragmentManager, "Sample Fragment");
-
-                            } catch (Exception ex) {
-                            }
-                        }
-                    });
-                    current_availability.setOnClickListener(new View.OnClickListener() {
-                        @SuppressLint("NewApi")
-                        @Override
-                        public void onClick(View v) {
-                            try {
-                                // Same sequence as the seat listener above, except that "tag" is
-                                // "current".
-                                prefs.edit().putString("srccode", trains.get(position).get("srccode")).commit();
-                                prefs.edit().putString("dstcode", trains.get(position).get("dstcode")).commit();
-                                prefs.edit().putString("traincode", trains.get(position).get("traincode")).commit();
-                                prefs.edit().putString("trainname", trains.get(position).get("stationname")).commit();
-                                prefs.edit().putString("day", trains.get(position).get("date")).commit();
-                                prefs.edit().putString("month", trains.get(position).get("month")).commit();
-                                prefs.edit().putString("year", trains.get(position).get("year")).commit();
-                                prefs.edit().putString("withclass", "no").commit();
-                                prefs.edit().putString("tag", "current").commit();
-                                QuotaSelectDialog.newInstance(context).show(fragmentManager, "Sample Fragment");
-
-                            } catch (Exception ex) {
-                            }
-                        }
-                    });
+                    // position is captured when the row is bound, so each button acts for the
+                    // train of the position this row had at bind time.
+                    Live_Status.setOnClickListener(new RowButtonListener(position));
+                    route.setOnClickListener(new RowButtonListener(position));
+                    seat_availability.setOnClickListener(new RowButtonListener(position));
+                    current_availability.setOnClickListener(new RowButtonListener(position));
 
                     trainname.setText(trains.get(position).get("stationname") + " - " + trains.get(position).get("traincode"));
 
@@ -750,8 +681,8 @@ public class FlightListAdapter extends BaseAdapter {
     }
 
     /**
-     * The row buttons of the shared binding: live status, route, and seat or current availability
-     * through the quota picker, as the catch path's listeners do.
+     * A row's buttons: live status, route ("stationname-traincode" under "traincode"), and seat or
+     * current availability through the quota picker, with the row's journey written to the prefs.
      */
     class RowButtonListener implements View.OnClickListener {
         private final int position;
