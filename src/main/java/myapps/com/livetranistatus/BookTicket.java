@@ -16,6 +16,9 @@ import com.facebook.ads.InterstitialAdListener;
 import digitalapp.livetranistatus.whereismytrain.R;
 
 public class BookTicket extends BaseActivity {
+    // The password is kept in memory for this run only, never in prefs (submit removes one saved there);
+    // BookTicketResult fills the login page from it.
+    static String password = "";
     EditText passwordField;
     SharedPreferences prefs;
     EditText usernameField;
@@ -84,14 +87,15 @@ public class BookTicket extends BaseActivity {
         this.usernameField = (EditText) findViewById(R.id.username);
         this.passwordField = (EditText) findViewById(R.id.password);
         this.usernameField.setText(this.prefs.getString("username", ""));
-        this.passwordField.setText(this.prefs.getString("password", ""));
+        this.passwordField.setText(password);
         this.usernameField.setOnTouchListener(new BookClearTouchListener());
     }
 
     public void submit(View view) {
         Intent intent = new Intent(this, AddTrainDetails.class);
         this.prefs.edit().putString("username", this.usernameField.getText().toString().trim()).commit();
-        this.prefs.edit().putString("password", this.passwordField.getText().toString().trim()).commit();
+        password = this.passwordField.getText().toString().trim();
+        this.prefs.edit().remove("password").commit();
         startActivity(intent);
     }
 }

@@ -42,7 +42,7 @@ public class BookTicketResult extends BaseActivity {
                 sb.append(escapeJs(BookTicketResult.this.prefs.getString("username", "")));
                 sb.append("';");
                 sb.append("document.getElementsByClassName('loginPassword')[0].value='");
-                sb.append(escapeJs(BookTicketResult.this.prefs.getString("password", "")));
+                sb.append(escapeJs(BookTicket.password));
                 sb.append("';");
                 sb.append("document.getElementsByName('j_captcha')[0].focus();");
                 String script = sb.toString();

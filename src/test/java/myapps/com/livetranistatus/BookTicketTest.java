@@ -75,6 +75,7 @@ public class BookTicketTest {
         type(login, R.id.username, "rail_user");
         type(login, R.id.password, "pa'ss");
         login.findViewById(R.id.login).performClick();
+        assertFalse(login.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0).contains("password"));
 
         Intent next = shadowOf(login).getNextStartedActivity();
         AddTrainDetails probe = Robolectric.buildActivity(AddTrainDetails.class, next).setup().get();
