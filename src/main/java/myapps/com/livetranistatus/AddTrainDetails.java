@@ -98,13 +98,13 @@ public class AddTrainDetails extends BaseActivity {
 
     /**
      * Touching the right-hand (end) compound drawable clears the field. Action 0 is ACTION_DOWN,
-     * and the hit area is that drawable's width measured from the view's right edge. This assumes
-     * an end drawable is set; otherwise index 2 is null.
+     * and the hit area is the view's right padding, which holds that drawable, measured in the
+     * view's own coordinates like getX().
      */
     class DestinationTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (destinationView.getRight() - destinationView
-                    .getCompoundDrawables()[2].getBounds().width())) {
+            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (destinationView.getWidth() - destinationView
+                    .getTotalPaddingRight())) {
                 destinationView.getText().clear();
                 return true;
             }
@@ -134,8 +134,8 @@ public class AddTrainDetails extends BaseActivity {
 
     class SourceTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (sourceView.getRight() - sourceView
-                    .getCompoundDrawables()[2].getBounds().width())) {
+            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (sourceView.getWidth() - sourceView
+                    .getTotalPaddingRight())) {
                 sourceView.getText().clear();
                 return true;
             }
@@ -145,8 +145,8 @@ public class AddTrainDetails extends BaseActivity {
 
     class TrainTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (trainView.getRight() - trainView
-                    .getCompoundDrawables()[2].getBounds().width())) {
+            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (trainView.getWidth() - trainView
+                    .getTotalPaddingRight())) {
                 trainView.getText().clear();
                 return true;
             }

@@ -117,10 +117,9 @@ public class PnrStatus extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// Index 2 is the right drawable; without one in the layout this throws a
-				// NullPointerException.
-				if (event.getX() >= (pnrField.getRight() - pnrField
-						.getCompoundDrawables()[2].getBounds().width())) {
+				// The right padding holds the right drawable; both sides are in the view's own coordinates.
+				if (event.getX() >= (pnrField.getWidth() - pnrField
+						.getTotalPaddingRight())) {
 					pnrField.getText().clear();
 					return true;
 				}

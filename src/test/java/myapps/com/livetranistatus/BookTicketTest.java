@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -139,6 +140,17 @@ public class BookTicketTest {
         assertFalse(all.contains("ASHA RAO"));
         assertFalse(all.contains("MEERA IYER"));
         assertFalse(all.contains("psdetail:1:"));
+    }
+
+    @Test
+    public void clearIconEmptiesTheUsernameAndATapInTheFieldKeepsIt() {
+        EditText username = Robolectric.buildActivity(BookTicket.class).setup().get().findViewById(R.id.username);
+        username.setText("rail_user");
+        username.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, username.getWidth() / 2f, 10, 0));
+        assertEquals("rail_user", username.getText().toString());
+        float icon = username.getWidth() - username.getPaddingRight() - username.getCompoundDrawables()[2].getBounds().width() / 2f;
+        username.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon, 10, 0));
+        assertEquals("", username.getText().toString());
     }
 
     @Test
