@@ -173,7 +173,7 @@ public class PnrStatusResult extends BaseActivity
 			{
 
 				HttpFetcher fetcher = new HttpFetcher();
-				String url = "http://api.confirmtkt.com/api/pnr/status/" + Uri.encode(getIntent().getStringExtra("pnr"));
+				String url = "https://api.confirmtkt.com/api/pnr/status/" + Uri.encode(getIntent().getStringExtra("pnr"));
 				String data = fetcher.fetchContent(url);
 				if (data != null)
 				{
