@@ -70,7 +70,7 @@ public class MealCharge extends BaseActivity {
             webView.getSettings().setBuiltInZoomControls(true);
             // JavaScript is needed for the Google Docs viewer page that renders the PDF.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("http://docs.google.com/gview?embedded=true&url=http://www.indianrailways.gov.in/railwayboard/uploads/directorate/coaching/pdf/MenuMeals.pdf");
+            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=http://www.indianrailways.gov.in/railwayboard/uploads/directorate/coaching/pdf/MenuMeals.pdf");
             // The spinner is shown after loadUrl; if setup throws first, it stays in its layout
             // state and the empty catch hides the failure.
             progressBar.setVisibility(View.VISIBLE);
