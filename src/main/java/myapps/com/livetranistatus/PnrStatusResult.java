@@ -377,6 +377,7 @@ public class PnrStatusResult extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		railDataLoader.close();
 		super.onDestroy();
 	}
 
