@@ -235,6 +235,7 @@ public class AddTrainDetails extends BaseActivity {
                     stations.add(cursor.getString(4));
                     System.out.println("get station:::::::::::::::" + cursor.getString(4));
                 } while (cursor.moveToNext());
+                cursor.close();
             }
             stationDatabase.close();
             ArrayAdapter adapter = new ArrayAdapter(this,
