@@ -73,6 +73,7 @@ public class PnrStatus extends BaseActivity {
         // resumed tracks lifecycle: true from onStart or onResume until onPause, onStop or
         // onDestroy.
         resumed = false;
+        interstitialAd.destroy();
         super.onDestroy();
     }
 
