@@ -46,7 +46,7 @@ public class BookTicket extends BaseActivity {
 
         @Override
         public void onAdLoaded(Ad ad) {
-            if (BaseActivity.interstitialAd != null && BaseActivity.interstitialAd.isAdLoaded()) {
+            if (BaseActivity.interstitialAd != null && BaseActivity.interstitialAd.isAdLoaded() && hasWindowFocus()) {
                 BaseActivity.interstitialAd.show();
             }
         }

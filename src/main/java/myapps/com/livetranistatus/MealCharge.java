@@ -47,7 +47,7 @@ public class MealCharge extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
         // The ad request starts before the layout's views are looked up; its listener shows the ad
-        // as soon as it loads, over whatever is on screen.
+        // as soon as it loads while this screen has the focus.
         loadInterstitialAd();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -129,7 +129,7 @@ public class MealCharge extends BaseActivity {
         @Override
         public void onAdLoaded(Ad ad) {
             // Show the ad
-            if (interstitialAd != null && interstitialAd.isAdLoaded())
+            if (interstitialAd != null && interstitialAd.isAdLoaded() && hasWindowFocus())
                 interstitialAd.show();
         }
 

@@ -148,7 +148,7 @@ public class PnrStatus extends BaseActivity {
 		@Override
 		public void onAdLoaded(Ad ad) {
 			// Show the ad
-			if (interstitialAd != null && interstitialAd.isAdLoaded())
+			if (interstitialAd != null && interstitialAd.isAdLoaded() && resumed)
 				interstitialAd.show();
 		}
 

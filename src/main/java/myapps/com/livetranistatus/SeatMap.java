@@ -100,11 +100,11 @@ public class SeatMap extends BaseActivity {
 
         /**
          * The interstitial shows as soon as it loads, whenever that happens while this screen is
-         * in use.
+         * in use (its window has the focus).
          */
         @Override
         public void onAdLoaded(Ad ad) {
-            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            if (interstitialAd != null && interstitialAd.isAdLoaded() && hasWindowFocus()) {
                 interstitialAd.show();
             }
         }
