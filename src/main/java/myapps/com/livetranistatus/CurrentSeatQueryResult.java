@@ -255,8 +255,8 @@ public class CurrentSeatQueryResult extends BaseActivity{
 					}
 					if(response != null)
 					{
-						// Any parsing failure, such as a missing key, is swallowed, leaving the
-						// loading indicator visible and the views unchanged.
+						// A parsing failure, such as a missing key, shows the server error dialog
+						// and hides the loading indicator.
 						try
 						{
 							JSONObject obj = new JSONObject(response);
@@ -273,7 +273,9 @@ public class CurrentSeatQueryResult extends BaseActivity{
 							loadingIndicator.setVisibility(View.GONE);
 						}catch (Exception e)
 						{
-
+							new AlertDialog.Builder(CurrentSeatQueryResult.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo).
+									setNegativeButton("Cancel", new SeatExitListener()).setPositiveButton("Retry", new SeatRetryListener()).create().show();
+							loadingIndicator.setVisibility(View.GONE);
 						}
 						return;
 					}
