@@ -214,7 +214,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 			}
 
 			// If no station matches, url_destination_name stays null, decoding it throws, and the
-			// outer empty catch ends the method with the loading indicator still visible.
+			// outer catch shows the server error dialog instead of sending the request.
 			final String url_destination_station = URLDecoder.decode(url_destination_name, "utf-8");
 			System.out.println("url_destination_name::: " + url_destination_name);
 
@@ -365,6 +365,9 @@ public class CurrentSeatQueryResult extends BaseActivity{
 		}
 		catch (final Exception exception)
 		{
+			new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+					.setNegativeButton("Cancel", new ExitListener()).setPositiveButton("Retry", new RetryListener()).create().show();
+			loadingIndicator.setVisibility(View.GONE);
 		}
 
 	}

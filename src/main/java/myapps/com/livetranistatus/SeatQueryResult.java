@@ -496,8 +496,8 @@ public class SeatQueryResult extends BaseActivity {
 
           // The date goes out as dd-MM-yyyy from the padded day and month plus the stored year;
           // the source code is the text after the first dash of "srccode". If no destination
-          // matched, destName is null, this line throws, and the outer catch only logs it, so no
-          // request is sent and the progress indicator stays visible.
+          // matched, destName is null, this line throws, and the catch below shows the server
+          // error dialog instead of sending the request.
           String seatUrl = "http://api.indianrails.in/seat?trainNo="
                   + prefs.getString("traincode", "12963") + "&dt="
                   + day.trim() + "-" + month.trim() + "-" +
@@ -523,6 +523,9 @@ public class SeatQueryResult extends BaseActivity {
 
         } catch (Exception e2) {
           System.out.println("DATA--=: ErrorCatched:: " + e2.getMessage());
+          runOnUiThread(new Runnable() {
+            public void run() { new ErrorResponseListener().onErrorResponse(null); }
+          });
         }
       } catch (Exception e1) {
         System.out.println("DATA--=: ErrorCatched:: " + e1.getMessage());

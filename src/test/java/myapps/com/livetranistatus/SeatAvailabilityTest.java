@@ -1,7 +1,6 @@
 package myapps.com.livetranistatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -138,10 +137,10 @@ public class SeatAvailabilityTest {
         CurrentSeatQueryResult current = Robolectric.buildActivity(CurrentSeatQueryResult.class).setup().get();
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-        // A request would have come back (an answer or the server's error dialog) by now.
+        // A request would have come back (an answer or the stand-in's input error) by now.
         assertEquals("", text(current, R.id.currstatus));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(View.VISIBLE, current.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(current.getString(R.string.msg_server_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(View.GONE, current.findViewById(R.id.progressBar1).getVisibility());
     }
 
     static SharedPreferences prefs() {
