@@ -49,10 +49,10 @@ public class ClassSelectDialog extends DialogFragment {
             classList = getArguments().getStringArrayList("cl_array");
             // Must use the same preference file name as the readers of "tag", "classopt" and
             // "quata".
-            prefs = appContext.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", android.content.Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", android.content.Context.MODE_PRIVATE);
             ImageView cancel = (ImageView) v.findViewById(R.id.cancel_btn);
             classSpinner = (Spinner) v.findViewById(R.id.spinnerclass);
-            ArrayAdapter<String> c_adapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_1, classList);
+            ArrayAdapter<String> c_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, classList);
             c_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             classSpinner.setAdapter(c_adapter);
             classSpinner.setSelection(0);

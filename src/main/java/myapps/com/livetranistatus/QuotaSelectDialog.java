@@ -37,7 +37,7 @@ public class QuotaSelectDialog extends DialogFragment {
         // Exceptions are swallowed, so a failed lookup leaves a dialog whose buttons may do
         // nothing.
         try{
-            prefs = appContext.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", android.content.Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", android.content.Context.MODE_PRIVATE);
             ImageView cancel = (ImageView) v.findViewById(R.id.cancel_btn);
             quotaSpinner = (Spinner) v.findViewById(R.id.spinnerquata);
             quotaSpinner.setSelection(0);
