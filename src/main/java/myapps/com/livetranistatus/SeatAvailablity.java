@@ -111,8 +111,8 @@ public class SeatAvailablity extends BaseActivity implements
         trainField.setOnTouchListener(new TrainClearListener());
 
         List<String> listTrain = new ArrayList<>();
+        StationDatabase mySQLiteHelper = new StationDatabase(this);
         try {
-            StationDatabase mySQLiteHelper = new StationDatabase(this);
             mySQLiteHelper.createDatabase();
             mySQLiteHelper.openDatabase();
             // The loop reads the current row before it calls moveToNext. This assumes getAllTrains
@@ -127,6 +127,7 @@ public class SeatAvailablity extends BaseActivity implements
                     listTrain.add(c.getString(4));
                     System.out.println("get station:::::::::::::::" + c.getString(4));
                 } while (c.moveToNext());
+                c.close();
             }
             mySQLiteHelper.close();
             ArrayAdapter<String> adaptertrain = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listTrain);
@@ -135,6 +136,7 @@ public class SeatAvailablity extends BaseActivity implements
             trainField.setThreshold(1);
             trainField.setAdapter(adaptertrain);
         } catch (Exception ex) {
+            mySQLiteHelper.close();
         }
         classValues = getResources().getStringArray(
                 R.array.class_arrayValues);
