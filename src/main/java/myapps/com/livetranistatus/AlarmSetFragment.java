@@ -134,6 +134,8 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                 } else {
                     System.out.println("Registering Geofence failed: " + status.getStatusMessage() + " : " + status.getStatusCode());
                 }
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, AlarmSetFragment.this);
+                googleApiClient.disconnect();
             }
         }
     }

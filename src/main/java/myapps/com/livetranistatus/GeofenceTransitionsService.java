@@ -32,7 +32,7 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks();
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new ConnectionFailedListener();
     /**
-     * Zero stands in until a fix arrives; distance is then measured from latitude 0, longitude 0.
+     * Zero until a fix arrives; without a last known location the distance waits for the first update.
      */
     double currentLatitude = 0;
     double currentLongitude = 0;
@@ -50,6 +50,8 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
     public void onLocationChanged(Location location) {
         currentLatitude  = location.getLatitude();
         currentLongitude = location.getLongitude();
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        connectionCallbacks.onConnected(null);
     }
 
     class ConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
@@ -65,6 +67,7 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
             Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (loc == null) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, GeofenceTransitionsService.this);
+                return;
             } else {
                 currentLatitude  = loc.getLatitude();
                 currentLongitude = loc.getLongitude();
@@ -94,6 +97,7 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
             }catch (Exception ex){
                 System.out.println("GFTIS:- Error catched in finding distance between the locations.");
             }
+            apiClient.disconnect();
         }
     }
 

@@ -66,6 +66,30 @@ public class AlarmActivityTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.lv_station_name)).getText().toString();
     }
 
+    /** Sends the user to 0.03 degrees north of FIRST; returns the distance in km as the alarm shows it. */
+    private String arriveNearFirst() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(21.2050 + 0.03);
+        here.setLongitude(72.8407);
+        here.setTime(System.currentTimeMillis());
+        locations.simulateLocation(here);
+        float[] metres = new float[1];
+        Location.distanceBetween(21.2050, 72.8407, here.getLatitude(), here.getLongitude(), metres);
+        return String.format("%.1f", metres[0] / 1000);
+    }
+
+    private void fire(String uuid) throws Exception {
+        LocationServices.GeofencingApi.sendTransition(alarm, uuid, Geofence.GEOFENCE_TRANSITION_ENTER);
+        Intent sent = shadowOf(alarm.getApplication()).getNextStartedService();
+        Robolectric.buildService(GeofenceTransitionsService.class, sent).create().startCommand(0, 1);
+    }
+
+    private String posted() {
+        NotificationManager notifications = (NotificationManager) alarm.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        return shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+    }
+
     @Test
     public void twoAlarmsAreListedAndTheFirstGeofenceNamesTheFirstStation() throws Exception {
         setAlarm(FIRST);
@@ -75,24 +99,10 @@ public class AlarmActivityTest {
         assertEquals(FIRST, rowStation(list, 0));
         assertEquals(SECOND, rowStation(list, 1));
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(21.2050 + 0.03);
-        here.setLongitude(72.8407);
-        here.setTime(System.currentTimeMillis());
-        locations.simulateLocation(here);
-        float[] metres = new float[1];
-        Location.distanceBetween(21.2050, 72.8407, here.getLatitude(), here.getLongitude(), metres);
-
+        String distance = arriveNearFirst();
         String firstUuid = new AlarmDatabaseHelper(alarm).getAllAlarms().get(0).get(0);
-        LocationServices.GeofencingApi.sendTransition(alarm, firstUuid, Geofence.GEOFENCE_TRANSITION_ENTER);
-        Intent sent = shadowOf(alarm.getApplication()).getNextStartedService();
-        Robolectric.buildService(GeofenceTransitionsService.class, sent).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) alarm.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("You are " + String.format("%.1f", metres[0] / 1000) + " KMS away from " + FIRST + " station.",
-                posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        fire(firstUuid);
+        assertEquals("You are " + distance + " KMS away from " + FIRST + " station.", posted());
         // fired once: its geofence is gone, the second alarm's stays
         assertFalse(LocationServices.GeofencingApi.getRegisteredGeofences().containsKey(firstUuid));
         assertTrue(LocationServices.GeofencingApi.getRegisteredGeofences().containsKey(new AlarmDatabaseHelper(alarm).getAllAlarms().get(0).get(0)));
@@ -115,6 +125,22 @@ public class AlarmActivityTest {
         assertEquals(1, new AlarmDatabaseHelper(alarm).getAllAlarms().size());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(SECOND, rowStation(list, 0));
+    }
+
+    @Test
+    public void withoutAFixTheAlarmWaitsForOneAndThenStopsListening() throws Exception {
+        setAlarm(FIRST);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        fire(new AlarmDatabaseHelper(alarm).getAllAlarms().get(0).get(0));
+        TestSupport.waitFor(() -> !locations.getLocationUpdateListeners().isEmpty());
+        NotificationManager notifications = (NotificationManager) alarm.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(1, new AlarmDatabaseHelper(alarm).getAllAlarms().size());
+
+        String distance = arriveNearFirst();
+        assertEquals("You are " + distance + " KMS away from " + FIRST + " station.", posted());
+        assertTrue(new AlarmDatabaseHelper(alarm).getAllAlarms().isEmpty());
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

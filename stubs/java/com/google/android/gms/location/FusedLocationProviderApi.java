@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' fused location provider (Play services are not served here): it
 // answers with the platform LocationManager, the newest last known fix of its providers, and updates
-// from its enabled providers.
+// from its enabled providers until they are removed.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -12,8 +12,15 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 @SuppressLint("MissingPermission")
 public final class FusedLocationProviderApi {
+    private final Map<LocationListener, List<android.location.LocationListener>> relays = new HashMap<LocationListener, List<android.location.LocationListener>>();
+
     FusedLocationProviderApi() {
     }
 
@@ -36,7 +43,7 @@ public final class FusedLocationProviderApi {
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         LocationManager manager = manager(client);
         for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, request.getInterval(), 0f, new android.location.LocationListener() {
+            android.location.LocationListener relay = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
@@ -53,7 +60,18 @@ public final class FusedLocationProviderApi {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            }, Looper.getMainLooper());
+            };
+            relays.computeIfAbsent(listener, l -> new ArrayList<android.location.LocationListener>()).add(relay);
+            manager.requestLocationUpdates(provider, request.getInterval(), 0f, relay, Looper.getMainLooper());
+        }
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        List<android.location.LocationListener> mine = relays.remove(listener);
+        if (mine != null) {
+            for (android.location.LocationListener relay : mine) {
+                manager(client).removeUpdates(relay);
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (Play services are not served here): connect()
-// always succeeds and calls onConnected on the main thread, as the real client does once connected.
+// always succeeds and calls onConnected on the main thread, as the real client does once connected,
+// unless disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -51,6 +52,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context.getApplicationContext();
@@ -62,13 +64,21 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
+                    if (connecting) {
+                        callback.onConnected(null);
+                    }
                 }
             }
         });
+    }
+
+    /** Closes the connection: a connect not yet reported calls no onConnected. */
+    public void disconnect() {
+        connecting = false;
     }
 }
