@@ -31,6 +31,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             array_list.add(alarm);
             res.moveToNext();
         }
+        res.close();
+        db.close();
         return array_list;
     }
 
