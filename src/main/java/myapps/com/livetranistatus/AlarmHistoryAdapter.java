@@ -151,6 +151,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
                     System.out.println("ADAPTER-- Removing geofence failed: " + status.getStatusMessage());
 
                 pendingUuid = "";
+                googleApiClient.disconnect();
             }
 
         }
