@@ -27,7 +27,7 @@ public class AlarmHistoryFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean menuVisible) {
         super.setUserVisibleHint(menuVisible);
-        if (menuVisible) {
+        if (menuVisible && adapter != null) {
             AlarmDatabaseHelper alarmDatabaseHelper = new AlarmDatabaseHelper(getActivity());
             adapter.updateAlarms(alarmDatabaseHelper.getAllAlarms());
             System.out.println("--:Fragment Visible:--");
