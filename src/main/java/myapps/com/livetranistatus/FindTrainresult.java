@@ -260,6 +260,9 @@ public class FindTrainresult extends BaseActivity {
                         jsonResponse = new JSONObject(jsonResponseText);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        // A body that is not JSON is treated the same as an empty result.
+                        noTrains = true;
+                        return null;
                     }
                     String trainName = null, arrivalTime = null, departureTime = null, srcCodeFound = null, dstCodeFound = null, duration = null, trainNo = null, classes, daysFromJSON;
                     JSONArray trainData = null;
@@ -267,6 +270,8 @@ public class FindTrainresult extends BaseActivity {
                         trainData = jsonResponse.getJSONArray("trainData");
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        noTrains = true;
+                        return null;
                     }
                     // trainData comes from the response's "trainData" array. Each element is one
                     // train, and each train produces at most one row.
