@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Adapter over two parallel lists: trains.get(i) and fares.get(i) describe the same row. Both
- * lists must hold at least getCount() entries, and every fares entry must hold eight strings,
- * because getView indexes both by position without bounds checks.
+ * lists must hold at least getCount() entries, and every fares entry that is not empty must hold
+ * eight strings, because getView indexes both by position without bounds checks.
  */
 public class FlightListAdapter extends BaseAdapter {
 
@@ -606,28 +606,28 @@ public class FlightListAdapter extends BaseAdapter {
         } else
             sun.setBackgroundResource(R.drawable.ovel_red);
 
-        if (trains.get(position).get("color_1a").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_1a"))) {
             fare_1A_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_2a").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_2a"))) {
             fare_2A_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_3a").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_3a"))) {
             fare_3A_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_3e").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_3e"))) {
             fare_3e_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_cc").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_cc"))) {
             fare_cc_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_fc").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_fc"))) {
             fare_fc_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_sl").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_sl"))) {
             fare_sl_ll.setVisibility(View.VISIBLE);
         }
-        if (trains.get(position).get("color_2s").equals("green")) {
+        if ("green".equals(trains.get(position).get("color_2s"))) {
             fare_2s_ll.setVisibility(View.VISIBLE);
         }
 
@@ -642,26 +642,26 @@ public class FlightListAdapter extends BaseAdapter {
                 && trains.get(position).get("pantry").equals("")) {
             fare_ll.setVisibility(View.GONE);
             dts_ll.setVisibility(View.GONE);
+        } else {
+            // Fares are read only when the list has them.
+            final String or_f_1A = fares.get(position).get(0);
+            final String or_f_2A = fares.get(position).get(1);
+            final String or_f_3A = fares.get(position).get(2);
+            final String or_f_cc = fares.get(position).get(3);
+            final String or_f_fc = fares.get(position).get(4);
+            final String or_f_sl = fares.get(position).get(5);
+            final String or_f_2s = fares.get(position).get(6);
+            final String or_f_3e = fares.get(position).get(7);
+
+            fare_1A.setText(or_f_1A);
+            fare_2A.setText(or_f_2A);
+            fare_3A.setText(or_f_3A);
+            fare_3E.setText(or_f_3e);
+            fare_cc.setText(or_f_cc);
+            fare_fc.setText(or_f_fc);
+            fare_sl.setText(or_f_sl);
+            fare_2s.setText(or_f_2s);
         }
-
-        // Runs even when the check above found an empty list, so an empty fares entry throws here.
-        final String or_f_1A = fares.get(position).get(0);
-        final String or_f_2A = fares.get(position).get(1);
-        final String or_f_3A = fares.get(position).get(2);
-        final String or_f_cc = fares.get(position).get(3);
-        final String or_f_fc = fares.get(position).get(4);
-        final String or_f_sl = fares.get(position).get(5);
-        final String or_f_2s = fares.get(position).get(6);
-        final String or_f_3e = fares.get(position).get(7);
-
-        fare_1A.setText(or_f_1A);
-        fare_2A.setText(or_f_2A);
-        fare_3A.setText(or_f_3A);
-        fare_3E.setText(or_f_3e);
-        fare_cc.setText(or_f_cc);
-        fare_fc.setText(or_f_fc);
-        fare_sl.setText(or_f_sl);
-        fare_2s.setText(or_f_2s);
         speed.setText(trains.get(position).get("speed").concat(" Km/hr").trim());
         dis.setText(trains.get(position).get("distance").concat(" Km").trim());
         time.setText(trains.get(position).get("time").replace(".", ":").concat(" Hrs").trim());

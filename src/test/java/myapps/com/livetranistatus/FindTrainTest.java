@@ -161,6 +161,27 @@ public class FindTrainTest {
         assertEquals("AVAILABLE-0100", ((TextView) current.findViewById(R.id.currstatus)).getText().toString());
     }
 
+    /** With the JSON API off, the timetable page's trains (no classes, no fares) are listed with their next dates. */
+    @Test
+    public void pageSearchListsTrainsWithoutFares() throws Exception {
+        List<String> data = startServer();
+        LocalDate today = LocalDate.now();
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("data_fetching", false).putString("day", "" + today.getDayOfMonth())
+                .putString("month", "" + today.getMonthValue()).putString("year", "" + today.getYear()).commit();
+        Intent intent = new Intent(app, FindTrainresult.class).putExtra("src", "VADODARA JN - " + FROM)
+                .putExtra("dst", "HAZRAT NIZAMUDDIN - " + TO).putExtra("day", "ZZ").putExtra("month", "ZZ");
+        FindTrainresult result = Robolectric.buildActivity(FindTrainresult.class, intent).setup().get();
+        ListView list = (ListView) result.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        Map<String, String> shown = new TreeMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.fare_ll).getVisibility());
+            shown.put(result.results.get(i).get("traincode"), result.results.get(i).get("date") + "-" + result.results.get(i).get("month"));
+        }
+        assertEquals(nextDates(data, today), shown);
+    }
+
     @Test
     public void sortByDistanceOrdersNumerically() throws Exception {
         startServer();
