@@ -161,9 +161,7 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				// This check compares getRawX, a screen coordinate, where the source field uses
-				// getX, a coordinate relative to the view.
-				if(!(event.getRawX() < dstField.getRight() - dstField.getCompoundDrawables()[2].getBounds().width())) {
+				if(!(event.getX() < dstField.getRight() - dstField.getCompoundDrawables()[2].getBounds().width())) {
 					dstField.getText().clear();
 					return true;
 				} else {

@@ -135,6 +135,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 					System.out.println("get station:::::::::::::::"
 							+ c.getString(4));
 				} while (c.moveToNext());
+				c.close();
 			}
 			mDbHelper.close();
 			ArrayAdapter<String> dataAdapters = new ArrayAdapter<String>(this,
@@ -380,10 +381,6 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * Uses raw screen X compared with the view's right edge in its parent, unlike the other two
-	 * listeners, which use view-local X.
-	 */
 	class DstClearTouchListener implements View.OnTouchListener {
 
 		@Override
@@ -392,7 +389,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Index 2 is the right drawable; a field without one makes getBounds throw a
 				// NullPointerException.
-				if (event.getRawX() >= (destView.getRight() - destView
+				if (event.getX() >= (destView.getRight() - destView
 						.getCompoundDrawables()[2].getBounds().width())) {
 					destView.getText().clear();
 
