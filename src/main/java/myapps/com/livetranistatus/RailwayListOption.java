@@ -122,6 +122,14 @@ public void mumbailocal(View v)
 			// reads and writes the same keys, so the file name and keys must stay in step.
 			preferences = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
 
+			final String lang= preferences.getString("lang", "en");
+			// This Configuration object is kept in a field because the language listeners change
+			// its locale and push it back into the resources.
+			conf = getBaseContext().getResources().getConfiguration();
+			conf.locale = new Locale(lang);
+			Locale.setDefault(conf.locale);
+			getBaseContext().getResources().updateConfiguration(conf, getBaseContext().getResources().getDisplayMetrics());
+
 			// Only the exact string "light" selects the light layout. Any other stored value,
 			// including an unknown one, gives the dark layout.
 			String theme= preferences.getString("theme", "light");
@@ -158,11 +166,6 @@ public void mumbailocal(View v)
 			menu.setFadeDegree(0.8f);
 			menu.setTouchModeAbove(1);
 			isActive = true;
-
-			final String lang= preferences.getString("lang", "en");
-			// This Configuration object is kept in a field because the language listeners change
-			// its locale and push it back into the resources.
-			conf = getBaseContext().getResources().getConfiguration();
 
 			languageButton = (ImageView) findViewById(R.id.btn_lang_change);
 			languageButton.setOnClickListener(new LanguageClickListener());

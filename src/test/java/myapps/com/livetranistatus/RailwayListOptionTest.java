@@ -10,13 +10,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
@@ -56,6 +61,21 @@ public class RailwayListOptionTest {
         Intent restart = shadowOf(home).getNextStartedActivity();
         RailwayListOption dark = Robolectric.buildActivity(RailwayListOption.class, restart).setup().get();
         assertEquals(home.getColor(R.color.home_dark_background), background(dark));
+    }
+
+    @Test
+    public void hindiChosenOnTheDashboardStaysAfterARelaunch() {
+        RailwayListOption home = Robolectric.buildActivity(RailwayListOption.class).setup().get();
+        home.findViewById(R.id.btn_lang_change).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a new process starts in the device's language
+        Locale.setDefault(Locale.ENGLISH);
+        RuntimeEnvironment.setQualifiers("en");
+        RailwayListOption again = Robolectric.buildActivity(RailwayListOption.class).setup().get();
+        TextView label = (TextView) ((ViewGroup) again.findViewById(R.id.ll_pnrstatus)).getChildAt(0);
+        assertEquals("PNR स्टेटस", label.getText().toString());
     }
 
     @Test
