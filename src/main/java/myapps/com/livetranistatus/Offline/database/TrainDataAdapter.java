@@ -78,6 +78,7 @@ public class TrainDataAdapter {
 				table.add(table_row);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -106,6 +107,7 @@ public ArrayList<String> getStationById(String row_id) {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -144,6 +146,7 @@ public ArrayList<String> getTrainById(String row_id) {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	catch (SQLException mSQLException) {
 		System.out.println("Catch2: " + mSQLException.toString());   
@@ -175,6 +178,7 @@ public ArrayList<String> getTrainById(String row_id) {
 				table.add(table_row);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -208,6 +212,7 @@ public ArrayList<String> getTrainById(String row_id) {
 				table.add(table_row);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -238,6 +243,7 @@ public ArrayList<String> getTrainById(String row_id) {
 				table_row.add(cursor.getString(cursor.getColumnIndex("train_id")));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -261,6 +267,7 @@ public String  getStationRowId(String stationCode) {
 				roadId = cursor.getString(cursor.getColumnIndex("row_id"));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch2: " + mSQLException.toString());   
@@ -288,6 +295,7 @@ Cursor  cursor					= null;
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -325,6 +333,7 @@ public ArrayList<String> getTrainByNumber(String number) {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	catch (SQLException mSQLException) {
 		System.out.println("Catch1: " + mSQLException.toString());   
