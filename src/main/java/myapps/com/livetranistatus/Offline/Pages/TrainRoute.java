@@ -71,6 +71,7 @@ public class TrainRoute extends AppCompatActivity{
 
         ListView trainRouteList=(ListView)findViewById(R.id.listView_route);
         RouteAdapter adapter= new RouteAdapter(this,tda.getRouteByTrain(trainId), sourceStation, destStation);
+        tda.close();
         trainRouteList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

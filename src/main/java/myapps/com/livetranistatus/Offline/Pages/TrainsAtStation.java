@@ -45,6 +45,7 @@ public class TrainsAtStation extends AppCompatActivity {
         tda.createDatabase();
         tda.openDatabase();
         ArrayList<String> stationNamesList = tda.getAllStations();
+        tda.close();
         searchEditText=(EditText)findViewById(R.id.search_station);
         searchEditText.setOnTouchListener(new ClearOnTouchListener());
         adapter=new ArrayAdapter<String>(this,R.layout.listitem_stationsandtrains,R.id.listitem_stationname,stationNamesList);
@@ -134,6 +135,7 @@ public class TrainsAtStation extends AppCompatActivity {
             stationName = temp.substring(temp.indexOf("-")+1,temp.length()).trim();
             stationCode = temp.substring(0,temp.indexOf("-")).trim();
             stationId = tda.getStationRowId(stationCode);
+            tda.close();
 
             // Redirect
             Intent stationTrainsIntent = new Intent(TrainsAtStation.this,TrainsListAtStation.class);

@@ -58,6 +58,7 @@ public class TrainsList extends AppCompatActivity{
         for(int i=0; i<tempForIds.size(); i++){
             trainDetails.add(tda.getTrainById(tempForIds.get(i)));
         }
+        tda.close();
 
         if(trainDetails.size()==0)
         {

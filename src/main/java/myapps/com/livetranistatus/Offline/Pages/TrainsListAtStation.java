@@ -54,6 +54,7 @@ public class TrainsListAtStation extends AppCompatActivity {
         for(int i=0; i<trainList.size(); i++){
             trainDetails.add(tda.getTrainById(trainList.get(i).get(0)));
         }
+        tda.close();
 
         searchEditText = (EditText) findViewById(R.id.search_train);
         searchEditText.setOnTouchListener(new ClearSearchTouchListener());

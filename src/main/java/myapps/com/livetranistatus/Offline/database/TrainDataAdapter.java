@@ -52,6 +52,10 @@ public class TrainDataAdapter {
 		}
 		return this;
 	}
+
+	public void close() {
+		dbHelper.close();
+	}
 	
 	/**
 	 * Returns one two-element row per route_data match: index 0 is train_id and index 1 is
