@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Audience Network interstitial (an ad service that can't be had here):
-// no ad ever loads. loadAd() answers the listener with a no-fill error, and isAdLoaded() stays false.
+// no ad ever loads. loadAd() answers the listener with a no-fill error, and isAdLoaded() stays false;
+// destroy() drops the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -26,5 +27,9 @@ public class InterstitialAd implements Ad {
 
     public boolean show() {
         return false;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (HomeFragment.this.interstitialAd != null && HomeFragment.this.interstitialAd.isAdLoaded()) {
+                if (HomeFragment.this.isActive && HomeFragment.this.interstitialAd != null && HomeFragment.this.interstitialAd.isAdLoaded()) {
                     HomeFragment.this.interstitialAd.show();
                 }
             }
@@ -267,6 +267,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         this.isActive = false;
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
