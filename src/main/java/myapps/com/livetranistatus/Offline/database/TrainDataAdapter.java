@@ -52,6 +52,10 @@ public class TrainDataAdapter {
 		}
 		return this;
 	}
+
+	public void close() {
+		dbHelper.close();
+	}
 	
 	/**
 	 * Returns one two-element row per route_data match: index 0 is train_id and index 1 is
@@ -78,6 +82,7 @@ public class TrainDataAdapter {
 				table.add(table_row);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -106,6 +111,7 @@ public ArrayList<String> getStationById(String row_id) {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -144,6 +150,7 @@ public ArrayList<String> getTrainById(String row_id) {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	catch (SQLException mSQLException) {
 		System.out.println("Catch2: " + mSQLException.toString());   
@@ -175,6 +182,7 @@ public ArrayList<String> getTrainById(String row_id) {
 				table.add(table_row);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -208,6 +216,7 @@ public ArrayList<String> getTrainById(String row_id) {
 				table.add(table_row);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -238,6 +247,7 @@ public ArrayList<String> getTrainById(String row_id) {
 				table_row.add(cursor.getString(cursor.getColumnIndex("train_id")));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -261,6 +271,7 @@ public String  getStationRowId(String stationCode) {
 				roadId = cursor.getString(cursor.getColumnIndex("row_id"));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch2: " + mSQLException.toString());   
@@ -288,6 +299,7 @@ Cursor  cursor					= null;
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		catch (SQLException mSQLException) {
 			System.out.println("Catch1: " + mSQLException.toString());   
@@ -325,6 +337,7 @@ public ArrayList<String> getTrainByNumber(String number) {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	catch (SQLException mSQLException) {
 		System.out.println("Catch1: " + mSQLException.toString());   
