@@ -102,7 +102,7 @@ public class PlatformEnquiry extends BaseActivity {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Index 2 of getCompoundDrawables is the right drawable; if the layout sets none
 				// this throws a NullPointerException.
-				if (event.getX() >= (trainNoField.getRight() - trainNoField
+				if (event.getX() >= (trainNoField.getWidth() - trainNoField
 						.getCompoundDrawables()[2].getBounds().width())) {
 					trainNoField.getText().clear();
 					return true;
@@ -168,17 +168,23 @@ public class PlatformEnquiry extends BaseActivity {
 										new ScheduleResponseListener(),
 										new ErrorResponseListener()), "obj_req");
 			} catch (Exception e) {
-				hideProgress();
-				new AlertDialog.Builder(PlatformEnquiry.this)
-						.setTitle(
-								getResources().getString(R.string.server_error))
-						.setMessage(
-								getResources().getString(
-										R.string.msg_server_error))
-						.setIcon(R.drawable.alert_logo)
-						.setNegativeButton("Cancel", new ExitDialogListener())
-						.setPositiveButton("Retry",
-								new RetryDialogListener()).create().show();
+				// This runs on the worker thread, so the dialog is built on the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideProgress();
+						new AlertDialog.Builder(PlatformEnquiry.this)
+								.setTitle(
+										getResources().getString(R.string.server_error))
+								.setMessage(
+										getResources().getString(
+												R.string.msg_server_error))
+								.setIcon(R.drawable.alert_logo)
+								.setNegativeButton("Cancel", new ExitDialogListener())
+								.setPositiveButton("Retry",
+										new RetryDialogListener()).create().show();
+					}
+				});
 			}
 			return null;
 		}
@@ -457,10 +463,9 @@ public class PlatformEnquiry extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed already finishes, so the result set after it may not reach the
-		// caller.
-		super.onBackPressed();
+		// super.onBackPressed already finishes, so the result is set before it.
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		finish();
 	}
 	
@@ -487,8 +492,8 @@ public class PlatformEnquiry extends BaseActivity {
 		// Restores the last text submitted, saved by submit_train_no.
 		trainNoField.setText(prefs.getString("src_platform",""));
 		trainNoField.setOnTouchListener(new ClearTextTouchListener());
+		StationDatabase dbOperator = new StationDatabase(this);
 		try {
-			StationDatabase dbOperator = new StationDatabase(this);
 			dbOperator.createDatabase();
 			dbOperator.openDatabase();
 			Cursor c = dbOperator.getAllTrains();
@@ -498,6 +503,7 @@ public class PlatformEnquiry extends BaseActivity {
 					do {
 						trainNames.add(c.getString(4));
 					} while (c.moveToNext());
+					c.close();
 				}
 				dbOperator.close();
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -507,7 +513,7 @@ public class PlatformEnquiry extends BaseActivity {
 				trainNoField.setThreshold(1);
 				trainNoField.setAdapter(adapter);
 			} catch (Exception e) {
-
+				dbOperator.close();
 			}
     	
         
