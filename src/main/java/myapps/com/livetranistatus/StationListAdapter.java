@@ -90,6 +90,7 @@ public class StationListAdapter extends BaseAdapter {
             viewHolder.headerLayout.setVisibility(View.VISIBLE);
             // Each bind resets to collapsed, so expansion is not kept while scrolling.
             viewHolder.detailsLayout.setVisibility(View.GONE);      // For the First time
+            viewHolder.arrowView.setVisibility(View.VISIBLE);
             viewHolder.arrowView.setImageResource(R.drawable.down);
             viewHolder.stationNameText.setText(items.get(position).get("station") + " Station");
             viewHolder.scheduledArrivalText.setText(items.get(position).get("sch_arr"));

@@ -58,7 +58,7 @@ public class StationStatus extends BaseActivity
             {
                 // Index 2 of getCompoundDrawables() is the right-hand drawable; if the layout sets
                 // none, this throws NullPointerException.
-                Boolean isCloseButtonClick = !(event.getX() < stationInput.getRight() - stationInput.getCompoundDrawables()[2].getBounds().width());
+                Boolean isCloseButtonClick = !(event.getX() < stationInput.getWidth() - stationInput.getCompoundDrawables()[2].getBounds().width());
                 if (isCloseButtonClick)
                 {
                     stationInput.getText().clear();
