@@ -165,6 +165,7 @@ public class TrainDiverted extends BaseActivity {
 						.select("tr");
 				Iterator<Element> ite2 = divertedRows1.iterator();
 				int divertedLen1 = 0;
+				divertedRows.clear();
 				// Row counter: row 0 supplies the header text, rows 1 and 2 are passed over, and
 				// every later row becomes one list entry.
 				while (ite2.hasNext()) {
@@ -181,8 +182,7 @@ public class TrainDiverted extends BaseActivity {
 					} else if (divertedLen1 == 2) {
 						divertedLen1++;
 					} else {
-						// Rows are appended to the shared list, so a retry after a partial or
-						// earlier success adds to what is already there.
+						// Rows are appended to the shared list, cleared above for each response.
 						HashMap<String, String> thisRow = new HashMap<String, String>();
 						int noOfChild = 0;
 						while (childite.hasNext()) {
@@ -194,11 +194,10 @@ public class TrainDiverted extends BaseActivity {
 							case 0: {
 								trainNo = column.select("span").get(0).text();
 								String rem = column.select("font").get(1).text();
-								// The route text must hold a "-"; with none, index 1 is out of
-								// range and the whole parse aborts.
+								// A route text without "-" leaves the destination blank.
 								String[] stringArray = rem.split("-");
 								source = stringArray[0];
-								destination = stringArray[1];
+								destination = stringArray.length > 1 ? stringArray[1] : "";
 								break;
 							}
 
@@ -317,9 +316,9 @@ public class TrainDiverted extends BaseActivity {
 						.setPositiveButton("Retry", new ErrorRetryListener())
 						.create().show();
 				retryCount++;
-				// The default is the "enquiry" address, so the first failure keeps "enquiry"; a
-				// stored "q" value is written back unchanged.
-				if (prefs
+				// The default is the "enquiry" address, so the first failure stores "q" and each
+				// later one flips it.
+				if (!prefs
 						.getString(
 								"url3",
 								"http://enquiry.indianrail.gov.in/mntes/enquiry"

@@ -53,8 +53,8 @@ public class TrainRescheduled extends BaseActivity {
 	TextView titleView;
 	LinearLayout routeLayout;
 	/**
-	 * Shared with the adapter and only ever appended to, so each successful response adds rows
-	 * after any from an earlier load.
+	 * Shared with the adapter; each response clears it before adding its rows, so a retry after a
+	 * partial parse does not repeat them.
 	 */
 	List<HashMap<String, String>> rows;
 	AVLoadingIndicatorView progressBar;
@@ -206,6 +206,7 @@ public class TrainRescheduled extends BaseActivity {
 				Element row;
 
 				int rowCount = 0;
+				TrainRescheduled.this.rows.clear();
 
 				while (rowsIterator.hasNext()) {
 					row = rowsIterator.next();
@@ -240,11 +241,10 @@ public class TrainRescheduled extends BaseActivity {
 
 									Element route = cal.select("font").get(0);
 									String r = route.text();
-									// A route without "-" makes rt[1] throw, abandoning the whole
-									// page rather than one row.
+									// A route without "-" leaves the destination blank.
 									String[] rt = r.split("-");
 									source = rt[0];
-									destination = rt[1];
+									destination = rt.length > 1 ? rt[1] : "";
 
 									break;
 								// Cell 1 is deliberately ignored.
@@ -343,10 +343,9 @@ public class TrainRescheduled extends BaseActivity {
 
 				retryCount++;
 
-				// If the stored value is already the "q" address it is written back unchanged;
-				// otherwise the "enquiry" address is stored, so every error after the first leaves
-				// it on "enquiry".
-				if (prefs
+				// A stored "q" address becomes the "enquiry" one and any other value the "q" one, so
+				// each error flips it.
+				if (!prefs
 						.getString("url",
 								"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER")
 						.equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER")) {
