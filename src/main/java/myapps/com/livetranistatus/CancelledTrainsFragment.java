@@ -176,6 +176,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 				Iterator<org.jsoup.nodes.Element> it = packages.get(0)
 						.select("tr").iterator();
 				int i = 0;
+				trainList.clear();
 				while (it.hasNext()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					org.jsoup.nodes.Element tab = it.next();
@@ -205,7 +206,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 								String source_dest[] = tag2.select("font")
 										.get(2).text().split("-");
 								source = source_dest[0];
-								destination = source_dest[1];
+								destination = source_dest.length > 1 ? source_dest[1] : "";
 								
 							} else if (j == 2) {
 								
@@ -222,8 +223,8 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 						map.put("dest", destination);
 						map.put("starttime", startTime);
 					
-								// Rows are appended to trainList, which is only created in
-								// onCreateView, so a retry adds rows after those already loaded.
+								// Rows are appended to trainList, cleared above for each
+								// response.
 								trainList.add(map);
 							
 						
@@ -299,7 +300,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 				// On each failure the stored url1 flips between two addresses; the request itself
 				// always uses the fixed url field.
 				++retryCount;
-				if (preferences.getString("url1", 
+				if (!preferences.getString("url1", 
 						"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").
 						equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
 					preferences

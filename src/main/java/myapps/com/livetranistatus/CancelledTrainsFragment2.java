@@ -103,8 +103,8 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 			   {  
 			    Map<String, String>  params = new HashMap<String, String>();  			
 			    params.put("cancelType", "EPC");
-			    // Both date fields get the same dd-MMM-yyyy text, formatted in the device's
-			    // default locale and time zone.
+			    // Both date fields get the same dd-MMM-yyyy text, with English month names,
+			    // in the device's default time zone.
 			    params.put("excpDate", dateText);
 			    params.put("excpDateType",dateText);  			    
 			    params.put("excpType","EPC");
@@ -131,8 +131,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 		listView = (ListView) rootView.findViewById(R.id.list);
 		prefs = getActivity().getSharedPreferences(
 				"digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
-		// A fresh list is made here, but retries append to the same list, so a retry after a
-		// partial parse can show earlier rows again.
+		// A fresh list is made here; each response clears it before adding its rows.
 		trainList = new ArrayList<HashMap<String, String>>();
 		checkNetworkAndLoad();		
 		return rootView;
@@ -260,6 +259,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 				// get(0) throws and the server-error dialog is shown.
 				Elements rows = doc.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr");
 				int count =0;
+				trainList.clear();
 
 				// the first row holds the heading, train rows start after the third row
 				for(Element row : rows) {
@@ -280,10 +280,10 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 					         trainNo= col.select("span").get(0).text() +" "+ "(" + col.select("a").get(0).text() + ")";
 					         String tmp = col.select("font").get(0).text();
 					         // Source and destination come from text like "AAA-BBB"; with no dash,
-					         // fil[1] throws and the whole parse falls to the error dialog.
+					         // the destination is left blank.
 					         String[] fil=tmp.split("-");
 					         source=fil[0];
-					         destination=fil[1]; 
+					         destination=fil.length > 1 ? fil[1] : ""; 
 							}
 							else
 							{
@@ -373,7 +373,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 				retryCount++;
 				// Each failure flips the stored "url2" between the "q" and "enquiry" endpoints,
 				// but fetchCancelledTrains always posts to its own fixed URL.
-				if(prefs.getString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show")){
+				if(!prefs.getString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show")){
 					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").commit();
 				}else{
 					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").commit();
