@@ -170,10 +170,11 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                 JSONObject jsonObject = new JSONObject(response);
 
                 JSONArray scheduleArray = jsonObject.getJSONArray("scheduleData");
+                // Both lists are fields, so they start empty again for each answer.
+                stationNames.clear();
+                stationCoords.clear();
                 for (int i = 0; i < scheduleArray.length(); i++) {
                     JSONObject scheduleObj = (scheduleArray.getJSONObject(i));
-                    // stationNames is a field that is never cleared, so a retry after a partial
-                    // success appends a second copy of the stations.
                     stationNames.add(scheduleObj.getString("stationName"));
                 }
                 /*this is for get all station related keys from json file*/
