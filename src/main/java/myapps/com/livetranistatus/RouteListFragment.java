@@ -152,12 +152,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 		protected void loadSchedule(String result) {
 			try{
 				// The stored value is expected as "name - number"; the part after the last '-'
-				// becomes the train number and the part before it the name. With the default
-				// "12963", which has no '-', lastIndexOf returns -1, substring(0, -1) throws, and
-				// the catch below only hides the spinner, so no request is sent.
+				// becomes the train number and the part before it the name. A value without '-',
+				// such as the default "12963", is the number alone and the name stays empty.
 				trainCode = preferences.getString("traincode", "12963");
                 System.out.println("ABC:: :: traincode:: " + trainCode);
-                trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+                trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
                 System.out.println("ABC:: :: nameTrain:: " + trainName);
                 // Runs after trainName is taken, because this line overwrites trainCode, the
                 // string both substrings are cut from.

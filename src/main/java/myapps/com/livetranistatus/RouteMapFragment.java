@@ -77,9 +77,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
     private void requestSchedule() {
         try {
             trainCode = preferences.getString("traincode", "12963");
-            // Same "name - number" split as in RouteListFragment. With the "12963" default this
-            // throws and the empty catch leaves the map without a route.
-            trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+            // Same "name - number" split as in RouteListFragment; a value without '-', such as the
+            // "12963" default, is the number alone.
+            trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
             trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
             // Tag used to cancel the request
             String tag_string_req = "cancelled_obj_req";

@@ -209,14 +209,12 @@ public class TimeTable extends BaseActivity{
 
 		protected void requestSchedule(String paramString) {
 			try {
-				// Falls back to "12963" when nothing was stored; that default has no '-', so it
-				// takes the failing path described below.
+				// Falls back to "12963" when nothing was stored.
 				trainCode=preferences.getString("traincode","12963");
 				// The stored value is expected as "name - number"; the text before the last '-'
-				// becomes the title and the text after it the train number. With no '-',
-				// lastIndexOf gives -1, substring throws, and the catch only hides the progress
-				// bar, so no request is sent and no dialog appears.
-				trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+				// becomes the title and the text after it the train number. With no '-', the
+				// whole value is the number and the title is left as it is.
+				trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
 				System.out.println("ABC::" + " :: nameTrain:: " + trainName);
 				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
 				String str;
