@@ -175,7 +175,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
             }catch (Exception e) {
-				progressIndicator.setVisibility(View.GONE);
+				new ScheduleErrorListener().onErrorResponse(new VolleyError(e));
 			}
 		}
         class ScheduleResponseListener implements Response.Listener<String>{
@@ -248,11 +248,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                     routeList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
-                    // The spinner is hidden on every exit path: success, parse failure, and the
-                    // error listener.
+                    // The spinner is hidden on every exit path: success, and through the error
+                    // listener for a failed request or answer.
                     progressIndicator.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    progressIndicator.setVisibility(View.GONE);
+                    new ScheduleErrorListener().onErrorResponse(new VolleyError(e));
                 }
 
             }

@@ -91,6 +91,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
         } catch (Exception e) {
+            new MapErrorListener().onErrorResponse(new VolleyError(e));
         }
     }
 
@@ -283,6 +284,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                 }
 
             } catch (Exception e) {
+                new MapErrorListener().onErrorResponse(new VolleyError(e));
             }
         }
     }

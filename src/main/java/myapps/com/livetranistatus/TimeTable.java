@@ -230,7 +230,7 @@ public class TimeTable extends BaseActivity{
 								new FetchScheduleTask.ScheduleResponseListener(), new FetchScheduleTask.ServerErrorListener()), "cancelled_obj_req");
 				return;
 			} catch (Exception localException) {
-				progressBar.setVisibility(View.GONE);
+				new FetchScheduleTask.ServerErrorListener().onErrorResponse(new VolleyError(localException));
 			}
 		}
 
