@@ -191,9 +191,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                     // Without ": ", index [1] throws and the whole response is dropped, with no
                     // schedule rows shown.
                     String[] dat =  days.split(": ")[1].split(" ");
+                    // Emptied first, so a retry after a partial parse keeps nothing of the earlier
+                    // attempt.
+                    runningDays.clear();
+                    scheduleRows.clear();
                     for(int i = 0;i < dat.length;i++){
-                        // runningDays is a field that is never cleared, so each retry appends
-                        // again. Duplicates only repaint the same day views green.
                         runningDays.add(dat[i].trim());
                         System.out.println("ABC:: :: data:::" + runningDays.get(i));
                     }
@@ -211,8 +213,6 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                         row.put("platform", scheduleObj.getString("platform"));
                         row.put("day", scheduleObj.getString("day"));
 
-                        // scheduleRows is created once in onCreateView and only appended to here,
-                        // so a second successful fetch adds a second copy of every station.
                         scheduleRows.add(row);
                     }
                     // The title stays at its layout value when no name part was found before the

@@ -265,12 +265,12 @@ public class TimeTable extends BaseActivity{
 
 					String[] arrayOfString = str.split(" ");
 					int i = 0;
+					// Emptied first, so a retry after a partial parse keeps nothing of the earlier
+					// attempt.
+					runningDays.clear();
+					scheduleRows.clear();
 					for (int j = 0; j < arrayOfString.length; j++) {
-						// runningDays and scheduleRows are never cleared, so a retry after a
-						// partial parse appends to the rows left from the earlier attempt.
 						runningDays.add(arrayOfString[j].trim());
-						// Indexing by j matches only while runningDays began empty; after a second
-						// successful response it prints the earlier entries.
 						System.out.println("ABC::" + " :: data:::" + runningDays.get(j));
 					}
 					System.out.println("ABC::" + " :: data.size(background)::: " + runningDays.size());
