@@ -68,16 +68,18 @@ public class CoachLocator extends BaseActivity {
             dbHandler.createDatabase();
             dbHandler.openDatabase();
             Cursor cursor = dbHandler.getAllTrains();
-            if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
                     this.coachNames.add(cursor.getString(4));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             dbHandler.close();
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, this.coachNames);
             this.coachField.setThreshold(1);
             this.coachField.setAdapter(arrayAdapter);
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

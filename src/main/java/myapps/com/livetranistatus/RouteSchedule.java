@@ -49,15 +49,16 @@ public class RouteSchedule  extends BaseActivity {
     		db.createDatabase();
     		db.openDatabase();
     		Cursor cursor = db.getAllTrains();
-    		if(cursor != null){
-    			// The do-while reads the current row before advancing, so the cursor must already
-    			// sit on a row when it is returned.
+    		// The do-while reads the current row before advancing, so it runs only when the cursor
+    		// sits on a first row.
+    		if(cursor.moveToFirst()){
     			do{
     				// Only column 4 of each station row feeds the suggestion list.
     				list.add(cursor.getString(4));
     				System.out.println("get station:::::::::::::::" + cursor.getString(4));
     			}while(cursor.moveToNext());
     		}
+    		cursor.close();
     		db.close();
 
     		ArrayAdapter <String>dataAdapter= new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,list);
@@ -66,6 +67,7 @@ public class RouteSchedule  extends BaseActivity {
     		trainNameInput.setAdapter(dataAdapter);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	/**

@@ -69,10 +69,9 @@ public class TimeTable_Activity extends BaseActivity{
 			myDbHelper.createDatabase();
 			myDbHelper.openDatabase();
 			Cursor c = myDbHelper.getAllTrains();
-			// Rows are read from column 4 without moving to the first row first, so the do-while
-			// relies on the cursor already sitting on a row; an empty cursor throws and the catch
-			// leaves the field without suggestions.
-			if (c != null)
+			// Rows are read from column 4 by a do-while, so it runs only when the cursor sits on a
+			// first row; an empty cursor leaves the field without suggestions.
+			if (c.moveToFirst())
 			{
 				do
 				{
@@ -81,6 +80,7 @@ public class TimeTable_Activity extends BaseActivity{
 				}
 				while (c.moveToNext());
 			}
+			c.close();
 			myDbHelper.close();
 
 			ArrayAdapter<String> dataAdapter=
@@ -93,6 +93,7 @@ public class TimeTable_Activity extends BaseActivity{
 			trainNameInput.setAdapter(dataAdapter); }
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 
