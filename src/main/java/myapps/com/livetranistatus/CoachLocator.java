@@ -28,7 +28,7 @@ public class CoachLocator extends BaseActivity {
     class CoachClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (CoachLocator.this.coachField.getRight() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
+            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (CoachLocator.this.coachField.getWidth() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
                 return false;
             }
             CoachLocator.this.coachField.getText().clear();

@@ -129,7 +129,7 @@ public class RouteSchedule  extends BaseActivity {
 			// getCompoundDrawables().
 			final int DRAWABLE_RIGHT = 2;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (event.getX() >= (trainNameInput.getRight() - trainNameInput
+				if (event.getX() >= (trainNameInput.getWidth() - trainNameInput
 						.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
 						.width())) {
 					trainNameInput.getText().clear();

@@ -151,7 +151,7 @@ public class TimeTable_Activity extends BaseActivity{
 			// left edge clears the text and consumes the event. Without a right drawable the array
 			// entry is null and this throws.
 			if (event.getAction() == 0
-					&& !(event.getX() < trainNameInput.getRight()
+					&& !(event.getX() < trainNameInput.getWidth()
 					- trainNameInput.getCompoundDrawables()[2].getBounds()
 					.width())) {
 				trainNameInput.getText().clear();
