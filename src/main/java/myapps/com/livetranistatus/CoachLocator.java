@@ -28,7 +28,7 @@ public class CoachLocator extends BaseActivity {
     class CoachClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (CoachLocator.this.coachField.getRight() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
+            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (CoachLocator.this.coachField.getWidth() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
                 return false;
             }
             CoachLocator.this.coachField.getText().clear();
@@ -68,16 +68,18 @@ public class CoachLocator extends BaseActivity {
             dbHandler.createDatabase();
             dbHandler.openDatabase();
             Cursor cursor = dbHandler.getAllTrains();
-            if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
                     this.coachNames.add(cursor.getString(4));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             dbHandler.close();
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, this.coachNames);
             this.coachField.setThreshold(1);
             this.coachField.setAdapter(arrayAdapter);
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

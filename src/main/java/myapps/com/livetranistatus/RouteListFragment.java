@@ -152,12 +152,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 		protected void loadSchedule(String result) {
 			try{
 				// The stored value is expected as "name - number"; the part after the last '-'
-				// becomes the train number and the part before it the name. With the default
-				// "12963", which has no '-', lastIndexOf returns -1, substring(0, -1) throws, and
-				// the catch below only hides the spinner, so no request is sent.
+				// becomes the train number and the part before it the name. A value without '-',
+				// such as the default "12963", is the number alone and the name stays empty.
 				trainCode = preferences.getString("traincode", "12963");
                 System.out.println("ABC:: :: traincode:: " + trainCode);
-                trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+                trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
                 System.out.println("ABC:: :: nameTrain:: " + trainName);
                 // Runs after trainName is taken, because this line overwrites trainCode, the
                 // string both substrings are cut from.
@@ -176,7 +175,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
             }catch (Exception e) {
-				progressIndicator.setVisibility(View.GONE);
+				new ScheduleErrorListener().onErrorResponse(new VolleyError(e));
 			}
 		}
         class ScheduleResponseListener implements Response.Listener<String>{
@@ -192,9 +191,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                     // Without ": ", index [1] throws and the whole response is dropped, with no
                     // schedule rows shown.
                     String[] dat =  days.split(": ")[1].split(" ");
+                    // Emptied first, so a retry after a partial parse keeps nothing of the earlier
+                    // attempt.
+                    runningDays.clear();
+                    scheduleRows.clear();
                     for(int i = 0;i < dat.length;i++){
-                        // runningDays is a field that is never cleared, so each retry appends
-                        // again. Duplicates only repaint the same day views green.
                         runningDays.add(dat[i].trim());
                         System.out.println("ABC:: :: data:::" + runningDays.get(i));
                     }
@@ -212,8 +213,6 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                         row.put("platform", scheduleObj.getString("platform"));
                         row.put("day", scheduleObj.getString("day"));
 
-                        // scheduleRows is created once in onCreateView and only appended to here,
-                        // so a second successful fetch adds a second copy of every station.
                         scheduleRows.add(row);
                     }
                     // The title stays at its layout value when no name part was found before the
@@ -249,11 +248,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                     routeList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
-                    // The spinner is hidden on every exit path: success, parse failure, and the
-                    // error listener.
+                    // The spinner is hidden on every exit path: success, and through the error
+                    // listener for a failed request or answer.
                     progressIndicator.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    progressIndicator.setVisibility(View.GONE);
+                    new ScheduleErrorListener().onErrorResponse(new VolleyError(e));
                 }
 
             }

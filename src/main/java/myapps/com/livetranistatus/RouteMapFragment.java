@@ -77,9 +77,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
     private void requestSchedule() {
         try {
             trainCode = preferences.getString("traincode", "12963");
-            // Same "name - number" split as in RouteListFragment. With the "12963" default this
-            // throws and the empty catch leaves the map without a route.
-            trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+            // Same "name - number" split as in RouteListFragment; a value without '-', such as the
+            // "12963" default, is the number alone.
+            trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
             trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
             // Tag used to cancel the request
             String tag_string_req = "cancelled_obj_req";
@@ -91,6 +91,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
         } catch (Exception e) {
+            new MapErrorListener().onErrorResponse(new VolleyError(e));
         }
     }
 
@@ -170,10 +171,11 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                 JSONObject jsonObject = new JSONObject(response);
 
                 JSONArray scheduleArray = jsonObject.getJSONArray("scheduleData");
+                // Both lists are fields, so they start empty again for each answer.
+                stationNames.clear();
+                stationCoords.clear();
                 for (int i = 0; i < scheduleArray.length(); i++) {
                     JSONObject scheduleObj = (scheduleArray.getJSONObject(i));
-                    // stationNames is a field that is never cleared, so a retry after a partial
-                    // success appends a second copy of the stations.
                     stationNames.add(scheduleObj.getString("stationName"));
                 }
                 /*this is for get all station related keys from json file*/
@@ -282,6 +284,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                 }
 
             } catch (Exception e) {
+                new MapErrorListener().onErrorResponse(new VolleyError(e));
             }
         }
     }

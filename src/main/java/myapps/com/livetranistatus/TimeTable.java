@@ -209,14 +209,12 @@ public class TimeTable extends BaseActivity{
 
 		protected void requestSchedule(String paramString) {
 			try {
-				// Falls back to "12963" when nothing was stored; that default has no '-', so it
-				// takes the failing path described below.
+				// Falls back to "12963" when nothing was stored.
 				trainCode=preferences.getString("traincode","12963");
 				// The stored value is expected as "name - number"; the text before the last '-'
-				// becomes the title and the text after it the train number. With no '-',
-				// lastIndexOf gives -1, substring throws, and the catch only hides the progress
-				// bar, so no request is sent and no dialog appears.
-				trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+				// becomes the title and the text after it the train number. With no '-', the
+				// whole value is the number and the title is left as it is.
+				trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
 				System.out.println("ABC::" + " :: nameTrain:: " + trainName);
 				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
 				String str;
@@ -232,7 +230,7 @@ public class TimeTable extends BaseActivity{
 								new FetchScheduleTask.ScheduleResponseListener(), new FetchScheduleTask.ServerErrorListener()), "cancelled_obj_req");
 				return;
 			} catch (Exception localException) {
-				progressBar.setVisibility(View.GONE);
+				new FetchScheduleTask.ServerErrorListener().onErrorResponse(new VolleyError(localException));
 			}
 		}
 
@@ -267,12 +265,12 @@ public class TimeTable extends BaseActivity{
 
 					String[] arrayOfString = str.split(" ");
 					int i = 0;
+					// Emptied first, so a retry after a partial parse keeps nothing of the earlier
+					// attempt.
+					runningDays.clear();
+					scheduleRows.clear();
 					for (int j = 0; j < arrayOfString.length; j++) {
-						// runningDays and scheduleRows are never cleared, so a retry after a
-						// partial parse appends to the rows left from the earlier attempt.
 						runningDays.add(arrayOfString[j].trim());
-						// Indexing by j matches only while runningDays began empty; after a second
-						// successful response it prints the earlier entries.
 						System.out.println("ABC::" + " :: data:::" + runningDays.get(j));
 					}
 					System.out.println("ABC::" + " :: data.size(background)::: " + runningDays.size());
