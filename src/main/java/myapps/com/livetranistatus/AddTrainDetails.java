@@ -98,13 +98,13 @@ public class AddTrainDetails extends BaseActivity {
 
     /**
      * Touching the right-hand (end) compound drawable clears the field. Action 0 is ACTION_DOWN,
-     * and the hit area is the view's right padding, which holds that drawable, measured in the
-     * view's own coordinates like getX().
+     * and the hit area is that drawable's width measured from the view's right edge, in the view's
+     * own coordinates like getX(). This assumes an end drawable is set; otherwise index 2 is null.
      */
     class DestinationTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (destinationView.getWidth() - destinationView
-                    .getTotalPaddingRight())) {
+                    .getCompoundDrawables()[2].getBounds().width())) {
                 destinationView.getText().clear();
                 return true;
             }
@@ -135,7 +135,7 @@ public class AddTrainDetails extends BaseActivity {
     class SourceTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (sourceView.getWidth() - sourceView
-                    .getTotalPaddingRight())) {
+                    .getCompoundDrawables()[2].getBounds().width())) {
                 sourceView.getText().clear();
                 return true;
             }
@@ -146,7 +146,7 @@ public class AddTrainDetails extends BaseActivity {
     class TrainTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (trainView.getWidth() - trainView
-                    .getTotalPaddingRight())) {
+                    .getCompoundDrawables()[2].getBounds().width())) {
                 trainView.getText().clear();
                 return true;
             }

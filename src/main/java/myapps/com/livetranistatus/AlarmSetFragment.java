@@ -317,7 +317,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
             boolean status = false;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // touch on the right-hand drawable clears the input
-                if (event.getRawX() >= (stationNameInput.getRight() - stationNameInput.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (stationNameInput.getWidth() - stationNameInput.getCompoundDrawables()[2].getBounds().width())) {
                     stationNameInput.getText().clear();
                     return true;
                 }

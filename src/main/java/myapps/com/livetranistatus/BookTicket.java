@@ -56,7 +56,7 @@ public class BookTicket extends BaseActivity {
     class BookClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (BookTicket.this.usernameField.getWidth() - BookTicket.this.usernameField.getTotalPaddingRight()))) {
+            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (BookTicket.this.usernameField.getWidth() - BookTicket.this.usernameField.getCompoundDrawables()[2].getBounds().width()))) {
                 return false;
             }
             BookTicket.this.usernameField.getText().clear();

@@ -146,7 +146,7 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				if(!(event.getX() < srcField.getRight() - srcField.getCompoundDrawables()[2].getBounds().width())) {
+				if(!(event.getX() < srcField.getWidth() - srcField.getCompoundDrawables()[2].getBounds().width())) {
 					srcField.getText().clear();
 					return true;
 				} else {
@@ -161,7 +161,7 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				if(!(event.getX() < dstField.getRight() - dstField.getCompoundDrawables()[2].getBounds().width())) {
+				if(!(event.getX() < dstField.getWidth() - dstField.getCompoundDrawables()[2].getBounds().width())) {
 					dstField.getText().clear();
 					return true;
 				} else {

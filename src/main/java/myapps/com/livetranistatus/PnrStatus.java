@@ -118,9 +118,10 @@ public class PnrStatus extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// The right padding holds the right drawable; both sides are in the view's own coordinates.
+				// Index 2 is the right drawable; without one in the layout this throws a
+				// NullPointerException.
 				if (event.getX() >= (pnrField.getWidth() - pnrField
-						.getTotalPaddingRight())) {
+						.getCompoundDrawables()[2].getBounds().width())) {
 					pnrField.getText().clear();
 					return true;
 				}

@@ -531,11 +531,10 @@ public class SeatAvailablity extends BaseActivity implements
 
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // This handler tests getRawX, a screen coordinate, while the other two use getX
-                // against getRight. A tap counts only when it falls within the width of the right
-                // compound drawable. Element [2] is the right drawable, and it must be set, or
+                // Like the other two, this tests getX against the field's own width. A tap counts
+                // only when it falls within the width of the right compound drawable. Element [2] is the right drawable, and it must be set, or
                 // getBounds throws.
-                if (event.getRawX() >= (destinationField.getRight() - destinationField.getCompoundDrawables()
+                if (event.getX() >= (destinationField.getWidth() - destinationField.getCompoundDrawables()
                         [2].getBounds()
                         .width())) {
                     destinationField.getText().clear();
@@ -556,7 +555,7 @@ public class SeatAvailablity extends BaseActivity implements
         public boolean onTouch(View v, MotionEvent event) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getX() >= (sourceField.getRight() - sourceField.getCompoundDrawables()
+                if (event.getX() >= (sourceField.getWidth() - sourceField.getCompoundDrawables()
                         [2].getBounds()
                         .width())) {
                     sourceField.getText().clear();
@@ -575,7 +574,7 @@ public class SeatAvailablity extends BaseActivity implements
         public boolean onTouch(View v, MotionEvent event) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getX() >= (trainField.getRight() - trainField.getCompoundDrawables()
+                if (event.getX() >= (trainField.getWidth() - trainField.getCompoundDrawables()
                         [2].getBounds()
                         .width())) {
                     trainField.getText().clear();

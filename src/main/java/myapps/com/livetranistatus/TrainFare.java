@@ -389,7 +389,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Index 2 is the right drawable; a field without one makes getBounds throw a
 				// NullPointerException.
-				if (event.getX() >= (destView.getRight() - destView
+				if (event.getX() >= (destView.getWidth() - destView
 						.getCompoundDrawables()[2].getBounds().width())) {
 					destView.getText().clear();
 
@@ -405,7 +405,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (event.getX() >= (srcView.getRight() - srcView
+				if (event.getX() >= (srcView.getWidth() - srcView
 						.getCompoundDrawables()[2].getBounds().width())) {
 					srcView.getText().clear();
 					return true;
@@ -420,7 +420,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (event.getX() >= (trainView.getRight() - trainView
+				if (event.getX() >= (trainView.getWidth() - trainView
 						.getCompoundDrawables()[2].getBounds().width())) {
 					trainView.getText().clear();
 					return true;

@@ -93,7 +93,7 @@ public class TrainsBetweenStations extends AppCompatActivity{
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getX() < sourceStation.getRight() - sourceStation.getCompoundDrawables()[2].getBounds().width()) { }
+                if (event.getX() < sourceStation.getWidth() - sourceStation.getCompoundDrawables()[2].getBounds().width()) { }
                 else {
                     sourceStation.getText().clear();
                     return true;
@@ -106,7 +106,7 @@ public class TrainsBetweenStations extends AppCompatActivity{
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getX() < destStation.getRight() - destStation.getCompoundDrawables()[2].getBounds().width()) { }
+                if (event.getX() < destStation.getWidth() - destStation.getCompoundDrawables()[2].getBounds().width()) { }
                 else {
                     destStation.getText().clear();
                     return true;

@@ -146,7 +146,7 @@ public class TrainsListAtStation extends AppCompatActivity {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                if (event.getX() < searchEditText.getRight() - searchEditText.getCompoundDrawables()[2].getBounds().width()) {
+                if (event.getX() < searchEditText.getWidth() - searchEditText.getCompoundDrawables()[2].getBounds().width()) {
 
                 }
                 else  {
