@@ -51,7 +51,7 @@ public class Alert extends BaseActivity {
             this.webView.getSettings().setSupportZoom(true);
             this.webView.getSettings().setBuiltInZoomControls(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
-            this.webView.loadUrl("http://www.railnews.example/railway/news/index.html");
+            this.webView.loadUrl("https://www.railnews.example/railway/news/index.html");
             this.progressBar.setProgress(0);
         } catch (Exception unused) {
         }

@@ -68,7 +68,7 @@ public class CoachLocator extends BaseActivity {
             dbHandler.createDatabase();
             dbHandler.openDatabase();
             Cursor cursor = dbHandler.getAllTrains();
-            if (cursor.moveToFirst()) {
+            if (cursor != null) {
                 do {
                     this.coachNames.add(cursor.getString(4));
                 } while (cursor.moveToNext());

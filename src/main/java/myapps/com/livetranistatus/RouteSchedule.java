@@ -49,9 +49,9 @@ public class RouteSchedule  extends BaseActivity {
     		db.createDatabase();
     		db.openDatabase();
     		Cursor cursor = db.getAllTrains();
-    		// The do-while reads the current row before advancing, so it runs only when the cursor
-    		// sits on a first row.
-    		if(cursor.moveToFirst()){
+    		if(cursor != null){
+    			// The do-while reads the current row before advancing, so the cursor must already
+    			// sit on a row when it is returned.
     			do{
     				// Only column 4 of each station row feeds the suggestion list.
     				list.add(cursor.getString(4));

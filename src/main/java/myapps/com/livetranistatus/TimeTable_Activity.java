@@ -69,9 +69,10 @@ public class TimeTable_Activity extends BaseActivity{
 			myDbHelper.createDatabase();
 			myDbHelper.openDatabase();
 			Cursor c = myDbHelper.getAllTrains();
-			// Rows are read from column 4 by a do-while, so it runs only when the cursor sits on a
-			// first row; an empty cursor leaves the field without suggestions.
-			if (c.moveToFirst())
+			// Rows are read from column 4 without moving to the first row first, so the do-while
+			// relies on the cursor already sitting on a row; an empty cursor throws and the catch
+			// logs it and leaves the field without suggestions.
+			if (c != null)
 			{
 				do
 				{

@@ -39,8 +39,8 @@ public class SeatMapWebPagesTest {
     public void eachWebPageLoadsItsUrl() {
         assertPage(MealCharge.class, "https://docs.google.com/gview?embedded=true&url=http://www.indianrailways.gov.in/railwayboard/uploads/directorate/coaching/pdf/MenuMeals.pdf");
         assertPage(RefundBookTicket.class, "https://docs.google.com/gview?embedded=true&url=http://contents.irctc.co.in/en/REFUND%20RULES%20wef%2012-Nov-15.pdf");
-        assertPage(RailBudget.class, "http://docs.google.com/gview?embedded=true&url=http://www.indianrailways.gov.in/railwayboard/uploads/directorate/finance_budget/Budget_2016-17/RailBudgetSpeech_2016-17_Hinglights_Eng.pdf");
-        assertPage(Alert.class, "http://www.railnews.example/railway/news/index.html");
+        assertPage(RailBudget.class, "https://docs.google.com/gview?embedded=true&url=http://www.indianrailways.gov.in/railwayboard/uploads/directorate/finance_budget/Budget_2016-17/RailBudgetSpeech_2016-17_Hinglights_Eng.pdf");
+        assertPage(Alert.class, "https://www.railnews.example/railway/news/index.html");
     }
 
     /** The page's URL handed to its WebView (Robolectric's WebView loads nothing). */
