@@ -230,14 +230,17 @@ public class AddTrainDetails extends BaseActivity {
             stationDatabase.openDatabase();
             stationDatabase.createDatabase();
             Cursor cursor = stationDatabase.getAllTrains();
-            if (cursor != null) {
-                do {
-                    stations.add(cursor.getString(4));
-                    System.out.println("get station:::::::::::::::" + cursor.getString(4));
-                } while (cursor.moveToNext());
-                cursor.close();
+            try {
+                if (cursor != null) {
+                    do {
+                        stations.add(cursor.getString(4));
+                        System.out.println("get station:::::::::::::::" + cursor.getString(4));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                if (cursor != null) cursor.close();
+                stationDatabase.close();
             }
-            stationDatabase.close();
             ArrayAdapter adapter = new ArrayAdapter(this,
                     android.R.layout.simple_dropdown_item_1line, stations);
             trainView.setThreshold(1);

@@ -141,7 +141,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 		
 		// Method 1 is a POST, and k supplies the form fields sent with it.
 		com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
-				1, url, 
+				1, preferences.getString("url1", url), 
 				new SuccessResponseListener(),
 				new ErrorResponseListener()) {
 			@Override
@@ -297,24 +297,23 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 				
 				progressBar.setVisibility(View.GONE);
 				
-				// On each failure the stored url1 flips between two addresses; the request itself
-				// always uses the fixed url field.
+				// On each failure the stored url1, which the next request posts to, flips between
+				// the two addresses; with none stored the fixed url field is in use.
 				++retryCount;
-				if (!preferences.getString("url1", 
-						"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").
-						equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
+				if (!preferences.getString("url1", url).
+						equals("https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
 					preferences
 							.edit()
 							.putString(
 									"url1",
-									"http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")
+									"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")
 							.commit();
 				} else {
 					preferences
 							.edit()
 							.putString(
 									"url1",
-									"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC")
+									"https://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC")
 							.commit();
 				}
 				

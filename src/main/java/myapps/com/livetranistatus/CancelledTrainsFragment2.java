@@ -96,7 +96,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 
     	// Method 1 is a POST; the form fields come from the overridden method below, so dateText
     	// must be set before this runs.
-    	com.android.volley.toolbox.StringRequest myReq = new com.android.volley.toolbox.StringRequest(1,"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
+    	com.android.volley.toolbox.StringRequest myReq = new com.android.volley.toolbox.StringRequest(1,prefs.getString("url2", "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show"),
 			            new ResponseListener(), new ErrorListener()){
 			    @Override
 			   protected Map<String, String> getParams() 
@@ -371,12 +371,12 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 				AlertDialog alert = dialog.create();
 				alert.show();
 				retryCount++;
-				// Each failure flips the stored "url2" between the "q" and "enquiry" endpoints,
-				// but fetchCancelledTrains always posts to its own fixed URL.
-				if(!prefs.getString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show")){
-					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").commit();
+				// Each failure flips the stored "url2", which fetchCancelledTrains posts to, between
+				// the "q" and "enquiry" endpoints.
+				if(!prefs.getString("url2", "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").equals("https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show")){
+					prefs.edit().putString("url2", "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").commit();
 				}else{
-					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").commit();
+					prefs.edit().putString("url2", "https://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").commit();
 				}
 			} 
 			catch (Exception e) {

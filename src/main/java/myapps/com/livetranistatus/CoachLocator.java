@@ -68,13 +68,16 @@ public class CoachLocator extends BaseActivity {
             dbHandler.createDatabase();
             dbHandler.openDatabase();
             Cursor cursor = dbHandler.getAllTrains();
-            if (cursor != null) {
-                do {
-                    this.coachNames.add(cursor.getString(4));
-                } while (cursor.moveToNext());
+            try {
+                if (cursor != null) {
+                    do {
+                        this.coachNames.add(cursor.getString(4));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
+                dbHandler.close();
             }
-            cursor.close();
-            dbHandler.close();
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, this.coachNames);
             this.coachField.setThreshold(1);
             this.coachField.setAdapter(arrayAdapter);

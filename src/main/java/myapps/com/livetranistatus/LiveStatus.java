@@ -38,13 +38,16 @@ public class LiveStatus extends BaseActivity {
 			db.createDatabase();
 			db.openDatabase();
 			Cursor c = db.getAllTrains();
-			do
-			{
-				trains.add(c.getString(4));
+			try {
+				do
+				{
+					trains.add(c.getString(4));
+				}
+				while (c.moveToNext());
+			} finally {
+				c.close();
+				db.close();
 			}
-			while (c.moveToNext());
-			c.close();
-			db.close();
 			trainNameInput.setThreshold(1);
 			trainNameInput.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, trains));
 		}

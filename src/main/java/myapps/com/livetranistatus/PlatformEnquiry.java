@@ -497,15 +497,18 @@ public class PlatformEnquiry extends BaseActivity {
 			dbOperator.createDatabase();
 			dbOperator.openDatabase();
 			Cursor c = dbOperator.getAllTrains();
+			try {
 				if (c != null) {
 					// do-while reads before moving, which assumes getAllTrains returns the
 					// cursor already on its first row; an empty cursor would throw here.
 					do {
 						trainNames.add(c.getString(4));
 					} while (c.moveToNext());
-					c.close();
 				}
+			} finally {
+				if (c != null) c.close();
 				dbOperator.close();
+			}
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						this,
 						android.R.layout.simple_dropdown_item_1line,

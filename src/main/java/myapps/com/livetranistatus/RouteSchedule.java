@@ -49,17 +49,20 @@ public class RouteSchedule  extends BaseActivity {
     		db.createDatabase();
     		db.openDatabase();
     		Cursor cursor = db.getAllTrains();
-    		if(cursor != null){
-    			// The do-while reads the current row before advancing, so the cursor must already
-    			// sit on a row when it is returned.
-    			do{
-    				// Only column 4 of each station row feeds the suggestion list.
-    				list.add(cursor.getString(4));
-    				System.out.println("get station:::::::::::::::" + cursor.getString(4));
-    			}while(cursor.moveToNext());
+    		try{
+    			if(cursor != null){
+    				// The do-while reads the current row before advancing, so the cursor must already
+    				// sit on a row when it is returned.
+    				do{
+    					// Only column 4 of each station row feeds the suggestion list.
+    					list.add(cursor.getString(4));
+    					System.out.println("get station:::::::::::::::" + cursor.getString(4));
+    				}while(cursor.moveToNext());
+    			}
+    		}finally{
+    			cursor.close();
+    			db.close();
     		}
-    		cursor.close();
-    		db.close();
 
     		ArrayAdapter <String>dataAdapter= new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,list);
     		// Suggestions appear after a single typed character.

@@ -119,17 +119,20 @@ public class SeatAvailablity extends BaseActivity implements
             // returns the cursor already on its first row. A cursor with no rows would throw here,
             // and the catch below would swallow it, leaving the train field without suggestions.
             Cursor c = mySQLiteHelper.getAllTrains();
-            if (c != null) {
-                do {
+            try {
+                if (c != null) {
+                    do {
 
-                    // Column 4 holds the text offered for the train field. submit later splits
-                    // that text at its last '-'.
-                    listTrain.add(c.getString(4));
-                    System.out.println("get station:::::::::::::::" + c.getString(4));
-                } while (c.moveToNext());
-                c.close();
+                        // Column 4 holds the text offered for the train field. submit later splits
+                        // that text at its last '-'.
+                        listTrain.add(c.getString(4));
+                        System.out.println("get station:::::::::::::::" + c.getString(4));
+                    } while (c.moveToNext());
+                }
+            } finally {
+                if (c != null) c.close();
+                mySQLiteHelper.close();
             }
-            mySQLiteHelper.close();
             ArrayAdapter<String> adaptertrain = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listTrain);
 
             // A threshold of 1 makes suggestions appear after a single typed character.

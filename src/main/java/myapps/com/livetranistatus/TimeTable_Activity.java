@@ -69,20 +69,23 @@ public class TimeTable_Activity extends BaseActivity{
 			myDbHelper.createDatabase();
 			myDbHelper.openDatabase();
 			Cursor c = myDbHelper.getAllTrains();
-			// Rows are read from column 4 without moving to the first row first, so the do-while
-			// relies on the cursor already sitting on a row; an empty cursor throws and the catch
-			// logs it and leaves the field without suggestions.
-			if (c != null)
-			{
-				do
+			try {
+				// Rows are read from column 4 without moving to the first row first, so the do-while
+				// relies on the cursor already sitting on a row; an empty cursor throws and the catch
+				// logs it and leaves the field without suggestions.
+				if (c != null)
 				{
-					categories.add(c.getString(4));
-					System.out.println("get station:::::::::::::::" + c.getString(4));
+					do
+					{
+						categories.add(c.getString(4));
+						System.out.println("get station:::::::::::::::" + c.getString(4));
+					}
+					while (c.moveToNext());
 				}
-				while (c.moveToNext());
+			} finally {
+				c.close();
+				myDbHelper.close();
 			}
-			c.close();
-			myDbHelper.close();
 
 			ArrayAdapter<String> dataAdapter=
 					new ArrayAdapter<String>(this,

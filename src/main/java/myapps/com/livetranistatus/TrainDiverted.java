@@ -98,15 +98,15 @@ public class TrainDiverted extends BaseActivity {
 	}
 
 	/**
-	 * Shows the spinner and queues a request to the fixed MainMenu exception page; the spinner is
-	 * hidden again only by the response or error listener.
+	 * Shows the spinner and queues a request to the stored MainMenu exception page ("url3"); the
+	 * spinner is hidden again only by the response or error listener.
 	 */
 	public void fetchDivertedTrains() {
 
 		progressBar.setVisibility(View.VISIBLE);
 		// method 1 is POST
 		com.android.volley.toolbox.StringRequest jsObjRequest3 = new com.android.volley.toolbox.StringRequest(1,
-				"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED",
+				prefs.getString("url3", "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED"),
 				new DivertedResponseListener(), new ServerErrorListener()) {
 
 			// The request carries an empty parameter map.
@@ -316,25 +316,25 @@ public class TrainDiverted extends BaseActivity {
 						.setPositiveButton("Retry", new ErrorRetryListener())
 						.create().show();
 				retryCount++;
-				// The default is the "enquiry" address, so the first failure stores "q" and each
-				// later one flips it.
+				// The default is the "q" address, so the first failure stores "enquiry" and each
+				// later one flips it; the next fetch posts to the stored one.
 				if (!prefs
 						.getString(
 								"url3",
-								"http://enquiry.indianrail.gov.in/mntes/enquiry"
+								"https://enquiry.indianrail.gov.in/mntes/q"
 										+ "?opt=MainMenu&subOpt=excep&excpType=ED")
-						.equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED")) {
+						.equals("https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED")) {
 					prefs.edit()
 							.putString(
 									"url3",
-									"http://enquiry.indianrail.gov.in/mntes/q?"
+									"https://enquiry.indianrail.gov.in/mntes/q?"
 											+ "opt=MainMenu&subOpt=excep&excpType=ED")
 							.commit();
 				} else {
 					prefs.edit()
 							.putString(
 									"url3",
-									"http://enquiry.indianrail.gov.in/mntes/enquiry"
+									"https://enquiry.indianrail.gov.in/mntes/enquiry"
 											+ "?opt=MainMenu&subOpt=excep&excpType=ED")
 							.commit();
 				}

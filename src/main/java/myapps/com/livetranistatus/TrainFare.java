@@ -129,15 +129,18 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 			Cursor c = mDbHelper.getAllTrains();
 			// The loop reads before moving, so the query must return a cursor already positioned
 			// on its first row; an empty cursor would fail on getString and is swallowed below.
-			if (c != null) {
-				do {
-					dbStations.add(c.getString(4));
-					System.out.println("get station:::::::::::::::"
-							+ c.getString(4));
-				} while (c.moveToNext());
-				c.close();
+			try {
+				if (c != null) {
+					do {
+						dbStations.add(c.getString(4));
+						System.out.println("get station:::::::::::::::"
+								+ c.getString(4));
+					} while (c.moveToNext());
+				}
+			} finally {
+				if (c != null) c.close();
+				mDbHelper.close();
 			}
-			mDbHelper.close();
 			ArrayAdapter<String> dataAdapters = new ArrayAdapter<String>(this,
 					android.R.layout.simple_dropdown_item_1line, dbStations);
 			trainView.setThreshold(1);

@@ -141,8 +141,8 @@ public class TrainRescheduled extends BaseActivity {
 	int retryCount = 0;
 
 	/**
-	 * Posts an empty parameter map to the fixed https address; the "url" preference toggled in the
-	 * error listener is never read here.
+	 * Posts an empty parameter map to the https address stored in the "url" preference, which the
+	 * error listener toggles; with none stored, the "q" address.
 	 */
 	@SuppressWarnings("ResourceType")
 	public void loadTrainStatus() {
@@ -151,7 +151,7 @@ public class TrainRescheduled extends BaseActivity {
 		String tag_json_obj = "resheduled_obj_req";
 
 		StringRequest myReq = new StringRequest(Request.Method.POST,
-				"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER",
+				prefs.getString("url", "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER"),
 				new ResponseListener(), new RequestErrorListener()) {
 
 			@Override
@@ -347,19 +347,19 @@ public class TrainRescheduled extends BaseActivity {
 				// each error flips it.
 				if (!prefs
 						.getString("url",
-								"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER")
-						.equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER")) {
+								"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER")
+						.equals("https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER")) {
 
 					prefs.edit()
 							.putString(
 									"url",
-									"http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER")
+									"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER")
 							.commit();
 				} else {
 					prefs.edit()
 							.putString(
 									"url",
-									"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER")
+									"https://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER")
 							.commit();
 				}
 

@@ -53,6 +53,7 @@ public class TrainsBetweenStations extends AppCompatActivity{
         tda.createDatabase();
         tda.openDatabase();
         ArrayAdapter<String>  sourcestationAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, tda.getAllStations());
+        tda.close();
 
         sourceStation.setThreshold(1);
         sourceStation.setAdapter(sourcestationAdapter);
@@ -157,6 +158,7 @@ public class TrainsBetweenStations extends AppCompatActivity{
 
             source_id = tda.getStationRowId(source_code);
             dest_id = tda.getStationRowId(dest_code);
+            tda.close();
 
 
             Intent myIntent = new Intent(TrainsBetweenStations.this,TrainsList.class);

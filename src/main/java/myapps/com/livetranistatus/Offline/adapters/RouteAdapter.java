@@ -34,6 +34,7 @@ public class RouteAdapter extends BaseAdapter {
         for (ArrayList<String> stop : route) {
             stations.add(tda.getStationById(stop.get(0)));
         }
+        tda.close();
     }
 
     public int getCount() {
