@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,11 +17,11 @@ public class Alert extends BaseActivity {
     private ProgressBar progressBar;
     WebView webView;
 
-    public void updateProgress(int i) {
-        if (i == 100) {
-            this.progressBar.setVisibility(8);
+    public void updateProgress(int progress) {
+        if (progress == 100) {
+            this.progressBar.setVisibility(View.GONE);
         }
-        this.progressBar.setProgress(i);
+        this.progressBar.setProgress(progress);
     }
 
     @Override
@@ -31,8 +32,8 @@ public class Alert extends BaseActivity {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getResources().getString(R.string.alert_news));
@@ -46,14 +47,14 @@ public class Alert extends BaseActivity {
             this.webView.getSettings().setUseWideViewPort(true);
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.getSettings().setUseWideViewPort(true);
-            this.webView.setScrollBarStyle(33554432);
+            this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             this.webView.setScrollbarFadingEnabled(false);
             this.webView.getSettings().setSupportZoom(true);
             this.webView.getSettings().setBuiltInZoomControls(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.loadUrl("https://www.railnews.example/railway/news/index.html");
             this.progressBar.setProgress(0);
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 
@@ -89,22 +90,22 @@ public class Alert extends BaseActivity {
 
     private class ProgressChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            Alert.this.updateProgress(i);
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int progress) {
+            Alert.this.updateProgress(progress);
+            super.onProgressChanged(webView, progress);
         }
     }
 
     private class UrlLoadingClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
     }
 }
