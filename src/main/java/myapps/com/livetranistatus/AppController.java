@@ -21,11 +21,7 @@ public class AppController extends Application {
     private RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
-        AppController appController;
-        synchronized (AppController.class) {
-            appController = instance;
-        }
-        return appController;
+        return instance;
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
