@@ -2,6 +2,7 @@ package myapps.com.livetranistatus.home;
 
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,8 +119,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent2) {
-        super.onActivityResult(requestCode, resultCode, intent2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -130,8 +131,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The preference file name has to match whatever else reads the "theme" and "lang" keys.
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+        this.prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
         // The layout is picked once, at inflation time. Any theme value other than "light" falls
         // back to the dark layout, so a change only takes effect when the view is recreated.
         this.rootView = inflater.inflate(this.prefs.getString("theme", "light").equals("light") ? R.layout.fragment_live_light : R.layout.fragment_live_dark, container, false);
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment {
 
     class FareEnquiryClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             HomeFragment.this.intent = new Intent(HomeFragment.this.getActivity().getApplicationContext(), TrainFare.class);
             HomeFragment.this.startActivityForResult(HomeFragment.this.intent, 11);
         }
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment {
 
     class SeatAvailabilityClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             HomeFragment.this.intent = new Intent(HomeFragment.this.getActivity().getApplicationContext(), SeatAvailablity.class);
             HomeFragment.this.startActivityForResult(HomeFragment.this.intent, 11);
         }
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment {
 
     class TimeTableClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             HomeFragment.this.intent = new Intent(HomeFragment.this.getActivity().getApplicationContext(), TimeTable_Activity.class);
             HomeFragment.this.startActivityForResult(HomeFragment.this.intent, 11);
         }
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
 
     class FindTrainClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             HomeFragment.this.intent = new Intent(HomeFragment.this.getActivity().getApplicationContext(), FindTrain.class);
             HomeFragment.this.startActivityForResult(HomeFragment.this.intent, 11);
         }
