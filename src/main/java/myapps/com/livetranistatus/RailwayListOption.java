@@ -164,7 +164,7 @@ public void mumbailocal(View v)
 			menu.setShadowDrawable(R.drawable.shadow);
 			menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 			menu.setFadeDegree(0.8f);
-			menu.setTouchModeAbove(1);
+			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			isActive = true;
 
 			languageButton = (ImageView) findViewById(R.id.btn_lang_change);
