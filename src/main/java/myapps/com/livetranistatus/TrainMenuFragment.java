@@ -35,74 +35,74 @@ public class TrainMenuFragment extends ListFragment {
 		case 0:
 			// The application context is used to build each intent; the activity is started
 			// through the fragment's own startActivity, so no new-task flag is needed.
-			selectedIntent = new Intent((getActivity().getApplicationContext()),TimeTable_Activity.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),TimeTable_Activity.class);
 			
 			break;
 		case 1:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),LiveStatus.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),LiveStatus.class);
 			break;
 		case 2:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),PnrStatus.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),PnrStatus.class);
 
 			break;
 
 		case 3:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),TrainFare.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),TrainFare.class);
 
 			break;
 		case 4:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),FindTrain.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),FindTrain.class);
 
 			break;
 		case 5:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),SeatAvailablity.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),SeatAvailablity.class);
 
 			break;
 		case 6:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),RouteSchedule.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),RouteSchedule.class);
 
 			break;
 		case 7:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),StationStatus.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),StationStatus.class);
 
 			break;
 
 		case 8:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),PlatformEnquiry.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),PlatformEnquiry.class);
 			break;
 
 		case 9:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),CoachLocator.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),CoachLocator.class);
 			break;
 
 		case 10:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),Traincancelled_pager.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),Traincancelled_pager.class);
 			break;
 			
 		case 11:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),TrainRescheduled.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),TrainRescheduled.class);
 			break;
 
 			
 		case 12:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),TrainDiverted.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),TrainDiverted.class);
 			break;
 			
 		case 13:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),SeatMap.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),SeatMap.class);
 			break;
 		case 14:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),RefundBookTicket.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),RefundBookTicket.class);
 			break;
 		case 15:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),MealCharge.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),MealCharge.class);
 			break;
 			
 		case 16:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),AlarmActivity.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),AlarmActivity.class);
 			break;
 		case 17:
-			selectedIntent = new Intent((getActivity().getApplicationContext()),RailBudget.class);
+			selectedIntent = new Intent(getActivity().getApplicationContext(),RailBudget.class);
 			break;
 		case 18:
 			// This case returns early because it starts its own view intent; falling through would
@@ -125,11 +125,11 @@ public class TrainMenuFragment extends ListFragment {
 	 * Holds only the visible text of a menu row; its index in the adapter is what decides the
 	 * target screen.
 	 */
-	private class MenuItem2 {
+	private class MenuEntry {
 
 		public String title;
 
-		public MenuItem2( String title) {
+		public MenuEntry( String title) {
 
 			this.title = title;
 
@@ -148,30 +148,30 @@ public class TrainMenuFragment extends ListFragment {
 
 
 		// Position 0; the following entries take positions 1 to 18 in this exact order.
-		adapter.add(new MenuItem2(getResources().getString(R.string.time_table1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.time_table1)));
 		
-			adapter.add(new MenuItem2(getResources().getString(R.string.live_status1)));
-			adapter.add(new MenuItem2(getResources().getString(R.string.pnr_status1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.fare_enquiry1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.search_trains1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.seat_availability1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.route_schedule1)));
-			adapter.add(new MenuItem2(getResources().getString(R.string.station_status1)));
+			adapter.add(new MenuEntry(getResources().getString(R.string.live_status1)));
+			adapter.add(new MenuEntry(getResources().getString(R.string.pnr_status1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.fare_enquiry1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.search_trains1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.seat_availability1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.route_schedule1)));
+			adapter.add(new MenuEntry(getResources().getString(R.string.station_status1)));
 	
-		adapter.add(new MenuItem2(getResources().getString(R.string.platform_location1)));
-	    adapter.add(new MenuItem2(getResources().getString(R.string.coach_locator1)));
-	 	adapter.add(new MenuItem2(getResources().getString(R.string.train_cancelled1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.train_rescheduled1)));
-			adapter.add(new MenuItem2(getResources().getString(R.string.train_diverted1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.platform_location1)));
+	    adapter.add(new MenuEntry(getResources().getString(R.string.coach_locator1)));
+	 	adapter.add(new MenuEntry(getResources().getString(R.string.train_cancelled1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.train_rescheduled1)));
+			adapter.add(new MenuEntry(getResources().getString(R.string.train_diverted1)));
 		
-		adapter.add(new MenuItem2(getResources().getString(R.string.seat_map1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.refund_rules1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.seat_map1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.refund_rules1)));
 
-		adapter.add(new MenuItem2(getResources().getString(R.string.meal_charges1)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.text_set_alarm)));
-		adapter.add(new MenuItem2(getResources().getString(R.string.rail_budget1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.meal_charges1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.text_set_alarm)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.rail_budget1)));
 		// Position 18, the last entry, which matches the store link case in onListItemClick.
-		adapter.add(new MenuItem2(getResources().getString(R.string.rate_us1)));
+		adapter.add(new MenuEntry(getResources().getString(R.string.rate_us1)));
 		setListAdapter(adapter);
 		
 
@@ -183,17 +183,15 @@ public class TrainMenuFragment extends ListFragment {
 			Bundle savedInstanceState) {
 		 preferences = getActivity().getSharedPreferences("DailySoapShedule",
 				 Context.MODE_PRIVATE);
-		ViewGroup root = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.list, null);
-		
-		return root;
 	}
 
 	/**
 	 * Passes 0 as the resource id because getView inflates R.layout.row itself instead of letting
 	 * ArrayAdapter do it.
 	 */
-	public class MenuAdapter extends ArrayAdapter<MenuItem2> {
+	public class MenuAdapter extends ArrayAdapter<MenuEntry> {
 
 		public MenuAdapter(Context context) {
 
