@@ -125,15 +125,15 @@ public class TrainsAtStation extends AppCompatActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String temp = String.valueOf(adapter.getItem(position));
+            String station = String.valueOf(adapter.getItem(position));
             String stationId = null,stationCode , stationName;
 
             // Fetch Station Id
             TrainDataAdapter tda= new TrainDataAdapter(TrainsAtStation.this);
             tda.createDatabase();
             tda.openDatabase();
-            stationName = temp.substring(temp.indexOf("-")+1,temp.length()).trim();
-            stationCode = temp.substring(0,temp.indexOf("-")).trim();
+            stationName = station.substring(station.indexOf("-")+1,station.length()).trim();
+            stationCode = station.substring(0,station.indexOf("-")).trim();
             stationId = tda.getStationRowId(stationCode);
             tda.close();
 

@@ -52,11 +52,11 @@ public class TrainsList extends AppCompatActivity{
         tda.createDatabase();
         tda.openDatabase();
 
-        final ArrayList<String> tempForIds=tda.getCommonTrains(source_id, dest_id);
+        final ArrayList<String> trainIds=tda.getCommonTrains(source_id, dest_id);
         final ArrayList<ArrayList<String>> trainDetails=new ArrayList<ArrayList<String>>();
 
-        for(int i=0; i<tempForIds.size(); i++){
-            trainDetails.add(tda.getTrainById(tempForIds.get(i)));
+        for(int i=0; i<trainIds.size(); i++){
+            trainDetails.add(tda.getTrainById(trainIds.get(i)));
         }
         tda.close();
 

@@ -261,14 +261,14 @@ public ArrayList<String> getTrainById(String row_id) {
  * wins.
  */
 public String  getStationRowId(String stationCode) {
-		String roadId = null;
+		String rowId = null;
 		Cursor cursor					= null;
 		
 		try {
 			cursor	= database.rawQuery("select `row_id` from station_data where train_station_code = ?", new String[] { String.valueOf(stationCode) });
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				roadId = cursor.getString(cursor.getColumnIndex("row_id"));
+				rowId = cursor.getString(cursor.getColumnIndex("row_id"));
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -278,7 +278,7 @@ public String  getStationRowId(String stationCode) {
 			throw mSQLException;
 		}
 		
-		return roadId;
+		return rowId;
 	}
 	public ArrayList<String> getAllTrains() {
 		
