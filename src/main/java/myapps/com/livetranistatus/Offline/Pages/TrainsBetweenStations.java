@@ -52,14 +52,14 @@ public class TrainsBetweenStations extends AppCompatActivity{
         TrainDataAdapter tda = new TrainDataAdapter(this);
         tda.createDatabase();
         tda.openDatabase();
-        ArrayAdapter<String>  sourcestationAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, tda.getAllStations());
+        ArrayAdapter<String>  stationAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, tda.getAllStations());
         tda.close();
 
         sourceStation.setThreshold(1);
-        sourceStation.setAdapter(sourcestationAdapter);
+        sourceStation.setAdapter(stationAdapter);
 
         destStation.setThreshold(1);
-        destStation.setAdapter(sourcestationAdapter);
+        destStation.setAdapter(stationAdapter);
 
         findTrainsButton.setOnClickListener(new FindTrainsClickListener());
     }
