@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -38,8 +39,6 @@ import java.util.UUID;
 import digitalapp.livetranistatus.whereismytrain.R;
 import myapps.com.livetranistatus.customfonts.MyTextView_Bold;
 import myapps.com.livetranistatus.data.db.StationDatabase;
-
-import org.json.JSONException;
 
 public class AlarmSetFragment extends Fragment implements LocationListener {
     SharedPreferences preferences;
@@ -83,12 +82,12 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
         public void onConnected(Bundle bundle) {
 
             System.out.println("onConnected");
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-            if (mLastLocation == null) {
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            if (lastLocation == null) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, AlarmSetFragment.this);
             } else {
-                userLatitude = mLastLocation.getLatitude();
-                userLongitude = mLastLocation.getLongitude();
+                userLatitude = lastLocation.getLatitude();
+                userLongitude = lastLocation.getLongitude();
             }
 
             try {
@@ -115,17 +114,10 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
             public void onResult(Status status) {
                 if (status.isSuccess()) {
                     System.out.println("Saving Geofence");
-                    try {
-                        if (false) {
-                            throw (JSONException) null;
-                        }
-                        AlarmDatabaseHelper alarmDatabaseHelper = new AlarmDatabaseHelper(getActivity());
-                        alarmDatabaseHelper.saveAlarm(
-                                uuid, stationNameInput.getText().toString().trim(), String.valueOf(radiusKm),
-                                String.valueOf(stationLatitude), String.valueOf(stationLongitude));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    AlarmDatabaseHelper alarmDatabaseHelper = new AlarmDatabaseHelper(getActivity());
+                    alarmDatabaseHelper.saveAlarm(
+                            uuid, stationNameInput.getText().toString().trim(), String.valueOf(radiusKm),
+                            String.valueOf(stationLatitude), String.valueOf(stationLongitude));
                     stationNameInput.getText().clear();
                     distanceSeekBar.setProgress(5);
                     stationLatitude = 0;
@@ -182,8 +174,8 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.alarmset_fragment_tab1, container, false);
-        int isGooglePlayServicesAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
-        if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
+        if (playServicesStatus == ConnectionResult.SUCCESS) {
             preferences = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
             stationNameInput = (AutoCompleteTextView) rootView.findViewById(R.id.station_name);
             stationNameInput.setOnTouchListener(new ClearTextTouchListener());
@@ -191,11 +183,11 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                 StationDatabase myDb = new StationDatabase(getActivity());
                 myDb.createDatabase();
                 myDb.openDatabase();
-                final ArrayList<ArrayList<String>> coach_list = myDb.getStations();
-                for (int i = 0; i < coach_list.size(); ++i) {
-                    stationNames.add(String.valueOf(coach_list.get(i).get(0)));
-                    latitudes.add(String.valueOf(coach_list.get(i).get(1)));
-                    longitudes.add(String.valueOf(coach_list.get(i).get(2)));
+                final ArrayList<ArrayList<String>> stations = myDb.getStations();
+                for (int i = 0; i < stations.size(); ++i) {
+                    stationNames.add(String.valueOf(stations.get(i).get(0)));
+                    latitudes.add(String.valueOf(stations.get(i).get(1)));
+                    longitudes.add(String.valueOf(stations.get(i).get(2)));
                 }
                 myDb.close();
                 ArrayAdapter myAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, stationNames);
@@ -314,7 +306,6 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
     class ClearTextTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean status = false;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // touch on the right-hand drawable clears the input
                 if (event.getX() >= (stationNameInput.getWidth() - stationNameInput.getCompoundDrawables()[2].getBounds().width())) {
@@ -323,7 +314,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                 }
             }
 
-            return status;
+            return false;
         }
     }
 }
