@@ -85,8 +85,8 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
 
                 // distanceTo gives metres; dividing by 1000 gives km, e.g. 2345 m becomes "2.3".
                 float distance = geofenceLoc.distanceTo(userLoc)/1000;   // in KMs
-                String str = String.format("%.1f",distance);
-                showNotification("You're about to reach your Destination","You are "+ str +" KMS away from "+stationName+" station.");
+                String distanceText = String.format("%.1f",distance);
+                showNotification("You're about to reach your Destination","You are "+ distanceText +" KMS away from "+stationName+" station.");
                 // delete the alarm now
                 AlarmDatabaseHelper db = new AlarmDatabaseHelper(GeofenceTransitionsService.this);
                 // The alarm and its geofence are removed after the first notification so it does
@@ -153,7 +153,7 @@ public class GeofenceTransitionsService extends IntentService implements Locatio
         stationLongitude = Double.parseDouble(intent.getStringExtra("stationLong"));
         stationName = intent.getStringExtra("station");
         uuid = intent.getStringExtra("uuid");
-        locationRequest = LocationRequest.create().setPriority(100).setInterval(1000L).setFastestInterval(1000L);
+        locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(1000L).setFastestInterval(1000L);
 
         int geofenceTransition = geofencingEvent.getGeofenceTransition();
         System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition+" Enter : 1Exit : 2");
