@@ -32,9 +32,9 @@ public class AlarmHistoryAdapter extends BaseAdapter {
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiConnectionCallbacks();
     String pendingUuid = "";
 
-    public AlarmHistoryAdapter(Activity a, ArrayList<ArrayList<String>> d) {
-        activity = a;
-        alarms = d;
+    public AlarmHistoryAdapter(Activity activity, ArrayList<ArrayList<String>> alarms) {
+        this.activity = activity;
+        this.alarms = alarms;
     }
 
     public void connectGoogleApi(Activity activity) {

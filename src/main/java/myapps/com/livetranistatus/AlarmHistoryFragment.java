@@ -25,9 +25,9 @@ public class AlarmHistoryFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean menuVisible) {
-        super.setUserVisibleHint(menuVisible);
-        if (menuVisible && adapter != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && adapter != null) {
             AlarmDatabaseHelper alarmDatabaseHelper = new AlarmDatabaseHelper(getActivity());
             adapter.updateAlarms(alarmDatabaseHelper.getAllAlarms());
             System.out.println("--:Fragment Visible:--");
