@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     static final String dbName = "AlarmDB";
-    static final String TABLES = "alarm_records";
+    static final String TABLE_NAME = "alarm_records";
 
     public AlarmDatabaseHelper(Context context) {
         super(context, dbName, null, 1);
@@ -19,7 +19,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<ArrayList<String>> getAllAlarms() {
         ArrayList<ArrayList<String>> array_list = new ArrayList<ArrayList<String>>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLES, null);
+        Cursor res = db.rawQuery("select * from " + TABLE_NAME, null);
         res.moveToFirst();
         while (res.isAfterLast() == false) {
             ArrayList<String> alarm = new ArrayList<String>();
@@ -39,7 +39,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     public boolean deleteAlarm(String uuid) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            db.delete(TABLES,
+            db.delete(TABLE_NAME,
                     "uuid = ?",
                     new String[]{uuid});
             db.close();
@@ -58,7 +58,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             newRow.put("radius", radius);
             newRow.put("station_lat", station_lat);
             newRow.put("station_long", station_long);
-            db.insert(TABLES, null, newRow);
+            db.insert(TABLE_NAME, null, newRow);
             db.close();
             return true;
         } catch (Exception e) {
@@ -69,12 +69,12 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table IF NOT EXISTS " + TABLES + " (uuid text, station_name text, radius text, station_lat text, station_long text)");
+        db.execSQL("create table IF NOT EXISTS " + TABLE_NAME + " (uuid text, station_name text, radius text, station_lat text, station_long text)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 }
