@@ -14,14 +14,12 @@ public class TrainPagerAdapter extends android.support.v4.app.FragmentPagerAdapt
     }
 
     @Override
-    public Fragment getItem(int i) {
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
-                AlarmSetFragment tab1 = new AlarmSetFragment();
-                return tab1;
+                return new AlarmSetFragment();
             case 1:
-                AlarmHistoryFragment tab2 = new AlarmHistoryFragment();
-                return tab2;
+                return new AlarmHistoryFragment();
         }
         // Any position other than 0 or 1 yields null, so pageCount must not exceed 2.
         return null;
