@@ -105,7 +105,7 @@ public class AlarmActivity extends BaseActivity {
         }
 
 
-        public void onError(Ad ad, AdError string) {
+        public void onError(Ad ad, AdError adError) {
         }
 
         public void onInterstitialDismissed(Ad ad) {
