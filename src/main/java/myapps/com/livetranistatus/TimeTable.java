@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,33 +54,27 @@ public class TimeTable extends BaseActivity{
 	/**
 	 * Returns false for a null context or when no connectivity service exists.
 	 */
-	public static final boolean isNetworkAvailable(Context paramContext) {
-		if (paramContext == null) {
+	public static final boolean isNetworkAvailable(Context context) {
+		if (context == null) {
 			return false;
 		}
-		ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-		if (localConnectivityManager == null) {
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager == null) {
 			return false;
 		}
-		// Types 0 and 1 are the mobile and Wi-Fi networks; any other transport counts as offline
+		// Only the mobile and Wi-Fi networks are checked; any other transport counts as offline
 		// here.
-		NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(0);
-		NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
-		boolean b1 = false;
-		if (localNetworkInfo1 != null) {
-			boolean b2 = localNetworkInfo1.isConnected();
-			b1 = false;
-			if (b2)
-				b1 = true;
+		NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isMobileConnected = false;
+		if (mobileNetworkInfo != null) {
+			isMobileConnected = mobileNetworkInfo.isConnected();
 		}
-		boolean b3 = false;
-		if (localNetworkInfo2 != null) {
-			boolean b4 = localNetworkInfo2.isConnected();
-			b3 = false;
-			if (b4)
-				b3 = true;
+		boolean isWifiConnected = false;
+		if (wifiNetworkInfo != null) {
+			isWifiConnected = wifiNetworkInfo.isConnected();
 		}
-		return (b1) || (b3);
+		return isMobileConnected || isWifiConnected;
 	}
 
 
@@ -98,23 +93,22 @@ public class TimeTable extends BaseActivity{
 
 	private LinearLayoutManager createLayoutManager()
 	{
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-		return layoutManager;
+		return new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 	}
 
 	class NetworkExitListener implements
 			DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+		public void onClick(DialogInterface dialog,
+							int which) {
 			TimeTable.this.finish();
 		}
 	}
 	class NetworkRetryListener implements
 			DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+		public void onClick(DialogInterface dialog,
+							int which) {
 			TimeTable.this.fetchSchedule();
 		}
 	}
@@ -125,9 +119,9 @@ public class TimeTable extends BaseActivity{
 	 */
 	public void fetchSchedule() {
 		if (!isNetworkAvailable(this)) {
-			AlertDialog.Builder localBuilder =
+			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this);
-			localBuilder
+			builder
 					.setMessage(
 							"Unable to reach network\n"
 									+ "\n"
@@ -139,10 +133,10 @@ public class TimeTable extends BaseActivity{
 					.setNegativeButton(
 							"No",
 							new TimeTable.NetworkExitListener());
-			localBuilder.create().show();
+			builder.create().show();
 		}
 
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			new FetchScheduleTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
 		else
@@ -150,9 +144,9 @@ public class TimeTable extends BaseActivity{
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timetable);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -203,11 +197,11 @@ public class TimeTable extends BaseActivity{
 		 * Always returns null; the real work is the network request queued from onPostExecute on
 		 * the UI thread.
 		 */
-		protected String loadInBackground(String... paramArrayOfString) {
+		protected String loadInBackground(String... params) {
 			return null;
 		}
 
-		protected void requestSchedule(String paramString) {
+		protected void requestSchedule(String result) {
 			try {
 				// Falls back to "12963" when nothing was stored.
 				trainCode=preferences.getString("traincode","12963");
@@ -217,34 +211,33 @@ public class TimeTable extends BaseActivity{
 				trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
 				System.out.println("ABC::" + " :: nameTrain:: " + trainName);
 				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
-				String str;
+				String url;
 				if (useNewApi)
-					str = "http://timetable-api.example/api/newtrainschedule?trainNum="+ trainCode;
+					url = "http://timetable-api.example/api/newtrainschedule?trainNum="+ trainCode;
 				else
-					str = "http://backup-api.example/newtrainschedule?trainNum="+ trainCode;
+					url = "http://backup-api.example/newtrainschedule?trainNum="+ trainCode;
 
 				// The tag passed with the request is the one that could be used to cancel it from
 				// the queue.
 				AppController.getInstance().addToRequestQueue(
-						new StringRequest(0, str,
+						new StringRequest(Request.Method.GET, url,
 								new FetchScheduleTask.ScheduleResponseListener(), new FetchScheduleTask.ServerErrorListener()), "cancelled_obj_req");
-				return;
-			} catch (Exception localException) {
-				new FetchScheduleTask.ServerErrorListener().onErrorResponse(new VolleyError(localException));
+			} catch (Exception e) {
+				new FetchScheduleTask.ServerErrorListener().onErrorResponse(new VolleyError(e));
 			}
 		}
 
 		@Override
-		protected String doInBackground(String... paramArrayOfString) {
-			return this.loadInBackground(paramArrayOfString);
+		protected String doInBackground(String... params) {
+			return this.loadInBackground(params);
 		}
 
 
 		@Override
-		protected void onPostExecute(String paramString) {
+		protected void onPostExecute(String result) {
 			// Runs on the UI thread, so the request is only queued here and its listeners later
 			// touch views directly.
-			requestSchedule(paramString);
+			requestSchedule(result);
 		}
 
 		@Override
@@ -256,40 +249,40 @@ public class TimeTable extends BaseActivity{
 		class ScheduleResponseListener implements Response.Listener<String> {
 			@Override
 			@SuppressLint({ "WrongConstant" })
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 				try {
-					JSONObject localJSONObject1 = new JSONObject(paramString);
+					JSONObject jsonObject = new JSONObject(response);
 					// Expects a label, then ": ", then space-separated day codes; a value without
 					// ": " throws ArrayIndexOutOfBounds and ends in the server-error dialog.
-					String str = localJSONObject1.getString("daysRunning").split(": ")[1];
+					String days = jsonObject.getString("daysRunning").split(": ")[1];
 
-					String[] arrayOfString = str.split(" ");
+					String[] dayCodes = days.split(" ");
 					int i = 0;
 					// Emptied first, so a retry after a partial parse keeps nothing of the earlier
 					// attempt.
 					runningDays.clear();
 					scheduleRows.clear();
-					for (int j = 0; j < arrayOfString.length; j++) {
-						runningDays.add(arrayOfString[j].trim());
+					for (int j = 0; j < dayCodes.length; j++) {
+						runningDays.add(dayCodes[j].trim());
 						System.out.println("ABC::" + " :: data:::" + runningDays.get(j));
 					}
 					System.out.println("ABC::" + " :: data.size(background)::: " + runningDays.size());
 
-					JSONArray localJSONArray = localJSONObject1.getJSONArray("scheduleData");
+					JSONArray scheduleArray = jsonObject.getJSONArray("scheduleData");
 					// Any row missing one of these fields throws and drops the whole response into
 					// the error dialog, not just that row.
-					for (int k = 0; k < localJSONArray.length(); k++) {
-						JSONObject localJSONObject2 = localJSONArray.getJSONObject(k);
-						HashMap<String, String> localHashMap = new HashMap<String, String>();
-						localHashMap.put("station",  localJSONObject2.getString("stationName"));
-						localHashMap.put("arrival", localJSONObject2.getString("arrivalTime"));
-						localHashMap.put("departure", localJSONObject2.getString("departureTime"));
-						localHashMap.put("distance", localJSONObject2.getString("distance"));
+					for (int k = 0; k < scheduleArray.length(); k++) {
+						JSONObject scheduleObj = scheduleArray.getJSONObject(k);
+						HashMap<String, String> row = new HashMap<String, String>();
+						row.put("station", scheduleObj.getString("stationName"));
+						row.put("arrival", scheduleObj.getString("arrivalTime"));
+						row.put("departure", scheduleObj.getString("departureTime"));
+						row.put("distance", scheduleObj.getString("distance"));
 						// The "halt" key holds the avgDelay field, not a halt time.
-						localHashMap.put("halt",localJSONObject2.getString("avgDelay"));
-						localHashMap.put("platform", localJSONObject2.getString("platform"));
-						localHashMap.put("day", localJSONObject2.getString("day"));
-						scheduleRows.add(localHashMap);
+						row.put("halt", scheduleObj.getString("avgDelay"));
+						row.put("platform", scheduleObj.getString("platform"));
+						row.put("day", scheduleObj.getString("day"));
+						scheduleRows.add(row);
 					}
 
 
@@ -327,7 +320,7 @@ public class TimeTable extends BaseActivity{
 					Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
 
 					progressBar.setVisibility(View.GONE);
-				} catch (Exception cc) {
+				} catch (Exception e) {
 					// The dialog is wrapped because building it can throw once the activity is
 					// finishing, and such a failure is ignored.
 					try {
@@ -340,7 +333,7 @@ public class TimeTable extends BaseActivity{
 										new ScheduleErrorExitListener())
 								.setPositiveButton("Retry",
 										new ScheduleErrorRetryListener()).create().show();
-					} catch (Exception localException) {
+					} catch (Exception ignored) {
 					}
 				}
 			}
@@ -348,8 +341,8 @@ public class TimeTable extends BaseActivity{
 			class ScheduleErrorExitListener implements
 					DialogInterface.OnClickListener {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+				public void onClick(DialogInterface dialog,
+									int which) {
 					TimeTable.this.finish();
 				}
 			}
@@ -357,8 +350,8 @@ public class TimeTable extends BaseActivity{
 			class ScheduleErrorRetryListener implements
 					DialogInterface.OnClickListener {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+				public void onClick(DialogInterface dialog,
+									int which) {
 					TimeTable.this.fetchSchedule();
 				}
 			}
@@ -370,7 +363,7 @@ public class TimeTable extends BaseActivity{
 		 */
 		class ServerErrorListener implements Response.ErrorListener {
 			@Override
-			public void onErrorResponse(VolleyError paramError) {
+			public void onErrorResponse(VolleyError error) {
 				try {
 					progressBar.setVisibility(View.GONE);
 					new AlertDialog.Builder(TimeTable.this)
@@ -379,20 +372,20 @@ public class TimeTable extends BaseActivity{
 							.setIcon(R.drawable.alert_logo)
 							.setNegativeButton("Cancel", new FetchScheduleTask.ServerErrorListener.ServerErrorExitListener())
 							.setPositiveButton("Retry", new FetchScheduleTask.ServerErrorListener.ServerErrorRetryListener()).create().show();
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 			}
 
 			class ServerErrorExitListener implements DialogInterface.OnClickListener {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					TimeTable.this.finish();
 				}
 			}
 
 			class ServerErrorRetryListener implements DialogInterface.OnClickListener {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					TimeTable.this.fetchSchedule();
 				}
 			}
