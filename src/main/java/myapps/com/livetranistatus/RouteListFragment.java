@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -165,11 +166,11 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 
                 // Tag used to cancel the request
                 String tag_string_req = "cancelled_obj_req";
-                // create the request object (method 0 is GET)
+                // create the request object
                 String requestUrl = useAppspotUrl ? "http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum=" + trainCode :
                         "http://api.indianrails.in/newtrainschedule?trainNum=" + trainCode;
                 System.out.println("ABC:: :: URL:: " + requestUrl);
-                StringRequest strReq = new StringRequest(0,
+                StringRequest strReq = new StringRequest(Request.Method.GET,
                         requestUrl, new ScheduleResponseListener(), new ScheduleErrorListener());
 
                 // Adding request to request queue
@@ -190,13 +191,13 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
                     // "daysRunning" must contain ": " followed by space-separated day tokens.
                     // Without ": ", index [1] throws and the whole response is dropped, with no
                     // schedule rows shown.
-                    String[] dat =  days.split(": ")[1].split(" ");
+                    String[] dayCodes =  days.split(": ")[1].split(" ");
                     // Emptied first, so a retry after a partial parse keeps nothing of the earlier
                     // attempt.
                     runningDays.clear();
                     scheduleRows.clear();
-                    for(int i = 0;i < dat.length;i++){
-                        runningDays.add(dat[i].trim());
+                    for(int i = 0;i < dayCodes.length;i++){
+                        runningDays.add(dayCodes[i].trim());
                         System.out.println("ABC:: :: data:::" + runningDays.get(i));
                     }
                     System.out.println("ABC:: :: data.size(background)::: " + runningDays.size());
