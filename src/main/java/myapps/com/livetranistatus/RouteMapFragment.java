@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -83,8 +84,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
             trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1, trainCode.length()).trim();
             // Tag used to cancel the request
             String tag_string_req = "cancelled_obj_req";
-            // create the request object (method 0 is GET)
-            StringRequest strReq = new StringRequest(0,
+            // create the request object
+            StringRequest strReq = new StringRequest(Request.Method.GET,
                     "http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum="
                             + trainCode, new MapResponseListener(), new MapErrorListener());
 
@@ -220,27 +221,27 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
                         // A station code is the text between the first '(' and the first ')', e.g.
                         // "Foo Jn (FJ)" gives "FJ". A name without brackets throws and is logged,
                         // and that station is skipped.
-                        String dataName = stationNames.get(i).substring(
+                        String stationCode = stationNames.get(i).substring(
                                 (stationNames.get(i).indexOf("(") + 1),
                                 stationNames.get(i).indexOf(")"));
-                        dataName = dataName.trim();
+                        stationCode = stationCode.trim();
 
                         // The keys and values files are parallel arrays: the value at a key's
                         // index holds "lat,lng" for that code.
-                        if (stationKey.indexOf(dataName) == -1) {
-                            System.out.println(i + ":.... DATA :: NOT FOUND -- " + dataName);
+                        if (stationKey.indexOf(stationCode) == -1) {
+                            System.out.println(i + ":.... DATA :: NOT FOUND -- " + stationCode);
                         } else {
-                            index = stationKey.indexOf(dataName);
-                            String[] x1 = stationVal.get(index).split(",");
-                            ArrayList<String> ar = new ArrayList<String>();
-                            ar.add(x1[0]);
-                            ar.add(x1[1]);
+                            index = stationKey.indexOf(stationCode);
+                            String[] latLng = stationVal.get(index).split(",");
+                            ArrayList<String> coords = new ArrayList<String>();
+                            coords.add(latLng[0]);
+                            coords.add(latLng[1]);
                             // The marker title is the name before '(' and keeps its trailing
                             // space.
-                            ar.add(stationNames.get(i).substring(0, stationNames.get(i).indexOf("(")));
+                            coords.add(stationNames.get(i).substring(0, stationNames.get(i).indexOf("(")));
                             // Each entry is [lat, lng, title], in route order, for stations that
                             // were found.
-                            stationCoords.add(ar);
+                            stationCoords.add(coords);
                         }
                     } catch (Exception e) {
                         System.out.println(i + ". DATA :: Data Adapter - Error Catched:: " + e.getMessage());
