@@ -22,9 +22,9 @@ public class RouteResultAdapter extends BaseAdapter {
 	/**
 	 * Holds the caller's list without copying, so later appends show after notifyDataSetChanged.
 	 */
-	public RouteResultAdapter(Activity context, List<HashMap<String,String>> pnrData) {
+	public RouteResultAdapter(Activity context, List<HashMap<String,String>> rows) {
 		try {
-			this.rows = pnrData;
+			this.rows = rows;
 			this.context = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			preferences = this.context.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
