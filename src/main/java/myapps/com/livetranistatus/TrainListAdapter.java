@@ -27,9 +27,9 @@ public class TrainListAdapter extends BaseAdapter {
 	 * "flag".
 	 */
 	public TrainListAdapter(Activity context,
-			List<HashMap<String, String>> pnrData) {
+			List<HashMap<String, String>> rows) {
 		try {
-			this.rows = pnrData;
+			this.rows = rows;
 			this.context = context;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
