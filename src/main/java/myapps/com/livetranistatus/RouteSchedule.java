@@ -1,5 +1,6 @@
 package myapps.com.livetranistatus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -34,7 +35,7 @@ public class RouteSchedule  extends BaseActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(getResources().getString(R.string.rs_details));
-		prefs=this.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+		prefs=this.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
     	trainNameInput=(AutoCompleteTextView)findViewById(R.id.trainname);
     	// Restores the last submitted train text, saved under "src5" by submit().
     	trainNameInput.setText(prefs.getString("src5",""));
@@ -151,7 +152,6 @@ public class RouteSchedule  extends BaseActivity {
     	// field next time.
     	prefs.edit().putString("src5",trainNameInput.getText().toString().trim()).commit();
     	prefs.edit().putString("traincode",trainNameInput.getText().toString().trim()).commit();
-    	int len=trainNameInput.getText().toString().length();
 // The result screen opens only when the text contains a dash; otherwise the tap does nothing
 // beyond saving the text.
 if (trainNameInput.getText().toString().trim().contains("-"))
