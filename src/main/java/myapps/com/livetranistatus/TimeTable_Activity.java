@@ -48,9 +48,9 @@ public class TimeTable_Activity extends BaseActivity{
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchtrainshedule);
 		loadInterstitialAd();
 		Toolbar toolbar = findViewById(R.id.toolbar);
@@ -64,7 +64,7 @@ public class TimeTable_Activity extends BaseActivity{
 
 		try
 		{
-			List<String> categories = new ArrayList<String>();
+			List<String> trainNames = new ArrayList<String>();
 			StationDatabase myDbHelper = new StationDatabase(this);
 			myDbHelper.createDatabase();
 			myDbHelper.openDatabase();
@@ -77,7 +77,7 @@ public class TimeTable_Activity extends BaseActivity{
 				{
 					do
 					{
-						categories.add(c.getString(4));
+						trainNames.add(c.getString(4));
 						System.out.println("get station:::::::::::::::" + c.getString(4));
 					}
 					while (c.moveToNext());
@@ -90,7 +90,7 @@ public class TimeTable_Activity extends BaseActivity{
 			ArrayAdapter<String> dataAdapter=
 					new ArrayAdapter<String>(this,
 							android.R.layout.simple_dropdown_item_1line,
-							categories);
+							trainNames);
 
 			// Suggestions appear from the first typed character.
 			trainNameInput.setThreshold(1);
@@ -136,7 +136,6 @@ public class TimeTable_Activity extends BaseActivity{
 		// is parsed by TimeTable.
 		preferences.edit().putString("src5",trainNameInput.getText().toString().trim()).commit();
 		preferences.edit().putString("traincode", trainNameInput.getText().toString().trim()).commit();
-		int i=trainNameInput.getText().toString().length();
 		// Only input with a '-' opens the timetable, since TimeTable splits on the last '-'; other
 		// input is saved but nothing opens.
 		if(trainNameInput.getText().toString().trim().contains("-")) {
@@ -147,14 +146,12 @@ public class TimeTable_Activity extends BaseActivity{
 
 	// clears the input when the drawable at its right end is touched
 	class ClearTextOnTouchListener implements View.OnTouchListener {
-		public ClearTextOnTouchListener() {
-		}
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Action 0 is ACTION_DOWN; a touch at or right of the right-hand compound drawable's
+			// A touch at or right of the right-hand compound drawable's
 			// left edge clears the text and consumes the event. Without a right drawable the array
 			// entry is null and this throws.
-			if (event.getAction() == 0
+			if (event.getAction() == MotionEvent.ACTION_DOWN
 					&& !(event.getX() < trainNameInput.getWidth()
 					- trainNameInput.getCompoundDrawables()[2].getBounds()
 					.width())) {
