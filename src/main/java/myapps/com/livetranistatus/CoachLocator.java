@@ -1,5 +1,6 @@
 package myapps.com.livetranistatus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -28,10 +29,10 @@ public class CoachLocator extends BaseActivity {
     class CoachClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (CoachLocator.this.coachField.getWidth() - CoachLocator.this.coachField.getCompoundDrawables()[2].getBounds().width()))) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || motionEvent.getX() < coachField.getWidth() - coachField.getCompoundDrawables()[2].getBounds().width()) {
                 return false;
             }
-            CoachLocator.this.coachField.getText().clear();
+            coachField.getText().clear();
             return true;
         }
     }
@@ -59,7 +60,7 @@ public class CoachLocator extends BaseActivity {
         loadInterstitialAd();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getResources().getString(R.string.coach_locator));
-        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
         this.coachField = (AutoCompleteTextView) findViewById(R.id.coach_no);
         this.coachField.setText(this.prefs.getString("src_coach", ""));
         this.coachField.setOnTouchListener(new CoachClearTouchListener());
@@ -112,16 +113,13 @@ public class CoachLocator extends BaseActivity {
     }
 
     public void submit_coach_no(View view) {
-        String trim = this.coachField.getText().toString().trim();
-        StringBuilder sb = new StringBuilder();
-        sb.append("Coach Name::: ");
-        sb.append(trim);
-        System.out.println(sb.toString());
-        if (!trim.trim().isEmpty() && trim.contains("-")) {
-            String substring = trim.substring(trim.lastIndexOf("-") + 1, trim.length());
+        String coachName = this.coachField.getText().toString().trim();
+        System.out.println("Coach Name::: " + coachName);
+        if (!coachName.trim().isEmpty() && coachName.contains("-")) {
+            String coachNo = coachName.substring(coachName.lastIndexOf("-") + 1, coachName.length());
             Intent intent = new Intent(this, CoachLocatorDetails.class);
-            intent.putExtra("coach_no", substring.trim());
-            intent.putExtra("coach_name", trim.trim());
+            intent.putExtra("coach_no", coachNo.trim());
+            intent.putExtra("coach_name", coachName.trim());
             startActivity(intent);
             showInterstitialAd();
         }
