@@ -17,6 +17,7 @@ import digitalapp.livetranistatus.whereismytrain.R;
 
 import java.util.ArrayList;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -169,10 +170,10 @@ public class CoachLocatorDetails extends BaseActivity {
 			try {
 				final AppController appObject = AppController.getInstance();
 				String url = "http://railinfo.example/api/newtrainschedule?trainNum=" + coachNo;
-				// The first argument 0 selects a GET request; the response and error listeners
+				// The response and error listeners
 				// both run on the main thread and are the only places that hide the progress
 				// dialog after a successful send.
-				final StringRequest dataRequest = new StringRequest(0, url, new CoachLocatorDetails.ScheduleTask.ScheduleResponseListener(), new CoachLocatorDetails.ScheduleTask.ErrorResponseListener());
+				final StringRequest dataRequest = new StringRequest(Request.Method.GET, url, new CoachLocatorDetails.ScheduleTask.ScheduleResponseListener(), new CoachLocatorDetails.ScheduleTask.ErrorResponseListener());
 				appObject.addToRequestQueue(dataRequest, "cancelled_obj_req");
 			} catch (final Exception e) {
 				CoachLocatorDetails.this.hideProgress();
@@ -233,34 +234,34 @@ public class CoachLocatorDetails extends BaseActivity {
 
 				try {
 					JSONObject jsonResponse = new JSONObject(response);
-					JSONArray actCon = jsonResponse.getJSONArray("scheduleData");
+					JSONArray scheduleData = jsonResponse.getJSONArray("scheduleData");
 
-					for (int i = 0; i < actCon.length(); i++) {
+					for (int i = 0; i < scheduleData.length(); i++) {
 
 						// Only the first entry sets the from station and only the last sets the to
 						// station; with a single entry the loop takes the first branch only, so
 						// the to station stays empty.
 						if (i == 0) {
-							JSONObject son = actCon.getJSONObject(i);
+							JSONObject station = scheduleData.getJSONObject(i);
 							// Non-ASCII characters are removed here, unlike the coach positions
 							// where they become spaces.
-							fromStation = son.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
+							fromStation = station.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
 
-						} else if (i == actCon.length() - 1) {
-							JSONObject son = actCon.getJSONObject(i);
-							toStation = son.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
+						} else if (i == scheduleData.length() - 1) {
+							JSONObject station = scheduleData.getJSONObject(i);
+							toStation = station.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
 						}
 					}
 
 					// Each non-ASCII character becomes a single space, so a run of three such
 					// characters turns into the three-space separator that the split below depends
 					// on.
-					String coachPoss = jsonResponse.getString("coachPosition").replaceAll("[^\\p{ASCII}]", " ");
+					String coachPositionText = jsonResponse.getString("coachPosition").replaceAll("[^\\p{ASCII}]", " ");
 
 					// Splitting on exactly three spaces leaves empty strings between longer runs
 					// of separators; those are dropped below so the list only holds real
 					// positions.
-					String[] positions = coachPoss.split("   ");
+					String[] positions = coachPositionText.split("   ");
 
 					for (int i = 0; i < positions.length; i++) {
 
@@ -336,9 +337,8 @@ public class CoachLocatorDetails extends BaseActivity {
 					final AlertDialog.Builder dialog = new AlertDialog.Builder(CoachLocatorDetails.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 							.setNegativeButton("Cancel", new CoachLocatorDetails.ScheduleTask.ErrorResponseListener.ErrorExitListener()).setPositiveButton("Retry", new CoachLocatorDetails.ScheduleTask.ErrorResponseListener.ErrorRetryListener());
 					dialog.create().show();
-				} catch (final Exception localException)
+				} catch (final Exception e)
 				{
-					return;
 				}
 			}
 			class ErrorExitListener implements DialogInterface.OnClickListener {
