@@ -35,6 +35,7 @@ import java.util.TimerTask;
 
 import myapps.com.livetranistatus.data.db.StationDatabase;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -79,7 +80,7 @@ public class PlatformEnquiry extends BaseActivity {
             isWifiAvailable = wifi.isConnected();
         }
         // True only if mobile or Wi-Fi reports connected; other network types count as offline.
-        return (isMobileAvailable || isWifiAvailable) ? true : false;
+        return isMobileAvailable || isWifiAvailable;
     }
 
 	private void showProgress() {
@@ -130,8 +131,8 @@ public class PlatformEnquiry extends BaseActivity {
 			AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			// From API 11 tasks run serially by default, so the thread pool is chosen explicitly.
-			if (Build.VERSION.SDK_INT >= 11) {
+			// From Honeycomb on, tasks run serially by default, so the thread pool is chosen explicitly.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ScheduleTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
@@ -162,7 +163,7 @@ public class PlatformEnquiry extends BaseActivity {
 						.getInstance()
 						.addToRequestQueue(
 								new StringRequest(
-										0,
+										Request.Method.GET,
 										"http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum="
 												+ trainNumber,
 										new ScheduleResponseListener(),
@@ -206,11 +207,9 @@ public class PlatformEnquiry extends BaseActivity {
 						// With a single station the else-if never runs, so lastStation stays
 						// empty.
 						if(i == 0) {
-							JSONObject station1 = scheduleData.getJSONObject(i);
-							firstStation = station1.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
+							firstStation = station.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
 						} else if(i == scheduleData.length() -1) {
-							JSONObject station1 = scheduleData.getJSONObject(i);
-							lastStation = station1.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
+							lastStation = station.getString("stationName").replaceAll("[^\\p{ASCII}]", "");
 						}
 					}
 					stationSpinner.setVisibility(View.VISIBLE);
@@ -232,10 +231,10 @@ public class PlatformEnquiry extends BaseActivity {
 								platformLayout.setVisibility(View.GONE);
 							} else {
 								showProgress();
-								Timer someTimer = new Timer();
+								Timer timer = new Timer();
 								// The progress dialog is only for show and is hidden after 1000 ms
 								// from a Timer thread.
-								someTimer.schedule(new HideProgressTask(), 1 * 1000);
+								timer.schedule(new HideProgressTask(), 1000);
 								selectedTrainNumber = trainNumber;
 								// The offset of one skips the placeholder: spinner position 3
 								// reads platformNames index 2.
@@ -299,7 +298,7 @@ public class PlatformEnquiry extends BaseActivity {
 			
 			class ScheduleRetryListener implements DialogInterface.OnClickListener {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					fetchSchedule();
 				}
 			}
@@ -334,7 +333,7 @@ public class PlatformEnquiry extends BaseActivity {
 			
 			class RetryErrorListener implements DialogInterface.OnClickListener {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					fetchSchedule();
 				}
 			}
@@ -349,7 +348,7 @@ public class PlatformEnquiry extends BaseActivity {
 		
 		class RetryDialogListener implements DialogInterface.OnClickListener {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				fetchSchedule();
 			}
 		}
@@ -385,7 +384,7 @@ public class PlatformEnquiry extends BaseActivity {
 
 		class RetryFetchListener implements DialogInterface.OnClickListener {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				fetchSchedule();
 			}
 		}
@@ -456,7 +455,7 @@ public class PlatformEnquiry extends BaseActivity {
 
 	class RetryNetworkListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			fetchSchedule();
 		}
 	}
