@@ -51,15 +51,15 @@ public class RouteScheduleResult extends BaseActivity{
 	    if (context == null) {
 	        return false;
 	    } else {
-	        final ConnectivityManager cMngr = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-	        if (cMngr == null) {
+	        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
+	        if (connectivityManager == null) {
 	            return false;
 	        } else {
-	            final NetworkInfo intfMobile = cMngr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	            final NetworkInfo intfWifi = cMngr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	            final boolean state1 = (intfMobile == null ? false : intfMobile.isConnected());
-	            final boolean state2 = (intfWifi == null ? false : intfWifi.isConnected());
-	            return state1 || state2;
+	            final NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	            final NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	            final boolean isMobileConnected = (mobileNetworkInfo == null ? false : mobileNetworkInfo.isConnected());
+	            final boolean isWifiConnected = (wifiNetworkInfo == null ? false : wifiNetworkInfo.isConnected());
+	            return isMobileConnected || isWifiConnected;
 	        }
 	    }
 	}
@@ -67,14 +67,14 @@ public class RouteScheduleResult extends BaseActivity{
 	@SuppressLint("NewApi")
 	public void loadSchedule(){
 		if(!isNetworkAvailable(this)){
-    			AlertDialog.Builder crashDialog=new AlertDialog.Builder(this);
+    			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				// The dialog cannot be dismissed, so the user must either retry or close the
 				// screen.
-				crashDialog.setMessage("Unable to reach network\n\nplease connect your device to internet?")
+				builder.setMessage("Unable to reach network\n\nplease connect your device to internet?")
 				.setCancelable(false)
 				.setPositiveButton("Yes",new RetryLoadListener())
 				.setNegativeButton("No", new CloseScreenListener());
-				AlertDialog alert = crashDialog.create();
+				AlertDialog alert = builder.create();
 	    		alert.show();
     		
     	}else{
@@ -193,8 +193,8 @@ public class RouteScheduleResult extends BaseActivity{
 								continue;
 							}
 							HashMap<String,String> parsedRow = new HashMap<String,String>();
-							String startDate = null;
-							String runningDays = null;
+							String trainNumber = null;
+							String previousCell = null;
 							int colCounter = 0;
 							// Pairs of cells merge into one value. For cells A, B, C, D, E, F this
 							// gives stationname "A B", from "D C" and to "F E"; a row with fewer
@@ -202,22 +202,22 @@ public class RouteScheduleResult extends BaseActivity{
 							for(Element col: scheduleTableCols){
 								switch(colCounter++){
 									case 0:
-										startDate = col.text();
+										trainNumber = col.text();
 										break;
 									case 1:
-										parsedRow.put("stationname", startDate+" "+col.text().toString());
+										parsedRow.put("stationname", trainNumber+" "+col.text());
 										break;
 									case 2: 
-										runningDays = col.text();
+										previousCell = col.text();
 										break;
 									case 3:
-										parsedRow.put("from", col.text()+" "+runningDays);
+										parsedRow.put("from", col.text()+" "+previousCell);
 										break;
 									case 4:
-										runningDays = col.text();
+										previousCell = col.text();
 										break;
 									case 5:
-										parsedRow.put("to", col.text()+" "+runningDays);
+										parsedRow.put("to", col.text()+" "+previousCell);
 										break;
 								}
 							}
