@@ -22,14 +22,14 @@ public class HttpFetcher {
      * Each line gets a trailing newline, so the result always ends with one unless empty; a read
      * error returns what was read so far.
      */
-    private String readStream(InputStream paramInputStream) {
+    private String readStream(InputStream in) {
 
         String line;
         BufferedReader reader = null;
         StringBuilder builder = new StringBuilder();
         try {
             // Uses the platform default charset, not the one in the response headers.
-            reader = new BufferedReader(new InputStreamReader(paramInputStream));
+            reader = new BufferedReader(new InputStreamReader(in));
             while( (line = reader.readLine()) != null ) {
                 builder.append(line);
                 builder.append('\n');
@@ -41,7 +41,7 @@ public class HttpFetcher {
         }
         finally {
             try{
-                paramInputStream.close();
+                in.close();
             }
             catch(IOException ex)
             {
@@ -51,24 +51,23 @@ public class HttpFetcher {
         return builder.toString();
     }
 
-    public String fetchContent(String paramString) {
+    public String fetchContent(String url) {
         try {
             // Non-2xx responses make getInputStream throw IOException, which returns null.
-            HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
-            localHttpURLConnection.setRequestMethod("GET");
-            String str = readStream(new BufferedInputStream(localHttpURLConnection.getInputStream()));
-            return str;
-        } catch (MalformedURLException localMalformedURLException) {
-            Log.e(TAG, "MalformedURLException: " + localMalformedURLException.getMessage());
+            HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+            connection.setRequestMethod("GET");
+            return readStream(new BufferedInputStream(connection.getInputStream()));
+        } catch (MalformedURLException e) {
+            Log.e(TAG, "MalformedURLException: " + e.getMessage());
             return null;
-        } catch (ProtocolException localProtocolException) {
-            Log.e(TAG, "ProtocolException: " + localProtocolException.getMessage());
+        } catch (ProtocolException e) {
+            Log.e(TAG, "ProtocolException: " + e.getMessage());
             return null;
-        } catch (IOException localIOException) {
-            Log.e(TAG, "IOException: " + localIOException.getMessage());
+        } catch (IOException e) {
+            Log.e(TAG, "IOException: " + e.getMessage());
             return null;
-        } catch (Exception localException) {
-            Log.e(TAG, "Exception: " + localException.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: " + e.getMessage());
         }
         return null;
     }
