@@ -37,13 +37,13 @@ public class FlightListAdapter extends BaseAdapter {
      * the trace is printed and the fields after it stay null, so getView would then fail on
      * inflater or prefs.
      */
-    public FlightListAdapter(Context con, List<HashMap<String, String>> trains, ArrayList<ArrayList<String>> fares, android.support.v4.app.FragmentManager fragmenManager) {
+    public FlightListAdapter(Context context, List<HashMap<String, String>> trains, ArrayList<ArrayList<String>> fares, android.support.v4.app.FragmentManager fragmentManager) {
         try {
             this.trains = trains;
-            this.context = con;
+            this.context = context;
             this.fares = fares;
-            this.fragmentManager = fragmenManager;
-            this.inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.fragmentManager = fragmentManager;
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.prefs = context.getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
 
         } catch (Exception ex) {
