@@ -56,7 +56,7 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		DatePickerDialog datepickerdialog = new DatePickerDialog(
 				this, new DateSetListener(),year, month, day);
 		// The minimum date is one second before now, so today can still be picked while past days
@@ -90,17 +90,17 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().setTitle(getResources().getString(R.string.search_trains1)+"");
+		getSupportActionBar().setTitle(getResources().getString(R.string.search_trains1));
 
 
 
 		prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
 
 		srcField = (AutoCompleteTextView) findViewById(R.id.src);
-		srcField.setText(prefs.getString("src","")+"");
+		srcField.setText(prefs.getString("src",""));
 		srcField.setOnTouchListener(new SrcTouchListener());
 		dstField = (AutoCompleteTextView) findViewById(R.id.dst);
-		dstField.setText(prefs.getString("dst","")+"");
+		dstField.setText(prefs.getString("dst",""));
 		dstField.setOnTouchListener(new DstTouchListener());
 
 		dateField = (AutoCompleteTextView) findViewById(R.id.date);
@@ -134,10 +134,10 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 		}
 
 
-		Calendar calculateDate = Calendar.getInstance();
-		year = calculateDate.get(Calendar.YEAR);
-		month = calculateDate.get(Calendar.MONTH);
-		day = calculateDate.get(Calendar.DAY_OF_MONTH);
+		Calendar today = Calendar.getInstance();
+		year = today.get(Calendar.YEAR);
+		month = today.get(Calendar.MONTH);
+		day = today.get(Calendar.DAY_OF_MONTH);
 
 	}
 
