@@ -164,10 +164,10 @@ public class FindTrainresult extends BaseActivity {
             // Replaces the prefs cached by getPrefs. From here on, getPrefs, the data-fetching
             // flag and the day, month, year and classopt reads all use this file.
             prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
-            SharedPreferences.Editor sEdittor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Stores the full "name - code" text as the source name, before it is cut down to the
             // code.
-            sEdittor.putString("fare_source_name", source_name).commit();
+            editor.putString("fare_source_name", source_name).commit();
             // Empty or missing day or month text makes parseInt throw. The empty catch then skips
             // loadTrains, so no search starts.
             day = Integer.parseInt(prefs.getString("day", ""));
@@ -836,8 +836,7 @@ public class FindTrainresult extends BaseActivity {
                             // fall back to the JSON API on the next search
                             setDataFetching(true);
                             // Counts the searches that ended without a timetable table.
-                            int tc = retryCount + 1;
-                            retryCount = tc;
+                            retryCount++;
                         } else {
                             Iterator<Element> it = trainTable.select("tr").iterator();
                             int i = 0;
@@ -1008,8 +1007,7 @@ public class FindTrainresult extends BaseActivity {
                             noTrains = true;
                             // fall back to the JSON API on the next search
                             setDataFetching(true);
-                            int tc = retryCount + 1;
-                            retryCount = tc;
+                            retryCount++;
                         } else {
                             Iterator<Element> it = trainTable.select("tr").iterator();
                             int i = 0;
@@ -1057,7 +1055,6 @@ public class FindTrainresult extends BaseActivity {
 
                                 while (col_it.hasNext()) {
                                     Element col = col_it.next();
-                                    int var;
                                     switch (k) {
                                         case 0:
                                             trainName = col.text();
@@ -1077,8 +1074,7 @@ public class FindTrainresult extends BaseActivity {
                                                 trainName += ' ' + col.text().substring(0, col.text().indexOf('#'));
                                                 departureTime = col.text().substring(col.text().indexOf('#'), col.text().length());
                                                 // the departure column is already consumed
-                                                var = k + 1;
-                                                k = var;
+                                                k++;
                                             } else {
                                                 trainName += ' ' + col.text();
                                             }
