@@ -228,12 +228,12 @@ public class FindTrainresult extends BaseActivity {
     }
 
     /**
-     * Builds one list row per train into results, classLists and rowClasses. It uses the JSON API
+     * Builds one list row per train into results, fareLists and rowClasses. It uses the JSON API
      * when isDataFetching is true and scrapes the timetable page otherwise.
      */
     public class TrainSearchTask extends AsyncTask {
         boolean noTrains = false;
-        ArrayList<ArrayList<String>> classLists = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> fareLists = new ArrayList<ArrayList<String>>();
         boolean useMirror = true;
         boolean classMatched = false;
         JSONObject jsonResponse = null;
@@ -379,7 +379,7 @@ public class FindTrainresult extends BaseActivity {
                             e1.printStackTrace();
                         }
                         // fares is copied in its JSON order as strings. Later it becomes this
-                        // row's entry in classLists.
+                        // row's entry in fareLists.
                         for (int iloop = 0; iloop < fares.length(); iloop++) {
                             try {
                                 onelinefare.add(fares.getString(iloop));
@@ -730,11 +730,11 @@ public class FindTrainresult extends BaseActivity {
                         // ("ZZ") and no date ("ZZ"), every train is kept. With a class filter
                         // only, a train needs classMatched. With both, it needs flag and
                         // classMatched. With a date only, it needs flag. results, rowClasses and
-                        // classLists grow together, so their indexes stay aligned.
+                        // fareLists grow together, so their indexes stay aligned.
                         if (prefs.getString("classopt", "ZZ").equals("ZZ") && getIntent().getStringExtra("day").equals("ZZ")) {
                             results.add(map);
                             rowClasses.add(onelineclasses);
-                            classLists.add(onelinefare);
+                            fareLists.add(onelinefare);
                         } else {
                             if ((!prefs.getString("classopt", "ZZ").equals("ZZ")) && (getIntent().getStringExtra("day").equals("ZZ"))) {
                                 if (!classMatched) {
@@ -742,7 +742,7 @@ public class FindTrainresult extends BaseActivity {
                                 } else {
                                     results.add(map);
                                     rowClasses.add(onelineclasses);
-                                    classLists.add(onelinefare);
+                                    fareLists.add(onelinefare);
                                 }
                             } else if ((!prefs.getString("classopt", "ZZ").equals("ZZ")) && (!getIntent().getStringExtra("day").equals("ZZ"))) {
                                 if (flag == 0) {
@@ -753,7 +753,7 @@ public class FindTrainresult extends BaseActivity {
                                     } else {
                                         results.add(map);
                                         rowClasses.add(onelineclasses);
-                                        classLists.add(onelinefare);
+                                        fareLists.add(onelinefare);
                                     }
                                 }
                             } else {
@@ -763,7 +763,7 @@ public class FindTrainresult extends BaseActivity {
                                     } else {
                                         results.add(map);
                                         rowClasses.add(onelineclasses);
-                                        classLists.add(onelinefare);
+                                        fareLists.add(onelinefare);
                                     }
                                 }
                             }
@@ -956,10 +956,10 @@ public class FindTrainresult extends BaseActivity {
                                 map.put("time", "");
                                 map.put("pantry", "");
                                 // Scraped rows have no fares. An empty list is still added so that
-                                // classLists lines up with results by index.
+                                // fareLists lines up with results by index.
                                 ArrayList<String> onelinefare = new ArrayList<String>();
                                 results.add(map);
-                                classLists.add(onelinefare);
+                                fareLists.add(onelinefare);
                             }
                             return null;
                         }
@@ -1215,7 +1215,7 @@ public class FindTrainresult extends BaseActivity {
                                 map.put("pantry", "");
                                 ArrayList<String> onelinefare = new ArrayList<String>();
                                 results.add(map);
-                                classLists.add(onelinefare);
+                                fareLists.add(onelinefare);
                             }
                             return null;
                         }
@@ -1243,9 +1243,9 @@ public class FindTrainresult extends BaseActivity {
                     AlertDialog no_train = builder.create();
                     no_train.show();
                 } else {
-                    // results and classLists are read by index together, so every added row must
+                    // results and fareLists are read by index together, so every added row must
                     // also add one fare list, even an empty one.
-                    FlightListAdapter adapter = new FlightListAdapter(FindTrainresult.this, results, classLists, getSupportFragmentManager());
+                    FlightListAdapter adapter = new FlightListAdapter(FindTrainresult.this, results, fareLists, getSupportFragmentManager());
                     Log.i("BEFORE", "<<------------- Before SetAdapter-------------->>");
                     resultList.setAdapter(adapter);
                     Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
