@@ -396,9 +396,9 @@ public class FindTrainresult extends BaseActivity {
                         // "1010100" becomes seven one-character entries. Entry 0 is Monday and
                         // entry 6 is Sunday; the switch below and the date roll-forward both rely
                         // on that order.
-                        String temp_str[] = daysFromJSON.split("(?!^)");
-                        int flag = 0;
-                        int t_day = -1;
+                        String runDays[] = daysFromJSON.split("(?!^)");
+                        int runsOnChosenDay = 0;
+                        int chosenWeekday = -1;
                         if (!getIntent().getStringExtra("day").equals("ZZ")) {
                             String day = getIntent().getStringExtra("day");
                             String month = getIntent().getStringExtra("month");
@@ -409,7 +409,7 @@ public class FindTrainresult extends BaseActivity {
                             calendar.set(Integer.parseInt(yr), Integer.parseInt(month) - 1, Integer.parseInt(day));
                             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. That is why
                             // Monday is compared with 2 and Sunday with 1 in the switch below.
-                            t_day = calendar.get(Calendar.DAY_OF_WEEK);
+                            chosenWeekday = calendar.get(Calendar.DAY_OF_WEEK);
                         }
                         // This calendar is only used to get the number of days in its month
                         // (lastDate) for the rollover above. The stored month is 1-based, so one is
@@ -422,94 +422,95 @@ public class FindTrainresult extends BaseActivity {
                         String current_day = format.format(new Date());
                         int lastDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                         // index of today in the Monday-first week
-                        int x = 0;
+                        int todayIndex = 0;
                         if ("Mon".equalsIgnoreCase(current_day)) {
-                            x = 0;
+                            todayIndex = 0;
                         } else if ("Tue".equalsIgnoreCase(current_day)) {
-                            x = 1;
+                            todayIndex = 1;
                         } else if ("Wed".equalsIgnoreCase(current_day)) {
-                            x = 2;
+                            todayIndex = 2;
                         } else if ("Thu".equalsIgnoreCase(current_day)) {
-                            x = 3;
+                            todayIndex = 3;
                         } else if ("Fri".equalsIgnoreCase(current_day)) {
-                            x = 4;
+                            todayIndex = 4;
                         } else if ("Sat".equalsIgnoreCase(current_day)) {
-                            x = 5;
+                            todayIndex = 5;
                         } else {
-                            x = 6;
+                            todayIndex = 6;
                         }
 
 
-                        // Every weekday gets a "green" or "red" entry for the list row. flag
-                        // becomes 1 only when the train runs on the chosen date's weekday. t_day
-                        // stays -1 when no date is chosen, so flag stays 0 then.
-                        for (int ii = 0; ii < temp_str.length; ii++) {
+                        // Every weekday gets a "green" or "red" entry for the list row.
+                        // runsOnChosenDay becomes 1 only when the train runs on the chosen date's
+                        // weekday. chosenWeekday stays -1 when no date is chosen, so
+                        // runsOnChosenDay stays 0 then.
+                        for (int ii = 0; ii < runDays.length; ii++) {
                             switch (ii) {
                                 case 0:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Mon", "green");
-                                        if (t_day == 2) {
-                                            flag = 1;
+                                        if (chosenWeekday == 2) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Mon", "red");
                                     }
                                     break;
                                 case 1:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Tue", "green");
-                                        if (t_day == 3) {
-                                            flag = 1;
+                                        if (chosenWeekday == 3) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Tue", "red");
                                     }
                                     break;
                                 case 2:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Wed", "green");
-                                        if (t_day == 4) {
-                                            flag = 1;
+                                        if (chosenWeekday == 4) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Wed", "red");
                                     }
                                     break;
                                 case 3:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Thu", "green");
-                                        if (t_day == 5) {
-                                            flag = 1;
+                                        if (chosenWeekday == 5) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Thu", "red");
                                     }
                                     break;
                                 case 4:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Fri", "green");
-                                        if (t_day == 6) {
-                                            flag = 1;
+                                        if (chosenWeekday == 6) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Fri", "red");
                                     }
                                     break;
                                 case 5:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Sat", "green");
-                                        if (t_day == 7) {
-                                            flag = 1;
+                                        if (chosenWeekday == 7) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Sat", "red");
                                     }
                                     break;
                                 case 6:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Sun", "green");
-                                        if (t_day == 1) {
-                                            flag = 1;
+                                        if (chosenWeekday == 1) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Sun", "red");
@@ -657,15 +658,15 @@ public class FindTrainresult extends BaseActivity {
                         // first up to Sunday, then from Monday on. Example: a stored day of 30 in
                         // a 30-day month and a train running tomorrow gives 1 of the next month.
                         if (getIntent().getStringExtra("day").equals("ZZ")) {
-                            if (!temp_str[x].equalsIgnoreCase("0")) {
+                            if (!runDays[todayIndex].equalsIgnoreCase("0")) {
 
                             } else {
-                                boolean flag1 = false;
+                                boolean runsLaterInWeek = false;
 
-                                for (int jj = x + 1; jj <= 6; jj++) {
+                                for (int jj = todayIndex + 1; jj <= 6; jj++) {
                                     System.out.println("1st for:::::::::::::::::::" + current_day);
-                                    if (temp_str[jj].equalsIgnoreCase("1")) {
-                                        flag1 = true;
+                                    if (runDays[jj].equalsIgnoreCase("1")) {
+                                        runsLaterInWeek = true;
                                         System.out.println("1st if");
                                         temp_day++;
                                         // Rolls over to day 1 of the next month once lastDate is
@@ -686,9 +687,9 @@ public class FindTrainresult extends BaseActivity {
 
                                 }
 
-                                if (!flag1) {
-                                    for (int kk = 0; kk < x; kk++) {
-                                        if (temp_str[kk].equalsIgnoreCase("1")) {
+                                if (!runsLaterInWeek) {
+                                    for (int kk = 0; kk < todayIndex; kk++) {
+                                        if (runDays[kk].equalsIgnoreCase("1")) {
                                             System.out.println("2st else");
                                             temp_day++;
                                             if (temp_day > lastDate) {
@@ -728,9 +729,9 @@ public class FindTrainresult extends BaseActivity {
                         System.out.println("flag_class for " + i + " : " + classMatched);
                         // Which trains are kept depends on the filters. With no class filter
                         // ("ZZ") and no date ("ZZ"), every train is kept. With a class filter
-                        // only, a train needs classMatched. With both, it needs flag and
-                        // classMatched. With a date only, it needs flag. results, rowClasses and
-                        // fareLists grow together, so their indexes stay aligned.
+                        // only, a train needs classMatched. With both, it needs runsOnChosenDay
+                        // and classMatched. With a date only, it needs runsOnChosenDay. results,
+                        // rowClasses and fareLists grow together, so their indexes stay aligned.
                         if (prefs.getString("classopt", "ZZ").equals("ZZ") && getIntent().getStringExtra("day").equals("ZZ")) {
                             results.add(map);
                             rowClasses.add(onelineclasses);
@@ -745,7 +746,7 @@ public class FindTrainresult extends BaseActivity {
                                     fareLists.add(onelinefare);
                                 }
                             } else if ((!prefs.getString("classopt", "ZZ").equals("ZZ")) && (!getIntent().getStringExtra("day").equals("ZZ"))) {
-                                if (flag == 0) {
+                                if (runsOnChosenDay == 0) {
 
                                 } else {
                                     if (!classMatched) {
@@ -758,7 +759,7 @@ public class FindTrainresult extends BaseActivity {
                                 }
                             } else {
                                 if (prefs.getString("classopt", "ZZ").equals("ZZ")) {
-                                    if (flag == 0) {
+                                    if (runsOnChosenDay == 0) {
 
                                     } else {
                                         results.add(map);
@@ -1034,23 +1035,23 @@ public class FindTrainresult extends BaseActivity {
                                 int temp_day = day;
                                 int temp_month = month;
                                 int k = 0;
-                                ArrayList<String> dates = new ArrayList<String>();
+                                ArrayList<String> runDays = new ArrayList<String>();
                                 // index of today in the Monday-first week
-                                int x = 0;
+                                int todayIndex = 0;
                                 if ("Mon".equalsIgnoreCase(current_day)) {
-                                    x = 0;
+                                    todayIndex = 0;
                                 } else if ("Tue".equalsIgnoreCase(current_day)) {
-                                    x = 1;
+                                    todayIndex = 1;
                                 } else if ("Wed".equalsIgnoreCase(current_day)) {
-                                    x = 2;
+                                    todayIndex = 2;
                                 } else if ("Thu".equalsIgnoreCase(current_day)) {
-                                    x = 3;
+                                    todayIndex = 3;
                                 } else if ("Fri".equalsIgnoreCase(current_day)) {
-                                    x = 4;
+                                    todayIndex = 4;
                                 } else if ("Sat".equalsIgnoreCase(current_day)) {
-                                    x = 5;
+                                    todayIndex = 5;
                                 } else {
-                                    x = 6;
+                                    todayIndex = 6;
                                 }
 
                                 while (col_it.hasNext()) {
@@ -1100,41 +1101,42 @@ public class FindTrainresult extends BaseActivity {
                                             break;
                                         case 6:
                                             // Columns 6 to 12 give the Monday-to-Sunday run marks
-                                            // ("Y"/"N") in dates. So dates.get(x) is today and
-                                            // indexes after x are later days this week.
+                                            // ("Y"/"N") in runDays. So runDays.get(todayIndex)
+                                            // is today and indexes after todayIndex are later
+                                            // days this week.
                                             map.put("Mon", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 7:
                                             map.put("Tue", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 8:
                                             map.put("Wed", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 9:
                                             map.put("Thu", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 10:
                                             map.put("Fri", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 11:
                                             map.put("Sat", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 12:
                                             map.put("Sun", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                     }
                                     k++;
@@ -1149,15 +1151,15 @@ public class FindTrainresult extends BaseActivity {
                                 map.put("srccode", srcCodeFound);
                                 map.put("dstcode", dstCodeFound);
                                 // Same roll-forward as the JSON path, but it reads "Y"/"N" cells
-                                // instead of "1"/"0" characters. dates must hold all seven weekday
+                                // instead of "1"/"0" characters. runDays must hold all seven weekday
                                 // cells, or get(j) goes out of range.
-                                if (dates.get(x).equalsIgnoreCase("N")) {
+                                if (runDays.get(todayIndex).equalsIgnoreCase("N")) {
 
-                                    boolean flag = false;
-                                    for (int j = x + 1; j <= 6; j++) {
+                                    boolean runsLaterInWeek = false;
+                                    for (int j = todayIndex + 1; j <= 6; j++) {
                                         System.out.println("1st for:::::::::::::::::::" + current_day);
-                                        if (dates.get(j).equalsIgnoreCase("Y")) {
-                                            flag = true;
+                                        if (runDays.get(j).equalsIgnoreCase("Y")) {
+                                            runsLaterInWeek = true;
                                             System.out.println("1st if");
                                             temp_day++;
                                             if (temp_day > lastDate) {
@@ -1176,11 +1178,11 @@ public class FindTrainresult extends BaseActivity {
 
                                     }
 
-                                    if (!flag) {
+                                    if (!runsLaterInWeek) {
                                         // k is reused here. The column loop has already finished,
                                         // so its value is no longer needed.
-                                        for (k = 0; k < x; k++) {
-                                            if (dates.get(k).equalsIgnoreCase("Y")) {
+                                        for (k = 0; k < todayIndex; k++) {
+                                            if (runDays.get(k).equalsIgnoreCase("Y")) {
                                                 System.out.println("2st else");
                                                 temp_day++;
                                                 if (temp_day > lastDate) {
