@@ -407,8 +407,8 @@ public class FindTrainresult extends BaseActivity {
                             // Calendar months are zero-based, so the intent's month is reduced by
                             // one. For example, "3" becomes 2, which is March.
                             calendar.set(Integer.parseInt(yr), Integer.parseInt(month) - 1, Integer.parseInt(day));
-                            // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. That is why
-                            // Monday is compared with 2 and Sunday with 1 in the switch below.
+                            // DAY_OF_WEEK runs from Calendar.SUNDAY (1) to Calendar.SATURDAY (7);
+                            // the switch below compares it with those constants.
                             chosenWeekday = calendar.get(Calendar.DAY_OF_WEEK);
                         }
                         // This calendar is only used to get the number of days in its month
@@ -449,7 +449,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 0:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Mon", "green");
-                                        if (chosenWeekday == 2) {
+                                        if (chosenWeekday == Calendar.MONDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
@@ -459,7 +459,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 1:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Tue", "green");
-                                        if (chosenWeekday == 3) {
+                                        if (chosenWeekday == Calendar.TUESDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
@@ -469,7 +469,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 2:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Wed", "green");
-                                        if (chosenWeekday == 4) {
+                                        if (chosenWeekday == Calendar.WEDNESDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
@@ -479,7 +479,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 3:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Thu", "green");
-                                        if (chosenWeekday == 5) {
+                                        if (chosenWeekday == Calendar.THURSDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
@@ -489,7 +489,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 4:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Fri", "green");
-                                        if (chosenWeekday == 6) {
+                                        if (chosenWeekday == Calendar.FRIDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
@@ -499,7 +499,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 5:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Sat", "green");
-                                        if (chosenWeekday == 7) {
+                                        if (chosenWeekday == Calendar.SATURDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
@@ -509,7 +509,7 @@ public class FindTrainresult extends BaseActivity {
                                 case 6:
                                     if (!runDays[ii].equals("0")) {
                                         map.put("Sun", "green");
-                                        if (chosenWeekday == 1) {
+                                        if (chosenWeekday == Calendar.SUNDAY) {
                                             runsOnChosenDay = 1;
                                         }
                                     } else {
