@@ -164,10 +164,10 @@ public class FindTrainresult extends BaseActivity {
             // Replaces the prefs cached by getPrefs. From here on, getPrefs, the data-fetching
             // flag and the day, month, year and classopt reads all use this file.
             prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
-            SharedPreferences.Editor sEdittor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Stores the full "name - code" text as the source name, before it is cut down to the
             // code.
-            sEdittor.putString("fare_source_name", source_name).commit();
+            editor.putString("fare_source_name", source_name).commit();
             // Empty or missing day or month text makes parseInt throw. The empty catch then skips
             // loadTrains, so no search starts.
             day = Integer.parseInt(prefs.getString("day", ""));
@@ -228,12 +228,12 @@ public class FindTrainresult extends BaseActivity {
     }
 
     /**
-     * Builds one list row per train into results, classLists and rowClasses. It uses the JSON API
+     * Builds one list row per train into results, fareLists and rowClasses. It uses the JSON API
      * when isDataFetching is true and scrapes the timetable page otherwise.
      */
     public class TrainSearchTask extends AsyncTask {
         boolean noTrains = false;
-        ArrayList<ArrayList<String>> classLists = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> fareLists = new ArrayList<ArrayList<String>>();
         boolean useMirror = true;
         boolean classMatched = false;
         JSONObject jsonResponse = null;
@@ -379,7 +379,7 @@ public class FindTrainresult extends BaseActivity {
                             e1.printStackTrace();
                         }
                         // fares is copied in its JSON order as strings. Later it becomes this
-                        // row's entry in classLists.
+                        // row's entry in fareLists.
                         for (int iloop = 0; iloop < fares.length(); iloop++) {
                             try {
                                 onelinefare.add(fares.getString(iloop));
@@ -396,9 +396,9 @@ public class FindTrainresult extends BaseActivity {
                         // "1010100" becomes seven one-character entries. Entry 0 is Monday and
                         // entry 6 is Sunday; the switch below and the date roll-forward both rely
                         // on that order.
-                        String temp_str[] = daysFromJSON.split("(?!^)");
-                        int flag = 0;
-                        int t_day = -1;
+                        String runDays[] = daysFromJSON.split("(?!^)");
+                        int runsOnChosenDay = 0;
+                        int chosenWeekday = -1;
                         if (!getIntent().getStringExtra("day").equals("ZZ")) {
                             String day = getIntent().getStringExtra("day");
                             String month = getIntent().getStringExtra("month");
@@ -407,9 +407,9 @@ public class FindTrainresult extends BaseActivity {
                             // Calendar months are zero-based, so the intent's month is reduced by
                             // one. For example, "3" becomes 2, which is March.
                             calendar.set(Integer.parseInt(yr), Integer.parseInt(month) - 1, Integer.parseInt(day));
-                            // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. That is why
-                            // Monday is compared with 2 and Sunday with 1 in the switch below.
-                            t_day = calendar.get(Calendar.DAY_OF_WEEK);
+                            // DAY_OF_WEEK runs from Calendar.SUNDAY (1) to Calendar.SATURDAY (7);
+                            // the switch below compares it with those constants.
+                            chosenWeekday = calendar.get(Calendar.DAY_OF_WEEK);
                         }
                         // This calendar is only used to get the number of days in its month
                         // (lastDate) for the rollover above. The stored month is 1-based, so one is
@@ -422,94 +422,95 @@ public class FindTrainresult extends BaseActivity {
                         String current_day = format.format(new Date());
                         int lastDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                         // index of today in the Monday-first week
-                        int x = 0;
+                        int todayIndex = 0;
                         if ("Mon".equalsIgnoreCase(current_day)) {
-                            x = 0;
+                            todayIndex = 0;
                         } else if ("Tue".equalsIgnoreCase(current_day)) {
-                            x = 1;
+                            todayIndex = 1;
                         } else if ("Wed".equalsIgnoreCase(current_day)) {
-                            x = 2;
+                            todayIndex = 2;
                         } else if ("Thu".equalsIgnoreCase(current_day)) {
-                            x = 3;
+                            todayIndex = 3;
                         } else if ("Fri".equalsIgnoreCase(current_day)) {
-                            x = 4;
+                            todayIndex = 4;
                         } else if ("Sat".equalsIgnoreCase(current_day)) {
-                            x = 5;
+                            todayIndex = 5;
                         } else {
-                            x = 6;
+                            todayIndex = 6;
                         }
 
 
-                        // Every weekday gets a "green" or "red" entry for the list row. flag
-                        // becomes 1 only when the train runs on the chosen date's weekday. t_day
-                        // stays -1 when no date is chosen, so flag stays 0 then.
-                        for (int ii = 0; ii < temp_str.length; ii++) {
+                        // Every weekday gets a "green" or "red" entry for the list row.
+                        // runsOnChosenDay becomes 1 only when the train runs on the chosen date's
+                        // weekday. chosenWeekday stays -1 when no date is chosen, so
+                        // runsOnChosenDay stays 0 then.
+                        for (int ii = 0; ii < runDays.length; ii++) {
                             switch (ii) {
                                 case 0:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Mon", "green");
-                                        if (t_day == 2) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.MONDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Mon", "red");
                                     }
                                     break;
                                 case 1:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Tue", "green");
-                                        if (t_day == 3) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.TUESDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Tue", "red");
                                     }
                                     break;
                                 case 2:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Wed", "green");
-                                        if (t_day == 4) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.WEDNESDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Wed", "red");
                                     }
                                     break;
                                 case 3:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Thu", "green");
-                                        if (t_day == 5) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.THURSDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Thu", "red");
                                     }
                                     break;
                                 case 4:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Fri", "green");
-                                        if (t_day == 6) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.FRIDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Fri", "red");
                                     }
                                     break;
                                 case 5:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Sat", "green");
-                                        if (t_day == 7) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.SATURDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Sat", "red");
                                     }
                                     break;
                                 case 6:
-                                    if (!temp_str[ii].equals("0")) {
+                                    if (!runDays[ii].equals("0")) {
                                         map.put("Sun", "green");
-                                        if (t_day == 1) {
-                                            flag = 1;
+                                        if (chosenWeekday == Calendar.SUNDAY) {
+                                            runsOnChosenDay = 1;
                                         }
                                     } else {
                                         map.put("Sun", "red");
@@ -657,15 +658,15 @@ public class FindTrainresult extends BaseActivity {
                         // first up to Sunday, then from Monday on. Example: a stored day of 30 in
                         // a 30-day month and a train running tomorrow gives 1 of the next month.
                         if (getIntent().getStringExtra("day").equals("ZZ")) {
-                            if (!temp_str[x].equalsIgnoreCase("0")) {
+                            if (!runDays[todayIndex].equalsIgnoreCase("0")) {
 
                             } else {
-                                boolean flag1 = false;
+                                boolean runsLaterInWeek = false;
 
-                                for (int jj = x + 1; jj <= 6; jj++) {
+                                for (int jj = todayIndex + 1; jj <= 6; jj++) {
                                     System.out.println("1st for:::::::::::::::::::" + current_day);
-                                    if (temp_str[jj].equalsIgnoreCase("1")) {
-                                        flag1 = true;
+                                    if (runDays[jj].equalsIgnoreCase("1")) {
+                                        runsLaterInWeek = true;
                                         System.out.println("1st if");
                                         temp_day++;
                                         // Rolls over to day 1 of the next month once lastDate is
@@ -686,9 +687,9 @@ public class FindTrainresult extends BaseActivity {
 
                                 }
 
-                                if (!flag1) {
-                                    for (int kk = 0; kk < x; kk++) {
-                                        if (temp_str[kk].equalsIgnoreCase("1")) {
+                                if (!runsLaterInWeek) {
+                                    for (int kk = 0; kk < todayIndex; kk++) {
+                                        if (runDays[kk].equalsIgnoreCase("1")) {
                                             System.out.println("2st else");
                                             temp_day++;
                                             if (temp_day > lastDate) {
@@ -728,13 +729,13 @@ public class FindTrainresult extends BaseActivity {
                         System.out.println("flag_class for " + i + " : " + classMatched);
                         // Which trains are kept depends on the filters. With no class filter
                         // ("ZZ") and no date ("ZZ"), every train is kept. With a class filter
-                        // only, a train needs classMatched. With both, it needs flag and
-                        // classMatched. With a date only, it needs flag. results, rowClasses and
-                        // classLists grow together, so their indexes stay aligned.
+                        // only, a train needs classMatched. With both, it needs runsOnChosenDay
+                        // and classMatched. With a date only, it needs runsOnChosenDay. results,
+                        // rowClasses and fareLists grow together, so their indexes stay aligned.
                         if (prefs.getString("classopt", "ZZ").equals("ZZ") && getIntent().getStringExtra("day").equals("ZZ")) {
                             results.add(map);
                             rowClasses.add(onelineclasses);
-                            classLists.add(onelinefare);
+                            fareLists.add(onelinefare);
                         } else {
                             if ((!prefs.getString("classopt", "ZZ").equals("ZZ")) && (getIntent().getStringExtra("day").equals("ZZ"))) {
                                 if (!classMatched) {
@@ -742,10 +743,10 @@ public class FindTrainresult extends BaseActivity {
                                 } else {
                                     results.add(map);
                                     rowClasses.add(onelineclasses);
-                                    classLists.add(onelinefare);
+                                    fareLists.add(onelinefare);
                                 }
                             } else if ((!prefs.getString("classopt", "ZZ").equals("ZZ")) && (!getIntent().getStringExtra("day").equals("ZZ"))) {
-                                if (flag == 0) {
+                                if (runsOnChosenDay == 0) {
 
                                 } else {
                                     if (!classMatched) {
@@ -753,17 +754,17 @@ public class FindTrainresult extends BaseActivity {
                                     } else {
                                         results.add(map);
                                         rowClasses.add(onelineclasses);
-                                        classLists.add(onelinefare);
+                                        fareLists.add(onelinefare);
                                     }
                                 }
                             } else {
                                 if (prefs.getString("classopt", "ZZ").equals("ZZ")) {
-                                    if (flag == 0) {
+                                    if (runsOnChosenDay == 0) {
 
                                     } else {
                                         results.add(map);
                                         rowClasses.add(onelineclasses);
-                                        classLists.add(onelinefare);
+                                        fareLists.add(onelinefare);
                                     }
                                 }
                             }
@@ -836,8 +837,7 @@ public class FindTrainresult extends BaseActivity {
                             // fall back to the JSON API on the next search
                             setDataFetching(true);
                             // Counts the searches that ended without a timetable table.
-                            int tc = retryCount + 1;
-                            retryCount = tc;
+                            retryCount++;
                         } else {
                             Iterator<Element> it = trainTable.select("tr").iterator();
                             int i = 0;
@@ -957,10 +957,10 @@ public class FindTrainresult extends BaseActivity {
                                 map.put("time", "");
                                 map.put("pantry", "");
                                 // Scraped rows have no fares. An empty list is still added so that
-                                // classLists lines up with results by index.
+                                // fareLists lines up with results by index.
                                 ArrayList<String> onelinefare = new ArrayList<String>();
                                 results.add(map);
-                                classLists.add(onelinefare);
+                                fareLists.add(onelinefare);
                             }
                             return null;
                         }
@@ -1008,8 +1008,7 @@ public class FindTrainresult extends BaseActivity {
                             noTrains = true;
                             // fall back to the JSON API on the next search
                             setDataFetching(true);
-                            int tc = retryCount + 1;
-                            retryCount = tc;
+                            retryCount++;
                         } else {
                             Iterator<Element> it = trainTable.select("tr").iterator();
                             int i = 0;
@@ -1036,28 +1035,27 @@ public class FindTrainresult extends BaseActivity {
                                 int temp_day = day;
                                 int temp_month = month;
                                 int k = 0;
-                                ArrayList<String> dates = new ArrayList<String>();
+                                ArrayList<String> runDays = new ArrayList<String>();
                                 // index of today in the Monday-first week
-                                int x = 0;
+                                int todayIndex = 0;
                                 if ("Mon".equalsIgnoreCase(current_day)) {
-                                    x = 0;
+                                    todayIndex = 0;
                                 } else if ("Tue".equalsIgnoreCase(current_day)) {
-                                    x = 1;
+                                    todayIndex = 1;
                                 } else if ("Wed".equalsIgnoreCase(current_day)) {
-                                    x = 2;
+                                    todayIndex = 2;
                                 } else if ("Thu".equalsIgnoreCase(current_day)) {
-                                    x = 3;
+                                    todayIndex = 3;
                                 } else if ("Fri".equalsIgnoreCase(current_day)) {
-                                    x = 4;
+                                    todayIndex = 4;
                                 } else if ("Sat".equalsIgnoreCase(current_day)) {
-                                    x = 5;
+                                    todayIndex = 5;
                                 } else {
-                                    x = 6;
+                                    todayIndex = 6;
                                 }
 
                                 while (col_it.hasNext()) {
                                     Element col = col_it.next();
-                                    int var;
                                     switch (k) {
                                         case 0:
                                             trainName = col.text();
@@ -1077,8 +1075,7 @@ public class FindTrainresult extends BaseActivity {
                                                 trainName += ' ' + col.text().substring(0, col.text().indexOf('#'));
                                                 departureTime = col.text().substring(col.text().indexOf('#'), col.text().length());
                                                 // the departure column is already consumed
-                                                var = k + 1;
-                                                k = var;
+                                                k++;
                                             } else {
                                                 trainName += ' ' + col.text();
                                             }
@@ -1104,41 +1101,42 @@ public class FindTrainresult extends BaseActivity {
                                             break;
                                         case 6:
                                             // Columns 6 to 12 give the Monday-to-Sunday run marks
-                                            // ("Y"/"N") in dates. So dates.get(x) is today and
-                                            // indexes after x are later days this week.
+                                            // ("Y"/"N") in runDays. So runDays.get(todayIndex)
+                                            // is today and indexes after todayIndex are later
+                                            // days this week.
                                             map.put("Mon", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 7:
                                             map.put("Tue", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 8:
                                             map.put("Wed", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 9:
                                             map.put("Thu", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 10:
                                             map.put("Fri", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 11:
                                             map.put("Sat", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                         case 12:
                                             map.put("Sun", col.select("font").attr("color"));
                                             weekdays = col.text();
-                                            dates.add(weekdays);
+                                            runDays.add(weekdays);
                                             break;
                                     }
                                     k++;
@@ -1153,15 +1151,15 @@ public class FindTrainresult extends BaseActivity {
                                 map.put("srccode", srcCodeFound);
                                 map.put("dstcode", dstCodeFound);
                                 // Same roll-forward as the JSON path, but it reads "Y"/"N" cells
-                                // instead of "1"/"0" characters. dates must hold all seven weekday
+                                // instead of "1"/"0" characters. runDays must hold all seven weekday
                                 // cells, or get(j) goes out of range.
-                                if (dates.get(x).equalsIgnoreCase("N")) {
+                                if (runDays.get(todayIndex).equalsIgnoreCase("N")) {
 
-                                    boolean flag = false;
-                                    for (int j = x + 1; j <= 6; j++) {
+                                    boolean runsLaterInWeek = false;
+                                    for (int j = todayIndex + 1; j <= 6; j++) {
                                         System.out.println("1st for:::::::::::::::::::" + current_day);
-                                        if (dates.get(j).equalsIgnoreCase("Y")) {
-                                            flag = true;
+                                        if (runDays.get(j).equalsIgnoreCase("Y")) {
+                                            runsLaterInWeek = true;
                                             System.out.println("1st if");
                                             temp_day++;
                                             if (temp_day > lastDate) {
@@ -1180,11 +1178,11 @@ public class FindTrainresult extends BaseActivity {
 
                                     }
 
-                                    if (!flag) {
+                                    if (!runsLaterInWeek) {
                                         // k is reused here. The column loop has already finished,
                                         // so its value is no longer needed.
-                                        for (k = 0; k < x; k++) {
-                                            if (dates.get(k).equalsIgnoreCase("Y")) {
+                                        for (k = 0; k < todayIndex; k++) {
+                                            if (runDays.get(k).equalsIgnoreCase("Y")) {
                                                 System.out.println("2st else");
                                                 temp_day++;
                                                 if (temp_day > lastDate) {
@@ -1219,7 +1217,7 @@ public class FindTrainresult extends BaseActivity {
                                 map.put("pantry", "");
                                 ArrayList<String> onelinefare = new ArrayList<String>();
                                 results.add(map);
-                                classLists.add(onelinefare);
+                                fareLists.add(onelinefare);
                             }
                             return null;
                         }
@@ -1247,9 +1245,9 @@ public class FindTrainresult extends BaseActivity {
                     AlertDialog no_train = builder.create();
                     no_train.show();
                 } else {
-                    // results and classLists are read by index together, so every added row must
+                    // results and fareLists are read by index together, so every added row must
                     // also add one fare list, even an empty one.
-                    FlightListAdapter adapter = new FlightListAdapter(FindTrainresult.this, results, classLists, getSupportFragmentManager());
+                    FlightListAdapter adapter = new FlightListAdapter(FindTrainresult.this, results, fareLists, getSupportFragmentManager());
                     Log.i("BEFORE", "<<------------- Before SetAdapter-------------->>");
                     resultList.setAdapter(adapter);
                     Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
