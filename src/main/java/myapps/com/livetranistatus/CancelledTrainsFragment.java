@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import digitalapp.livetranistatus.whereismytrain.R;
@@ -139,9 +140,9 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 		
 		progressBar.setVisibility(View.VISIBLE);
 		
-		// Method 1 is a POST, and k supplies the form fields sent with it.
+		// getParams supplies the form fields sent with the POST.
 		com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
-				1, preferences.getString("url1", url), 
+				Request.Method.POST, preferences.getString("url1", url), 
 				new SuccessResponseListener(),
 				new ErrorResponseListener()) {
 			@Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import digitalapp.livetranistatus.whereismytrain.R;
@@ -94,9 +95,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
     public void fetchCancelledTrains(){
     	progressBar.setVisibility(View.VISIBLE);
 
-    	// Method 1 is a POST; the form fields come from the overridden method below, so dateText
+    	// The POST's form fields come from the overridden method below, so dateText
     	// must be set before this runs.
-    	com.android.volley.toolbox.StringRequest myReq = new com.android.volley.toolbox.StringRequest(1,prefs.getString("url2", "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show"),
+    	com.android.volley.toolbox.StringRequest myReq = new com.android.volley.toolbox.StringRequest(Request.Method.POST,prefs.getString("url2", "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show"),
 			            new ResponseListener(), new ErrorListener()){
 			    @Override
 			   protected Map<String, String> getParams() 

@@ -77,7 +77,7 @@ public class StationStatus extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stationstatus);
         loadInterstitialAd();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

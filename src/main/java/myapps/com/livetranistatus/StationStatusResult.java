@@ -262,7 +262,7 @@ public class StationStatusResult extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listview);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -104,8 +105,7 @@ public class TrainDiverted extends BaseActivity {
 	public void fetchDivertedTrains() {
 
 		progressBar.setVisibility(View.VISIBLE);
-		// method 1 is POST
-		com.android.volley.toolbox.StringRequest jsObjRequest3 = new com.android.volley.toolbox.StringRequest(1,
+		com.android.volley.toolbox.StringRequest jsObjRequest3 = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
 				prefs.getString("url3", "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED"),
 				new DivertedResponseListener(), new ServerErrorListener()) {
 
@@ -367,8 +367,7 @@ public class TrainDiverted extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// -1 is the value of RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -379,7 +378,7 @@ public class TrainDiverted extends BaseActivity {
 		loadInterstitialAd();
 		// Status bar coloring needs API 21, which is why the method carries the NewApi
 		// suppression.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window w = getWindow();
 			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

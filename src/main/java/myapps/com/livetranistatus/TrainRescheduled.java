@@ -77,7 +77,7 @@ public class TrainRescheduled extends BaseActivity {
 
 
 	/**
-	 * Returns true only if the type 0 or type 1 network reports connected; a null context or
+	 * Returns true only if the mobile or Wi-Fi network reports connected; a null context or
 	 * missing connectivity service counts as offline.
 	 */
 	public static final boolean isNetworkAvailable(Context context) {
@@ -87,8 +87,8 @@ public class TrainRescheduled extends BaseActivity {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity == null)
 			return false;
-		NetworkInfo mobile = connectivity.getNetworkInfo(0);
-		NetworkInfo wifi = connectivity.getNetworkInfo(1);
+		NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean mobileConnected = false;
 		boolean wifiConnected = false;
 		if (mobile != null)
@@ -525,7 +525,7 @@ public class TrainRescheduled extends BaseActivity {
 		loadInterstitialAd();
 
 		// Status-bar colouring needs API 21; older devices keep the theme default.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window w = getWindow();
 			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

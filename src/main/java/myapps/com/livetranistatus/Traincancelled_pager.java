@@ -71,7 +71,7 @@ public class Traincancelled_pager extends BaseActivity {
         setContentView(R.layout.traincancelled_pager);
         loadInterstitialAd();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
