@@ -52,13 +52,12 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 	public  View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 		
 		ViewGroup root=(ViewGroup)inflater.inflate(R.layout.list_without_toolbar, container,false);
-		Date todayDateis= new Date();
+		Date now= new Date();
 	
 	       // The date is sent in dd-MMM-yyyy form, for example 05-Jan-2024, and is computed once
 	       // per view creation.
 	       SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-	       String todayDate1 = sdf.format(todayDateis);
-	       todayDate=todayDate1;
+	       todayDate = sdf.format(now);
 	       
 		progressBar=(AVLoadingIndicatorView)root.findViewById(R.id.progressBar1);
 		titleView=(TextView)root.findViewById(R.id.title);
@@ -94,8 +93,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                 isMobile = mnetInfo.isConnected();
             if (wnetInfo != null)
                 isWifi = wnetInfo.isConnected();
-            boolean status = isMobile || isWifi;
-            return status;
+            return isMobile || isWifi;
         }
     }
 
@@ -167,25 +165,24 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 		public void onResponse(String response) {
 
 			try {
-				org.jsoup.nodes.Document document = Jsoup.parse(response
-						.toString());
+				org.jsoup.nodes.Document document = Jsoup.parse(response);
 
-				Elements packages = document
+				Elements tables = document
 						.select("table.table-bordered.table-condensed.table-striped");
 				// Only the first matching table is read; if none is found, get(0) throws and the
 				// catch below shows the retry dialog.
-				Iterator<org.jsoup.nodes.Element> it = packages.get(0)
+				Iterator<org.jsoup.nodes.Element> rows = tables.get(0)
 						.select("tr").iterator();
 				int i = 0;
 				trainList.clear();
-				while (it.hasNext()) {
+				while (rows.hasNext()) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					org.jsoup.nodes.Element tab = it.next();
-					Iterator<org.jsoup.nodes.Element> it2 = tab.select("td").iterator();
+					org.jsoup.nodes.Element row = rows.next();
+					Iterator<org.jsoup.nodes.Element> cells = row.select("td").iterator();
 
 					// row 0 holds the heading, row 1 is skipped, the rest are trains
 					if (i == 0) {
-						heading = tab.text();
+						heading = row.text();
 						i++;
 					} else if (i == 1) {
 						i++;
@@ -194,24 +191,24 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 						// other columns are ignored.
 						int j = 0;
 
-						while (it2.hasNext()) {
-							org.jsoup.nodes.Element tag2 = it2.next();
+						while (cells.hasNext()) {
+							org.jsoup.nodes.Element cell = cells.next();
 							if (j == 0) {
 								// Builds text like "12345 (NAME)"; the click handler in the
 								// adapter later splits it at the first space.
-								trainNumber = tag2.select("span").get(0)
+								trainNumber = cell.select("span").get(0)
 										.text()
 										+ " ("
-										+ tag2.select("a").get(0).text()
+										+ cell.select("a").get(0).text()
 										+ ")";
-								String source_dest[] = tag2.select("font")
+								String source_dest[] = cell.select("font")
 										.get(2).text().split("-");
 								source = source_dest[0];
 								destination = source_dest.length > 1 ? source_dest[1] : "";
 								
 							} else if (j == 2) {
 								
-								startTime = tag2.text();
+								startTime = cell.text();
 							}
 
 							j++;
@@ -246,7 +243,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
 				try{
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							(Context) getActivity());
+							getActivity());
 					builder.setTitle("Server Error Catched")
 							.setMessage(
 									"Server is not responding. Please try again later.")
@@ -287,7 +284,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 			try {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						(Context) getActivity());
+						getActivity());
 				builder.setTitle("Server Error Response")
 						.setMessage(
 								"Server is not responding. Please try again later.")
@@ -319,7 +316,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 				}
 				
 
-			} catch (Exception aie) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -391,7 +388,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
 			if (view == null) {
 				try {
-					view = (View) inflater.inflate(R.layout.cancelled_row, null);
+					view = inflater.inflate(R.layout.cancelled_row, null);
 
 				} catch (Exception e) {
 					e.printStackTrace();
