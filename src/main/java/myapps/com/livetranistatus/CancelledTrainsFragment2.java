@@ -115,9 +115,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 			AppController.getInstance().addToRequestQueue(myReq, "cancelled_obj_req");	
    }
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup rootView = (ViewGroup) inflator.inflate(
+		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.list_without_toolbar, container, false);
 	   
 		// The date is fixed once per view creation, so a screen left open past midnight still asks
@@ -165,9 +165,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 		SharedPreferences prefs;
 
 		public TrainAdapter(Context context,
-				List<HashMap<String, String>> stationsList) {
+				List<HashMap<String, String>> trains) {
 			try {
-				this.trains = stationsList;
+				this.trains = trains;
 				this.context = context;
 				this.inflater = (LayoutInflater) this.context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -211,17 +211,17 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 			final TextView source = (TextView) view.findViewById(R.id.Source);
 			final TextView destination = (TextView) view.findViewById(R.id.Destination);
 			final TextView start = (TextView) view.findViewById(R.id.starttime);
-			final TextView froms = (TextView) view.findViewById(R.id.from);
+			final TextView from = (TextView) view.findViewById(R.id.from);
 			final TextView to = (TextView) view.findViewById(R.id.to);
-			TextView reason = (TextView) view.findViewById(R.id.trainNumber);
-			reason.setText(trains.get(position).get("trainno"));
+			TextView trainNumber = (TextView) view.findViewById(R.id.trainNumber);
+			trainNumber.setText(trains.get(position).get("trainno"));
 		
 			source.setText(trains.get(position).get("source"));
 			destination.setText(trains.get(position).get("dest"));
 			start.setText(trains.get(position).get("starttime"));
 			// The closing bracket is appended here, so the row layout is expected to supply the
 			// opening one; a null "from" or "to" throws.
-			froms.setText(trains.get(position).get("from").concat("]"));
+			from.setText(trains.get(position).get("from").concat("]"));
 			to.setText(trains.get(position).get("to").concat("]"));
 		
 			LinearLayout routeLayout = (LinearLayout) view.findViewById(R.id.route);
@@ -253,9 +253,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 	}
 	class ResponseListener implements com.android.volley.Response.Listener<String> {
 		@Override
-		public void onResponse(String obj) {
+		public void onResponse(String response) {
 			try {
-				Document doc = Jsoup.parse(obj.toString());
+				Document doc = Jsoup.parse(response);
 				// Only the first table with all three bootstrap classes is read; if none is found,
 				// get(0) throws and the server-error dialog is shown.
 				Elements rows = doc.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr");
@@ -264,44 +264,44 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 
 				// the first row holds the heading, train rows start after the third row
 				for(Element row : rows) {
-					Elements column = row.select("td");
+					Elements cells = row.select("td");
 					if(count==0)
 					{
 						heading = row.text();
 					}
 					  else if(count>2)
-						{int cl=0;
+						{int cellIndex=0;
 						HashMap<String, String> trainMap = new HashMap<String, String>();
-						  for(Element col : column)
+						  for(Element cell : cells)
 						  {
-							if(cl==0)
+							if(cellIndex==0)
 							{ 
 					         // The span gives the number and the link text the name, giving the
 					         // "number (name)" form that the click handler splits.
-					         trainNo= col.select("span").get(0).text() +" "+ "(" + col.select("a").get(0).text() + ")";
-					         String tmp = col.select("font").get(0).text();
+					         trainNo= cell.select("span").get(0).text() +" "+ "(" + cell.select("a").get(0).text() + ")";
+					         String route = cell.select("font").get(0).text();
 					         // Source and destination come from text like "AAA-BBB"; with no dash,
 					         // the destination is left blank.
-					         String[] fil=tmp.split("-");
-					         source=fil[0];
-					         destination=fil.length > 1 ? fil[1] : ""; 
+					         String[] sourceDest=route.split("-");
+					         source=sourceDest[0];
+					         destination=sourceDest.length > 1 ? sourceDest[1] : ""; 
 							}
 							else
 							{
-								switch(cl)
+								switch(cellIndex)
 								{
 								
 								// Cell 1 is never read; cell 2 is the start time and cell 3 holds
 								// the from and to stations as two spans.
-								case 2:startTime = col.text();
+								case 2:startTime = cell.text();
 								
 									break;
-								case 3:fromStation= col.select("span").get(0).text();
-									 toStation = col.select("span").get(1).text();
+								case 3:fromStation= cell.select("span").get(0).text();
+									 toStation = cell.select("span").get(1).text();
 									 break;
 								}
 							}
-							cl++;
+							cellIndex++;
 						  }
 						
 						  // Values are taken from fragment fields, so a row missing a cell repeats
@@ -347,20 +347,20 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 	}
 	class RetryListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		public void onClick(DialogInterface dialog, int which) {
 			checkNetworkAndLoad();
 		}
 	}
 
 	class FinishListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		public void onClick(DialogInterface dialog, int which) {
 			getActivity().finish();
 		}
 	}
 	class ErrorListener implements com.android.volley.Response.ErrorListener {
 		@Override
-		public void onErrorResponse(com.android.volley.VolleyError obj) {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 			try {
 				progressBar.setVisibility(View.GONE);
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
