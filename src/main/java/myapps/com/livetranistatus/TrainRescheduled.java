@@ -156,9 +156,7 @@ public class TrainRescheduled extends BaseActivity {
 
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> MyData = new HashMap<String, String>();
-
-				return MyData;
+				return new HashMap<String, String>();
 			}
 		};
 
@@ -192,7 +190,7 @@ public class TrainRescheduled extends BaseActivity {
 		@Override
 		public void onResponse(String response) {
 			try {
-				Document doc = Jsoup.parse(response.toString());
+				Document doc = Jsoup.parse(response);
 
 				// get(0) throws when the page has no matching table, which lands in the catch
 				// below.
@@ -212,7 +210,7 @@ public class TrainRescheduled extends BaseActivity {
 					row = rowsIterator.next();
 
 					Iterator<Element> colIterator = row.select("td").iterator();
-					Element cal;
+					Element cell;
 
 					int colCount = 0;
 
@@ -227,37 +225,37 @@ public class TrainRescheduled extends BaseActivity {
 						HashMap<String, String> map = new HashMap<String, String>();
 
 						while (colIterator.hasNext()) {
-							cal = colIterator.next();
+							cell = colIterator.next();
 							switch (colCount) {
 								// Cell 0 holds span (number), a (name) and font ("SRC-DST"); the
 								// stored value looks like "12345 (NAME)", which the adapter later
 								// splits on the first space.
 								case 0:
 									// train number
-									Element trainNo = cal.select("span").get(0);
-									Element trainName = cal.select("a").get(0);
+									Element trainNo = cell.select("span").get(0);
+									Element trainName = cell.select("a").get(0);
 									trainNumber = trainNo.text() + " ("
 											+ trainName.text() + ")";
 
-									Element route = cal.select("font").get(0);
-									String r = route.text();
+									Element route = cell.select("font").get(0);
+									String routeText = route.text();
 									// A route without "-" leaves the destination blank.
-									String[] rt = r.split("-");
-									source = rt[0];
-									destination = rt.length > 1 ? rt[1] : "";
+									String[] sourceDest = routeText.split("-");
+									source = sourceDest[0];
+									destination = sourceDest.length > 1 ? sourceDest[1] : "";
 
 									break;
 								// Cell 1 is deliberately ignored.
 								case 1:
 									break;
 								case 2:
-									startDate = cal.text();
+									startDate = cell.text();
 									break;
 								case 3:
-									rescheduledDate = cal.text();
+									rescheduledDate = cell.text();
 									break;
 								case 4:
-									delay = cal.text();
+									delay = cell.text();
 							}
 							colCount++;
 						}
@@ -280,7 +278,7 @@ public class TrainRescheduled extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.GONE);
 
-			} catch (Exception e11) {
+			} catch (Exception e) {
 				new AlertDialog.Builder(
 						TrainRescheduled.this)
 						.setTitle(
@@ -410,8 +408,8 @@ public class TrainRescheduled extends BaseActivity {
 				prefs = this.context.getSharedPreferences(
 						"digitalapp.livetranistatus.whereismytrain",
 						Context.MODE_PRIVATE);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
