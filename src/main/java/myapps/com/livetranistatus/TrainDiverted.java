@@ -66,10 +66,10 @@ public class TrainDiverted extends BaseActivity {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isnetmob = mobile == null ? false : mobile.isConnected();
+		boolean isMobileConnected = mobile == null ? false : mobile.isConnected();
 		// A null NetworkInfo for either transport counts as not connected rather than failing.
-		boolean isnetwifi = wifi == null ? false : wifi.isConnected();
-		return isnetmob || isnetwifi;
+		boolean isWifiConnected = wifi == null ? false : wifi.isConnected();
+		return isMobileConnected || isWifiConnected;
 	}
 
 	private void loadInterstitialAd() {
@@ -86,12 +86,12 @@ public class TrainDiverted extends BaseActivity {
 	@SuppressLint("NewApi") public void checkNetwork() {
 		if (!isNetworkAvailable(TrainDiverted.this)) {
 
-			AlertDialog.Builder bulider = new AlertDialog.Builder(TrainDiverted.this);
-			bulider.setMessage("Unable to reach network"
+			AlertDialog.Builder builder = new AlertDialog.Builder(TrainDiverted.this);
+			builder.setMessage("Unable to reach network"
 					+ "\n\nplease connect your device to internet?")
 					.setCancelable(false).setPositiveButton("Yes", new RetryClickListener())
 					.setNegativeButton("No", new ExitClickListener());
-			AlertDialog connectAlert = bulider.create();
+			AlertDialog connectAlert = builder.create();
 			connectAlert.show();
 		} else {
 			fetchDivertedTrains();
@@ -105,20 +105,18 @@ public class TrainDiverted extends BaseActivity {
 	public void fetchDivertedTrains() {
 
 		progressBar.setVisibility(View.VISIBLE);
-		com.android.volley.toolbox.StringRequest jsObjRequest3 = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
 				prefs.getString("url3", "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED"),
 				new DivertedResponseListener(), new ServerErrorListener()) {
 
 			// The request carries an empty parameter map.
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-
-				return params;
+				return new HashMap<String, String>();
 			}
 		};
 
-		AppController.getInstance().addToRequestQueue(jsObjRequest3,
+		AppController.getInstance().addToRequestQueue(request,
 				"cancelled_obj_req");
 	}
 
@@ -155,49 +153,49 @@ public class TrainDiverted extends BaseActivity {
 						+ response);
 				// Only the first table carrying all three bootstrap classes is read, so a page
 				// without it throws and reaches the catch below.
-				org.jsoup.nodes.Document document = Jsoup.parse(response.toString());
+				org.jsoup.nodes.Document document = Jsoup.parse(response);
 				Elements tableElements = document
 						.select("table.table-bordered.table-condensed.table-striped");
 
 				// select the first table.
-				org.jsoup.nodes.Element divertedTable = tableElements.get(0);
-				org.jsoup.select.Elements divertedRows1 = divertedTable
+				Element divertedTable = tableElements.get(0);
+				Elements rows = divertedTable
 						.select("tr");
-				Iterator<Element> ite2 = divertedRows1.iterator();
-				int divertedLen1 = 0;
+				Iterator<Element> rowIterator = rows.iterator();
+				int rowIndex = 0;
 				divertedRows.clear();
 				// Row counter: row 0 supplies the header text, rows 1 and 2 are passed over, and
 				// every later row becomes one list entry.
-				while (ite2.hasNext()) {
-					Element row = ite2.next();
+				while (rowIterator.hasNext()) {
+					Element row = rowIterator.next();
 					Elements columns = row.select("td");
-					Iterator<Element> childite = columns.iterator();
+					Iterator<Element> columnIterator = columns.iterator();
 					Element column;
 					// row 0 holds the title, rows 1 and 2 are skipped
-					if (divertedLen1 == 0) {
+					if (rowIndex == 0) {
 						header = row.text();
-						divertedLen1++;
-					} else if (divertedLen1 == 1) {
-						divertedLen1++;
-					} else if (divertedLen1 == 2) {
-						divertedLen1++;
+						rowIndex++;
+					} else if (rowIndex == 1) {
+						rowIndex++;
+					} else if (rowIndex == 2) {
+						rowIndex++;
 					} else {
 						// Rows are appended to the shared list, cleared above for each response.
 						HashMap<String, String> thisRow = new HashMap<String, String>();
-						int noOfChild = 0;
-						while (childite.hasNext()) {
-							column = childite.next();
-							int init = noOfChild;
-							noOfChild++;
+						int columnCount = 0;
+						while (columnIterator.hasNext()) {
+							column = columnIterator.next();
+							int columnIndex = columnCount;
+							columnCount++;
 							// Column 1 and columns past 3 are ignored.
-							switch (init) {
+							switch (columnIndex) {
 							case 0: {
 								trainNo = column.select("span").get(0).text();
-								String rem = column.select("font").get(1).text();
+								String routeText = column.select("font").get(1).text();
 								// A route text without "-" leaves the destination blank.
-								String[] stringArray = rem.split("-");
-								source = stringArray[0];
-								destination = stringArray.length > 1 ? stringArray[1] : "";
+								String[] sourceDest = routeText.split("-");
+								source = sourceDest[0];
+								destination = sourceDest.length > 1 ? sourceDest[1] : "";
 								break;
 							}
 
@@ -448,8 +446,7 @@ public class TrainDiverted extends BaseActivity {
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 			// If inflation fails, view stays null and the lookups below throw.
-			boolean isConvertViewNull = view == null;
-			if (isConvertViewNull) {
+			if (view == null) {
 				try {
 					view = inflater.inflate(R.layout.diverted_row, null);
 				} catch (Exception e) {
@@ -472,18 +469,18 @@ public class TrainDiverted extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent ints = new Intent(TrainDiverted.this,
+					Intent intent = new Intent(TrainDiverted.this,
 							RouteResult.class);
-					// "trainno" is split at its first space: the part before it is trainn, the
-					// rest with brackets removed is traincode; e.g. "A [B]" gives trainn "A" and
-					// traincode "B". A value without a space makes indexOf return -1 and substring
+					// "trainno" is split at its first space: the part before it is trainNumber,
+					// the rest with brackets removed is trainName; e.g. "A [B]" gives trainNumber
+					// "A" and trainName "B". A value without a space makes indexOf return -1 and substring
 					// throw.
-					String trainn = rows.get(position).get("trainno")
+					String trainNumber = rows.get(position).get("trainno")
 							.substring(
 									0,
 									rows.get(position)
 											.get("trainno")
-											.indexOf(" ")).trim(), traincode = rows
+											.indexOf(" ")).trim(), trainName = rows
 							.get(position)
 							.get("trainno")
 							.substring(
@@ -497,11 +494,11 @@ public class TrainDiverted extends BaseActivity {
 					// commit writes it before the next activity starts.
 					prefs.edit()
 							.putString("traincode",
-									traincode + " - " + trainn)
+									trainName + " - " + trainNumber)
 							.commit();
 					System.out.println("tranin;;;;;;;;;;;;;;"
-							+ traincode + " - " + trainn);
-					startActivity(ints);
+							+ trainName + " - " + trainNumber);
+					startActivity(intent);
 					loadInterstitialAd();
 				}
 			});
