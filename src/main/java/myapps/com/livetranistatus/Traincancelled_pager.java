@@ -100,21 +100,21 @@ public class Traincancelled_pager extends BaseActivity {
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         /**
-         * arg0 is the leftmost visible page while scrolling; the white icon marks page 0 for
+         * position is the leftmost visible page while scrolling; the white icon marks page 0 for
          * position 0 and page 1 for position 1.
          */
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            if (arg0 == 0) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (position == 0) {
 
                 tabLayout.getTabAt(1).setIcon(railIcons[1]);
                 tabLayout.getTabAt(0).setIcon(railWhiteIcons[0]);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
 
                 tabLayout.getTabAt(1).setIcon(railWhiteIcons[1]);
                 tabLayout.getTabAt(0).setIcon(railIcons[0]);
@@ -123,7 +123,7 @@ public class Traincancelled_pager extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
         }
 
