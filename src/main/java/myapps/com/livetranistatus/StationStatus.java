@@ -58,7 +58,7 @@ public class StationStatus extends BaseActivity
             {
                 // Index 2 of getCompoundDrawables() is the right-hand drawable; if the layout sets
                 // none, this throws NullPointerException.
-                Boolean isCloseButtonClick = !(event.getX() < stationInput.getWidth() - stationInput.getCompoundDrawables()[2].getBounds().width());
+                boolean isCloseButtonClick = !(event.getX() < stationInput.getWidth() - stationInput.getCompoundDrawables()[2].getBounds().width());
                 if (isCloseButtonClick)
                 {
                     stationInput.getText().clear();
@@ -162,9 +162,6 @@ public class StationStatus extends BaseActivity
 
         try {
             Intent schedule = new Intent(StationStatus.this, StationStatusResult.class);
-            if (stationInput.getText().toString().length() > 0) {
-
-            }
 
             // Only text containing a hyphen is sent on, matching the "NAME - CODE" form that the
             // result screen slices after the hyphen.
