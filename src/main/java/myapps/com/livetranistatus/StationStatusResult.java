@@ -64,20 +64,20 @@ public class StationStatusResult extends BaseActivity{
             if (null == connectivity)
                 return false;
             else {
-                NetworkInfo mNetwork = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo wNetwork = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                boolean mMobile = false;
-                boolean wWifi = false;
+                boolean isMobile = false;
+                boolean isWifi = false;
 
-                if (mNetwork != null)
-                    mMobile = mNetwork.isConnected();
+                if (mobileInfo != null)
+                    isMobile = mobileInfo.isConnected();
 
-                if (wNetwork != null)
-                    wWifi = wNetwork.isConnected();
+                if (wifiInfo != null)
+                    isWifi = wifiInfo.isConnected();
 
 
-                if (mMobile == true || wWifi == true)
+                if (isMobile || isWifi)
                     return true;
             }
 
@@ -229,7 +229,7 @@ public class StationStatusResult extends BaseActivity{
     @SuppressLint("NewApi")
     public void loadSchedule()
     {
-        if(isNetworkAvailable(StationStatusResult.this)==true)
+        if(isNetworkAvailable(StationStatusResult.this))
         {
             fetchSchedule();
         }
