@@ -81,9 +81,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 				isMobile = ntwk.isConnected();
 			if (ntwkWifi != null)
 				isWifi = ntwkWifi.isConnected();
-			if (isMobile || isWifi)
-				return true;
-			return false;
+			return isMobile || isWifi;
 		}
 	}
 
@@ -185,13 +183,13 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							ArrayList<String> rowss = new ArrayList<String>();
+							ArrayList<String> fares = new ArrayList<String>();
 							HashMap<String, String> hashMap = new HashMap<String, String>();
 							ArrayList<String> list = new ArrayList<String>();
 							// Get train name (Station name)
-							String station_name = null;
+							String train_name = null;
 							try {
-								station_name = object.getString("trainName");
+								train_name = object.getString("trainName");
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
@@ -311,65 +309,65 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 							}
 							for (int j = 0; j < jsonFareArray.length(); j++) {
 								try {
-									rowss.add(jsonFareArray.getString(j));
+									fares.add(jsonFareArray.getString(j));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 							try {
 
-								int day1 = day;
-								int month1 = month;
+								int runDay = day;
+								int runMonth = month;
 								// split("(?!^)") breaks the string into single characters, one per
 								// weekday starting Monday; e.g. "1010100" gives seven flags, and
 								// any flag other than "0" means the train runs that day.
 								String daysOfWeek[] = days_of_week.split("(?!^)");
 
-								int day3 = -1;
+								int pickedWeekday = -1;
 								// "ZZ" in the "day" extra means no travel date was picked; then
 								// every train is listed. Otherwise only trains running on the
 								// picked weekday are kept.
 								if (!getIntent().getStringExtra("day").equals("ZZ")) {
 									String date = getIntent().getStringExtra("day");
-									String month3 = getIntent().getStringExtra("month");
+									String pickedMonth = getIntent().getStringExtra("month");
 									String year = getIntent().getStringExtra("year");
 
 									Calendar calender = Calendar.getInstance();
 
 									// Calendar months are zero-based, so the month extra is taken
 									// as 1-based and reduced by one; e.g. "3" becomes March.
-									calender.set(Integer.parseInt(year), Integer.parseInt(month3) - 1,
+									calender.set(Integer.parseInt(year), Integer.parseInt(pickedMonth) - 1,
 											Integer.parseInt(date));
 									// DAY_OF_WEEK counts Sunday as 1 and Saturday as 7, which is
 									// why the Monday flag is compared with 2 and the Sunday flag
 									// with 1 below.
-									day3 = calender.get(Calendar.DAY_OF_WEEK);
+									pickedWeekday = calender.get(Calendar.DAY_OF_WEEK);
 								}
 
 								// Getting "runOn" days from current day ...
-								int yeahr = Integer.parseInt(preferences.getString("year", ""));
-								int mmonth = Integer.parseInt(preferences.getString("month", ""));
-								int dday = Integer.parseInt(preferences.getString("day", ""));
-								Calendar cal = new GregorianCalendar(yeahr, mmonth - 1, dday);
+								int storedYear = Integer.parseInt(preferences.getString("year", ""));
+								int storedMonth = Integer.parseInt(preferences.getString("month", ""));
+								int storedDay = Integer.parseInt(preferences.getString("day", ""));
+								Calendar cal = new GregorianCalendar(storedYear, storedMonth - 1, storedDay);
 								// The weekday of today is taken from the device clock, not from
 								// the stored date, and mapped to 0 for Monday through 6 for Sunday
 								// to index daysOfWeek.
-								String telngu = new SimpleDateFormat("E", Locale.US).format(new Date());
+								String todayName = new SimpleDateFormat("E", Locale.US).format(new Date());
 								// maxDay is the length of the stored month and is used as the
 								// rollover point when the date is advanced day by day below.
 								int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 								int currentDay;
-								if ("Mon".equalsIgnoreCase(telngu)) {
+								if ("Mon".equalsIgnoreCase(todayName)) {
 									currentDay = 0;
-								} else if ("Tue".equalsIgnoreCase(telngu)) {
+								} else if ("Tue".equalsIgnoreCase(todayName)) {
 									currentDay = 1;
-								} else if ("Wed".equalsIgnoreCase(telngu)) {
+								} else if ("Wed".equalsIgnoreCase(todayName)) {
 									currentDay = 2;
-								} else if ("Thu".equalsIgnoreCase(telngu)) {
+								} else if ("Thu".equalsIgnoreCase(todayName)) {
 									currentDay = 3;
-								} else if ("Fri".equalsIgnoreCase(telngu)) {
+								} else if ("Fri".equalsIgnoreCase(todayName)) {
 									currentDay = 4;
-								} else if ("Sat".equalsIgnoreCase(telngu)) {
+								} else if ("Sat".equalsIgnoreCase(todayName)) {
 									currentDay = 5;
 								} else {
 									currentDay = 6;
@@ -383,7 +381,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 									switch (j) {
 									case 0: // Monday
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 2) {
+											if (pickedWeekday == 2) {
 												isMatch = true;
 											}
 
@@ -397,7 +395,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 										break;
 									case 1: // Tuesday
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 3) {
+											if (pickedWeekday == 3) {
 												isMatch = true;
 											}
 											hashMap.put("Tue", "green");
@@ -411,7 +409,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 									case 2: // Wednesday
 
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 4) {
+											if (pickedWeekday == 4) {
 												isMatch = true;
 											}
 											hashMap.put("Wed", "green");
@@ -422,7 +420,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 										break;
 									case 3: // Thursday
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 5) {
+											if (pickedWeekday == 5) {
 												isMatch = true;
 											}
 											hashMap.put("Thu", "green");
@@ -433,7 +431,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 										break;
 									case 4: // Friday
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 6) {
+											if (pickedWeekday == 6) {
 												isMatch = true;
 											}
 											hashMap.put("Fri", "green");
@@ -444,7 +442,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 										break;
 									case 5: // Saturday
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 7) {
+											if (pickedWeekday == 7) {
 												isMatch = true;
 											}
 											hashMap.put("Sat", "green");
@@ -455,7 +453,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 										break;
 									case 6: // Sunday
 										if (!daysOfWeek[j].equals("0")) {
-											if (day3 == 1) {
+											if (pickedWeekday == 1) {
 												isMatch = true;
 											}
 											hashMap.put("Sun", "green");
@@ -552,35 +550,35 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 
 								if (getIntent().getStringExtra("day")
 										.equals("ZZ")) {
-									// With no date picked and the train not running today, day1 is
+									// With no date picked and the train not running today, runDay is
 									// advanced a day at a time to the next running weekday. When the month
-									// ends, day1 restarts at 1 and month1 grows by one; e.g. day
+									// ends, runDay restarts at 1 and runMonth grows by one; e.g. day
 									// 30 in a 30-day month becomes day 1 of the next month.
 									if (daysOfWeek[currentDay].equalsIgnoreCase("0")) {
 										boolean status = false;
 										for (int j = currentDay + 1; j <= 6; j++) {
 											System.out
 													.println("1st for:::::::::::::::::::"
-															+ telngu);
+															+ todayName);
 											if (daysOfWeek[j].equalsIgnoreCase("1")) {
 												System.out
 														.println("1st if");
-												day1++;
-												if (day1 > maxDay) {
-													month1++;
+												runDay++;
+												if (runDay > maxDay) {
+													runMonth++;
 
-													day1 = 1;
+													runDay = 1;
 												}
 												status = true;
 												break;
 											} else {
 												System.out
 														.println("1st else");
-												day1++;
-												if (day1 > maxDay) {
-													month1++;
+												runDay++;
+												if (runDay > maxDay) {
+													runMonth++;
 
-													day1 = 1;
+													runDay = 1;
 												}
 
 											}
@@ -593,39 +591,39 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 												if (daysOfWeek[j].equalsIgnoreCase("1")) {
 													System.out
 															.println("2st else");
-													day1++;
-													if (day1 > maxDay) {
-														month1++;
+													runDay++;
+													if (runDay > maxDay) {
+														runMonth++;
 
-														day1 = 1;
+														runDay = 1;
 													}
 													break;
 
 												} else {
 													System.out
 															.println("2st if");
-													day1++;
-													if (day1 > maxDay) {
-														month1++;
+													runDay++;
+													if (runDay > maxDay) {
+														runMonth++;
 
-														day1 = 1;
+														runDay = 1;
 													}
 
 												}
 											}
 										}
 									} else {
-										day1 = day;
-										month1 = month;
+										runDay = day;
+										runMonth = month;
 
 									}
 								} else {
-									day1 = day;
-									month1 = month;
+									runDay = day;
+									runMonth = month;
 
 								}
 
-								hashMap.put("stationname", station_name);
+								hashMap.put("stationname", train_name);
 								hashMap.put("departure", departure_time);
 								hashMap.put("arrivel", arrivel_time);
 								travel_time.split(".");
@@ -633,11 +631,11 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 								hashMap.put("traincode", train_code);
 								hashMap.put("srccode", srcCode);
 								hashMap.put("dstcode", dstCode);
-								hashMap.put("date", String.valueOf(day1));
-								hashMap.put("month", String.valueOf((month1 - 1) % 12 + 1));
-								hashMap.put("year", String.valueOf(yeahr + (month1 - 1) / 12));
+								hashMap.put("date", String.valueOf(runDay));
+								hashMap.put("month", String.valueOf((runMonth - 1) % 12 + 1));
+								hashMap.put("year", String.valueOf(storedYear + (runMonth - 1) / 12));
 
-								hashMap.put("fares", TextUtils.join(",", rowss));
+								hashMap.put("fares", TextUtils.join(",", fares));
 								hashMap.put("class", TextUtils.join(",", list));
 
                                 // A train is added once: with a picked date only if it runs that
@@ -679,8 +677,8 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 							.setNegativeButton("Cancel", new ErrorCancelListener()).setPositiveButton("Retry", new ErrorRetryListener()).create().show();
 				} else {
 
-					FragmentManager m = getSupportFragmentManager();
-					adapter = new TrainResultAdapter(Trainresult.this, trainList, m);
+					FragmentManager fragmentManager = getSupportFragmentManager();
+					adapter = new TrainResultAdapter(Trainresult.this, trainList, fragmentManager);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
@@ -773,7 +771,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 	 */
 	public SharedPreferences getPreferences() {
 		if (preferences == null) {
-			preferences = getSharedPreferences("railway_app", 0);
+			preferences = getSharedPreferences("railway_app", Context.MODE_PRIVATE);
 		}
 		return preferences;
 	}
@@ -834,7 +832,7 @@ public class Trainresult extends AppCompatActivity  implements PopupMenu.OnMenuI
 
 			// This preferences file also supplies the stored date used by the fetch task, so it
 			// must be assigned before loadTrains.
-			preferences = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+			preferences = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
 
 			preferences.edit().putString("fare_source_name", fromStationfare).commit();
 
