@@ -48,7 +48,7 @@ public class TrainResultAdapter extends BaseAdapter {
 	/**
 	 * True until the first filter() call. That call takes the snapshot in allRows.
 	 */
-	Boolean firstFilter = true;
+	boolean firstFilter = true;
 	/**
 	 * The rows currently shown. Positions given to getView and held by the click listeners index
 	 * into this list.
@@ -125,10 +125,10 @@ public class TrainResultAdapter extends BaseAdapter {
 		{
 			// Example: stationname "Rajdhani" and traincode "12301" give "rajdhani - 12301". A
 			// null value becomes the text "null" and can match.
-			String cityname = (allRows.get(i).get("stationname")+" - "+allRows.get(i).get("traincode")).trim().toLowerCase();
+			String rowText = (allRows.get(i).get("stationname")+" - "+allRows.get(i).get("traincode")).trim().toLowerCase();
 			// The length test only skips keys shorter than the search text. contains() would
 			// reject those anyway.
-			if (textlength <= cityname.length() && cityname.contains(text))
+			if (textlength <= rowText.length() && rowText.contains(text))
 			{
 				matches.add(allRows.get(i));
 			}
@@ -398,19 +398,18 @@ public class TrainResultAdapter extends BaseAdapter {
 					dts_ll.setVisibility(View.GONE);
 
 
-					// Index order in "fares": 0=1A, 1=2A, 2=3A, 3=CC, 4=FC, 5=SL, 6=2S, 7=3E. The
-					// local names are shifted by one from the slots they feed.
-					String fare_1a = holder.fares.get(1);
-					String fare_2a = holder.fares.get(2);
-					String fare_2e = holder.fares.get(7);
+					// Index order in "fares": 0=1A, 1=2A, 2=3A, 3=CC, 4=FC, 5=SL, 6=2S, 7=3E.
+					String fare_2tier = holder.fares.get(1);
+					String fare_3tier = holder.fares.get(2);
+					String fare_3economy = holder.fares.get(7);
 					String fare_ccc = holder.fares.get(3);
 					String fare_fclass = holder.fares.get(4);
 					String fare_sleeper = holder.fares.get(5);
 					String fare_2second = holder.fares.get(6);
 					fare_1A.setText(holder.fares.get(0));
-					fare_2A.setText(fare_1a);
-					fare_3a.setText(fare_2a);
-					fare_3e.setText(fare_2e);
+					fare_2A.setText(fare_2tier);
+					fare_3a.setText(fare_3tier);
+					fare_3e.setText(fare_3economy);
 					fare_cc.setText(fare_ccc);
 					fare_fc.setText(fare_fclass);
 					fare_sl.setText(fare_sleeper);
@@ -618,17 +617,17 @@ public class TrainResultAdapter extends BaseAdapter {
 				fare_ll.setVisibility(View.GONE);
 				dts_ll.setVisibility(View.GONE);
 
-				String fare_1a = holder.fares.get(1);
-				String fare_2a = holder.fares.get(2);
-				String fare_2e = holder.fares.get(7);
+				String fare_2tier = holder.fares.get(1);
+				String fare_3tier = holder.fares.get(2);
+				String fare_3economy = holder.fares.get(7);
 				String fare_ccc = holder.fares.get(3);
 				String fare_fclass = holder.fares.get(4);
 				String fare_sleeper = holder.fares.get(5);
 				String fare_2second = holder.fares.get(6);
 				fare_1A.setText(holder.fares.get(0));
-				fare_2A.setText(fare_1a);
-				fare_3a.setText(fare_2a);
-				fare_3e.setText(fare_2e);
+				fare_2A.setText(fare_2tier);
+				fare_3a.setText(fare_3tier);
+				fare_3e.setText(fare_3economy);
 				fare_cc.setText(fare_ccc);
 				fare_fc.setText(fare_fclass);
 				fare_sl.setText(fare_sleeper);
@@ -859,17 +858,17 @@ public class TrainResultAdapter extends BaseAdapter {
 			dts_ll.setVisibility(View.GONE);
 		}
 			
-		String fare_1a = holder.fares.get(1);
-		String fare_2a = holder.fares.get(2);
-		String fare_2e = holder.fares.get(7);
+		String fare_2tier = holder.fares.get(1);
+		String fare_3tier = holder.fares.get(2);
+		String fare_3economy = holder.fares.get(7);
 		String fare_ccc = holder.fares.get(3);
 		String fare_fclass = holder.fares.get(4);
 		String fare_sleeper = holder.fares.get(5);
 		String fare_2second = holder.fares.get(6);
 		fare_1A.setText(holder.fares.get(0));
-		fare_2A.setText(fare_1a);
-		fare_3a.setText(fare_2a);
-		fare_3e.setText(fare_2e);
+		fare_2A.setText(fare_2tier);
+		fare_3a.setText(fare_3tier);
+		fare_3e.setText(fare_3economy);
 		fare_cc.setText(fare_ccc);
 		fare_fc.setText(fare_fclass);
 		fare_sl.setText(fare_sleeper);
