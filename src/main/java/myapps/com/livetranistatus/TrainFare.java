@@ -76,23 +76,23 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		DatePickerDialog dd = new DatePickerDialog(this,
+		DatePickerDialog dialog = new DatePickerDialog(this,
 				new DateSetListener(), year, month, day);
 		// The one-second margin keeps today itself selectable while earlier days are blocked.
-		dd.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-		dd.show();
+		dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+		dialog.show();
 	}
 
 	class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
 		@Override
-		public void onDateSet(DatePicker view, int yearr, int monthOfYear,
+		public void onDateSet(DatePicker view, int selectedYear, int monthOfYear,
 				int dayOfMonth) {
 
 			view.setMinDate(System.currentTimeMillis() - 1000);
 			day = dayOfMonth;
 			month = monthOfYear;
-			year = yearr;
+			year = selectedYear;
 
 			// Pads day and month to two digits; DatePicker months are 0-based, so the month is
 			// shifted by one, e.g. (5, 0, 2024) shows "05-01-2024".
@@ -100,7 +100,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 					: dayOfMonth)
 					+ "-"
 					+ ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1))
-							: (monthOfYear + 1)) + "-" + yearr);
+							: (monthOfYear + 1)) + "-" + selectedYear);
 
 		}
 
@@ -350,30 +350,30 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 
 							return;
 						}
-						Intent n = new Intent(TrainFare.this,
+						Intent intent = new Intent(TrainFare.this,
 								TrainFareDetails.class);
-						n.putExtra("train_name_no", trainNo.trim());
-						n.putExtra("src", srcView.getText().toString().trim());
-						n.putExtra("dst", destView.getText().toString().trim());
+						intent.putExtra("train_name_no", trainNo.trim());
+						intent.putExtra("src", srcView.getText().toString().trim());
+						intent.putExtra("dst", destView.getText().toString().trim());
 						// An empty date field sends "ZZ" for day, month and year instead of
 						// numbers.
 						if (dateView.getText().toString().trim().length() > 0) {
-							n.putExtra("day", String.valueOf(day));
+							intent.putExtra("day", String.valueOf(day));
 							// Converted from the 0-based Calendar month to 1-12.
-							n.putExtra("month", String.valueOf(month + 1));
-							n.putExtra("year", String.valueOf(year));
+							intent.putExtra("month", String.valueOf(month + 1));
+							intent.putExtra("year", String.valueOf(year));
 						} else {
-							n.putExtra("day", "ZZ");
-							n.putExtra("month", "ZZ");
-							n.putExtra("year", "ZZ");
+							intent.putExtra("day", "ZZ");
+							intent.putExtra("month", "ZZ");
+							intent.putExtra("year", "ZZ");
 						}
-						n.putExtra("class",
+						intent.putExtra("class",
 								classCodes[classSpinner
 										.getSelectedItemPosition() - 1]);
-						n.putExtra("quota",
+						intent.putExtra("quota",
 								quotaCodes[quotaSpinner
 										.getSelectedItemPosition() - 1]);
-						startActivity(n);
+						startActivity(intent);
 						showInterstitialAd();
 
 					}
