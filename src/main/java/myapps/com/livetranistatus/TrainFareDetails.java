@@ -31,7 +31,7 @@ public class TrainFareDetails extends BaseActivity {
     AVLoadingIndicatorView progressBar;
     private boolean isActive = true;
 
-    String trainNameNo, source, destinationNo, trainNumber,
+    String trainNameNo, source, destination, trainNumber,
             day, month, year, travelClass, quota,sourceCode, destinationCode, sourceName, destinationName, trainName;
     TextView fromView, toView, trainNameView;
     ArrayList<HashMap<String, String>> fareList = new ArrayList<HashMap<String, String>>();
@@ -115,7 +115,7 @@ public class TrainFareDetails extends BaseActivity {
 
         trainNameNo = getIntent().getStringExtra("train_name_no");
         source = getIntent().getStringExtra("src");
-        destinationNo = getIntent().getStringExtra("dst");
+        destination = getIntent().getStringExtra("dst");
         day = getIntent().getStringExtra("day");
         month = getIntent().getStringExtra("month");
         year = getIntent().getStringExtra("year");
@@ -147,15 +147,15 @@ public class TrainFareDetails extends BaseActivity {
         sourceCode = source.substring(source
                         .lastIndexOf("-") + 1,
                 source.length());
-        destinationCode = destinationNo.substring(destinationNo
+        destinationCode = destination.substring(destination
                         .lastIndexOf("-") + 1,
-                destinationNo.length());
+                destination.length());
 
 
         // The name keeps everything before the last '-', including any trailing space, and is
         // shown as is.
         sourceName=source.substring(0,source.lastIndexOf("-"));
-        destinationName=destinationNo.substring(0,destinationNo.lastIndexOf("-"));
+        destinationName=destination.substring(0,destination.lastIndexOf("-"));
 
         fromView.setText(sourceName);
         toView.setText(destinationName);
@@ -199,19 +199,19 @@ public class TrainFareDetails extends BaseActivity {
                 // text when one is present.
                 if (response.has("fareDetail")) {
 
-                    JSONArray posts = response.getJSONArray("fareDetail");
+                    JSONArray fareDetails = response.getJSONArray("fareDetail");
                     // Each entry is copied into a map with the keys "fare_type" and "fare". Rows
                     // are appended to fareList in server order, and that order drives the
                     // positional binding below.
-                    for (int i = 0; i < posts.length(); i++) {
+                    for (int i = 0; i < fareDetails.length(); i++) {
 
-                        JSONObject before = posts.getJSONObject(i);
-                        HashMap<String, String> post = new HashMap<String, String>();
+                        JSONObject entry = fareDetails.getJSONObject(i);
+                        HashMap<String, String> row = new HashMap<String, String>();
 
-                        post.put("fare_type", before.getString("fareType"));
-                        post.put("fare", before.getString("fare"));
+                        row.put("fare_type", entry.getString("fareType"));
+                        row.put("fare", entry.getString("fare"));
 
-                        fareList.add(post);
+                        fareList.add(row);
                     }
                     System.out.println("DATA ------ rowdata:: " + fareList.size());
 
@@ -273,7 +273,7 @@ public class TrainFareDetails extends BaseActivity {
                         TextView dynamicFareTitle = (TextView) findViewById(R.id.dynamic_fare_title);//10
 
                         TextView totalFare = (TextView) findViewById(R.id.total_fare);//11
-                        TextView totalFareTItle = (TextView) findViewById(R.id.total_fare_title);//11
+                        TextView totalFareTitle = (TextView) findViewById(R.id.total_fare_title);//11
 
                         TextView wpServiceFare = (TextView) findViewById(R.id.wp_service_tax);//12
                         TextView wpServiceFareTitle = (TextView) findViewById(R.id.wp_service_tax_title);//12
@@ -308,7 +308,7 @@ public class TrainFareDetails extends BaseActivity {
                         dynamicFareTitle.setText(fareList.get(9).get("fare_type"));
                         dynamicFare.setText(getResources().getString(R.string.Rs) + fareList.get(9).get("fare"));
 
-                        totalFareTItle.setText(fareList.get(10).get("fare_type"));
+                        totalFareTitle.setText(fareList.get(10).get("fare_type"));
                         totalFare.setText(getResources().getString(R.string.Rs) + fareList.get(10).get("fare"));
 
                         wpServiceFareTitle.setText(fareList.get(11).get("fare_type"));
