@@ -41,7 +41,7 @@ import org.jsoup.nodes.Element;
 public class FareQueryResult extends BaseActivity {
 	ListView fareList;
 	ArrayList<RelativeLayout> fareRows = new ArrayList<RelativeLayout>();
-	TextView trainNameView, dateView, fromView, fromTextView,
+	TextView trainNameView, dateView, fromView, toView,
 			distanceView, classView, quotaView;
 
 	String fareSourceText = null, destinationText = null;
@@ -71,16 +71,16 @@ public class FareQueryResult extends BaseActivity {
 		if (cm == null) {
 			return false;
 		} else {
-			boolean _isMobile = false, _isWifi = false;
+			boolean isMobile = false, isWifi = false;
 			NetworkInfo netMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo netWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (netMobile != null)
-				_isMobile = netMobile.isConnected();
+				isMobile = netMobile.isConnected();
 
 			if (netWifi != null)
-				_isWifi = netWifi.isConnected();
+				isWifi = netWifi.isConnected();
 
-			return _isMobile || _isWifi;
+			return isMobile || isWifi;
 		}
 	}
 	class RetryListener implements DialogInterface.OnClickListener {
@@ -205,7 +205,7 @@ public class FareQueryResult extends BaseActivity {
 					+ "&class="+classopt +"&quota="+quota;
 			System.out.println("url::: Fare::" + url);
 			// Creating volley request obj
-			StringRequest movieReq = new StringRequest(Request.Method.GET,
+			StringRequest fareRequest = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -250,7 +250,7 @@ public class FareQueryResult extends BaseActivity {
 							trainNameView.setText(trainNo);
 							dateView.setText(dtNew);
 							fromView.setText(src);
-							fromTextView.setText(dst);
+							toView.setText(dst);
 							// The distance label is filled with an empty value and then hidden.
 							distanceView.setText(""+""+" Km");
 							distanceView.setVisibility(View.GONE);
@@ -352,12 +352,12 @@ public class FareQueryResult extends BaseActivity {
 
 			// Allows a 20 second timeout per attempt, with Volley's default retry count and
 			// backoff.
-			movieReq.setRetryPolicy(new DefaultRetryPolicy(
+			fareRequest.setRetryPolicy(new DefaultRetryPolicy(
 					20000,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(movieReq, "farequery_obj_req");
+			AppController.getInstance().addToRequestQueue(fareRequest, "farequery_obj_req");
 		}
 
 
@@ -381,7 +381,7 @@ public class FareQueryResult extends BaseActivity {
 		trainNameView = (TextView) findViewById(R.id.trainname);
 		dateView = (TextView) findViewById(R.id.traindate);
 		fromView = (TextView) findViewById(R.id.from);
-		fromTextView = (TextView) findViewById(R.id.to);
+		toView = (TextView) findViewById(R.id.to);
 		distanceView = (TextView) findViewById(R.id.dist);
 		classView = (TextView) findViewById(R.id.classtv);
 		quotaView = (TextView) findViewById(R.id.quotatv);
