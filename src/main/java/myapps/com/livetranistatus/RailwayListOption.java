@@ -14,13 +14,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-public class RailwayListOption extends com.jeremyfeinstein.slidingmenu.lib.a.b {
+public class RailwayListOption extends SlidingFragmentActivity {
 
 	protected android.support.v4.app.ListFragment menuFragment;
 	private static String CLICK_LABEL="CLICK";
@@ -143,7 +144,7 @@ public void mumbailocal(View v)
 			}
 
 
-			c(R.layout.menu_frame);
+			setBehindContentView(R.layout.menu_frame);
 
 			// A fresh start adds a new menu fragment. After recreation, the fragment restored by
 			// the system is looked up by container id, so no second copy is added.
@@ -159,12 +160,12 @@ public void mumbailocal(View v)
 
 
 			// customize the SlidingMenu
-			SlidingMenu menu = e();
+			SlidingMenu menu = getSlidingMenu();
 			menu.setShadowWidthRes(R.dimen.shadow_width);
 			menu.setShadowDrawable(R.drawable.shadow);
 			menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 			menu.setFadeDegree(0.8f);
-			menu.setTouchModeAbove(1);
+			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			isActive = true;
 
 			languageButton = (ImageView) findViewById(R.id.btn_lang_change);
@@ -180,13 +181,13 @@ public void mumbailocal(View v)
 					.a(Integer.valueOf(2))
 					.a();
 
-			c(R.layout.menu_frame);
-			a(false);
+			setBehindContentView(R.layout.menu_frame);
+			setSlidingActionBarEnabled(false);
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.menu_frame, new TrainMenuFragment()).commit();
 
-			SlidingMenu menu1 = e();
-			menu1.setTouchModeAbove(0);
+			SlidingMenu menu1 = getSlidingMenu();
+			menu1.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 			timetableLayout=(LinearLayout)findViewById(R.id.ll_timetable);
 			timetableLayout.setOnClickListener(new TimeTableClickListener());
