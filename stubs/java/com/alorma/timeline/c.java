@@ -1,5 +1,5 @@
-// Replacement for the timeline library's marker view (not served here; TimeTableAdapter names it by
-// its obfuscated name c): a plain View drawing a vertical line with a round marker for a stop.
+// Replacement for the timeline library's marker view (not served here): a plain View drawing a
+// vertical line with a round marker for a stop.
 package com.alorma.timeline;
 
 import android.content.Context;
