@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-/** Issue 19: station alarms (stations from src/main/assets/stations.txt). */
+/** Station alarms (stations from src/main/assets/stations.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {
     static final String FIRST = "SURAT";           // 21.2050, 72.8407

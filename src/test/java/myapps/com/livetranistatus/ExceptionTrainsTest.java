@@ -35,7 +35,7 @@ import java.util.Locale;
 import digitalapp.livetranistatus.whereismytrain.R;
 
 /**
- * Issue 16: cancelled, rescheduled and diverted trains, on a day whose data (the default stand-in data with its
+ * Cancelled, rescheduled and diverted trains, on a day whose data (the default stand-in data with its
  * exception lines replaced) holds two fully cancelled, one partially cancelled, one diverted and one rescheduled train.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: live status of 12301 (stubs/server/railway-data.txt: its stops and its delay line). */
+/** Live status of 12301 (stubs/server/railway-data.txt: its stops and its delay line). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStatusTest {
 

@@ -24,7 +24,7 @@ import myapps.com.livetranistatus.Offline.Pages.TrainsBetweenStations;
 import myapps.com.livetranistatus.Offline.Pages.TrainsList;
 import myapps.com.livetranistatus.Offline.Pages.TrainsListAtStation;
 
-/** Issue 21: the offline database built from the assets stations.txt and trains.txt. */
+/** The offline database built from the assets stations.txt and trains.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTrainsTest {
 

@@ -21,7 +21,7 @@ import java.time.format.DateTimeFormatter;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-/** Issue 10: PNR status, PnrStatus -> PnrStatusResult on the stand-in server. */
+/** PNR status, PnrStatus -> PnrStatusResult on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PnrStatusTest {
 

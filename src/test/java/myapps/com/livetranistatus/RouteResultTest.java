@@ -29,7 +29,7 @@ import java.util.Scanner;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-/** Issue 14: the route of a train (12431 in stubs/server/railway-data.txt: runs Tue, Thu, Fri; 10 stops). */
+/** The route of a train (12431 in stubs/server/railway-data.txt: runs Tue, Thu, Fri; 10 stops). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteResultTest {
     static final String TRAIN = "TRIVANDRUM RAJDHANI EXPRESS - 12431";

@@ -30,7 +30,7 @@ import java.util.Locale;
 import digitalapp.livetranistatus.whereismytrain.R;
 
 /**
- * Seat availability (issue 13) against the stand-in server. Its data gives train 12951 (daily,
+ * Seat availability against the stand-in server. Its data gives train 12951 (daily,
  * BCT -> NDLS) 11 + 1 per day ahead seats in 1A/GN, 41 + 1 per day ahead in 2A/GN, and
  * -34 + 1 per day ahead in 3A/GN (beyond the 18 RAC berths of 3A: waiting list).
  */

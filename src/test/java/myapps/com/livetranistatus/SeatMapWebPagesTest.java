@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-/** Seat maps and the web pages (issue 17). */
+/** Seat maps and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatMapWebPagesTest {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-/** Issue 15: live station, StationStatus -> StationStatusResult on the stand-in server. */
+/** Live station, StationStatus -> StationStatusResult on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationStatusTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
-/** Issue 11: fare enquiry, TrainFare -> TrainFareDetails on the stand-in server. */
+/** Fare enquiry, TrainFare -> TrainFareDetails on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainFareTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: time table, platform enquiry and coach position of 12433 (stubs/server/railway-data.txt). */
+/** Time table, platform enquiry and coach position of 12433 (stubs/server/railway-data.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class TrainScheduleTest {
 
