@@ -178,7 +178,7 @@ public void mumbailocal(View v)
 
 			dialog.a(com.c.a.a.a.b.DIALOG)
 					.a(com.c.a.a.a.d.GOOGLE_PLAY)
-					.a(Integer.valueOf(2))
+					.a(2)
 					.a();
 
 			setBehindContentView(R.layout.menu_frame);
@@ -186,8 +186,7 @@ public void mumbailocal(View v)
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.menu_frame, new TrainMenuFragment()).commit();
 
-			SlidingMenu menu1 = getSlidingMenu();
-			menu1.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 			timetableLayout=(LinearLayout)findViewById(R.id.ll_timetable);
 			timetableLayout.setOnClickListener(new TimeTableClickListener());
