@@ -57,7 +57,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 birthField.setText(birthOptions[which]);
-                System.out.println("birth:::::::::" + String.valueOf(birthOptions[which]));
+                System.out.println("birth:::::::::" + birthOptions[which]);
                 dialog.dismiss();
             }
         }
@@ -75,7 +75,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 cardTypeField.setText(idCardOptions[which]);
-                System.out.println("idcard:::::::::" + String.valueOf(idCardOptions[which]));
+                System.out.println("idcard:::::::::" + idCardOptions[which]);
                 dialog.dismiss();
             }
         }
@@ -93,7 +93,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 genderField.setText(genderOptions[which]);
-                System.out.println("gender:::::::::" + String.valueOf(genderOptions[which]));
+                System.out.println("gender:::::::::" + genderOptions[which]);
                 dialog.dismiss();
             }
         }
@@ -112,7 +112,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 mealField.setText(mealOptions[which]);
-                System.out.println("meal:::::::::" + String.valueOf(mealOptions[which]));
+                System.out.println("meal:::::::::" + mealOptions[which]);
                 dialog.dismiss();
             }
         }
@@ -130,7 +130,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 seniorField.setText(seniorOptions[which]);
-                System.out.println("senoir:::::::::" + String.valueOf(seniorOptions[which]));
+                System.out.println("senoir:::::::::" + seniorOptions[which]);
                 dialog.dismiss();
             }
         }
@@ -146,7 +146,7 @@ public class AddPessanger extends BaseActivity {
 
         // The same preference file name is used by AddTrainDetails, so both screens share one
         // store.
-        prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+        prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
 
         cardTypeField = (EditText) findViewById(R.id.cardtype);
         cardTypeField.setOnClickListener(new CardTypeClickListener());
@@ -179,18 +179,18 @@ public class AddPessanger extends BaseActivity {
         // gets number 1. If encoding fails afterward, the count has still gone up and that number
         // is left without an entry.
         prefs.edit().putInt("passenger_count",(prefs.getInt("passenger_count", 0) + 1)).commit();
-        ArrayList details = new ArrayList();
+        ArrayList<String> details = new ArrayList<>();
         // List order is the storage format: number, name, age, gender, meal, berth, senior, card
         // type, id number. Readers of "passengerN" depend on this order.
         details.add(String.valueOf(prefs.getInt("passenger_count", 0)));
-        details.add(String.valueOf(nameField.getText().toString().trim()));
-        details.add(String.valueOf(ageField.getText().toString().trim()));
-        details.add(String.valueOf(genderField.getText().toString().trim()));
-        details.add(String.valueOf(mealField.getText().toString().trim()));
-        details.add(String.valueOf(birthField.getText().toString().trim()));
-        details.add(String.valueOf(seniorField.getText().toString().trim()));
-        details.add(String.valueOf(cardTypeField.getText().toString().trim()));
-        details.add(String.valueOf(idNumberField.getText().toString().trim()));
+        details.add(nameField.getText().toString().trim());
+        details.add(ageField.getText().toString().trim());
+        details.add(genderField.getText().toString().trim());
+        details.add(mealField.getText().toString().trim());
+        details.add(birthField.getText().toString().trim());
+        details.add(seniorField.getText().toString().trim());
+        details.add(cardTypeField.getText().toString().trim());
+        details.add(idNumberField.getText().toString().trim());
         // An encode failure is swallowed and the screen still closes.
         try {
             prefs.edit().putString("passenger" + prefs.getInt("passenger_count", 0), ListCodec.encode(details)).commit();
