@@ -46,11 +46,11 @@ public class AddTrainDetails extends BaseActivity {
      * order as its code array.
      */
     private CharSequence[] classLabels;
-    private CharSequence[] classCodes;
+    private String[] classCodes;
     String classCode = "";
     String quotaCode = "";
     private CharSequence[] quotaLabels;
-    private CharSequence[] quotaCodes;
+    private String[] quotaCodes;
     SharedPreferences prefs;
     List<String> stations = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class AddTrainDetails extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 classView.setText(classLabels[which]);
-                classCode = (String) classCodes[which];
+                classCode = classCodes[which];
                 dialog.dismiss();
             }
         }
@@ -97,13 +97,13 @@ public class AddTrainDetails extends BaseActivity {
 
 
     /**
-     * Touching the right-hand (end) compound drawable clears the field. Action 0 is ACTION_DOWN,
-     * and the hit area is that drawable's width measured from the view's right edge, in the view's
-     * own coordinates like getX(). This assumes an end drawable is set; otherwise index 2 is null.
+     * Touching the right-hand (end) compound drawable on ACTION_DOWN clears the field. The hit
+     * area is that drawable's width measured from the view's right edge, in the view's own
+     * coordinates like getX(). This assumes an end drawable is set; otherwise index 2 is null.
      */
     class DestinationTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (destinationView.getWidth() - destinationView
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= (destinationView.getWidth() - destinationView
                     .getCompoundDrawables()[2].getBounds().width())) {
                 destinationView.getText().clear();
                 return true;
@@ -125,7 +125,7 @@ public class AddTrainDetails extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 quotaView.setText(quotaLabels[which]);
-                quotaCode = (String) quotaCodes[which];
+                quotaCode = quotaCodes[which];
                 dialog.dismiss();
             }
         }
@@ -134,7 +134,7 @@ public class AddTrainDetails extends BaseActivity {
 
     class SourceTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (sourceView.getWidth() - sourceView
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= (sourceView.getWidth() - sourceView
                     .getCompoundDrawables()[2].getBounds().width())) {
                 sourceView.getText().clear();
                 return true;
@@ -145,7 +145,7 @@ public class AddTrainDetails extends BaseActivity {
 
     class TrainTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && motionEvent.getX() >= (float) (trainView.getWidth() - trainView
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() >= (trainView.getWidth() - trainView
                     .getCompoundDrawables()[2].getBounds().width())) {
                 trainView.getText().clear();
                 return true;
@@ -157,22 +157,17 @@ public class AddTrainDetails extends BaseActivity {
     @SuppressLint({"ResourceType"})
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int i;
         setContentView(R.layout.activity_add_train_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.train_details));
 
-        prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
-        String[] arrayStrclass = getResources().getStringArray(R.array.class_arrays);
-        String[] arrayCodeclass = getResources().getStringArray(R.array.class_arrayValues);
-        classLabels = arrayStrclass;
-        classCodes = arrayCodeclass;
+        prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
+        classLabels = getResources().getStringArray(R.array.class_arrays);
+        classCodes = getResources().getStringArray(R.array.class_arrayValues);
 
-        String[] quotaLabelArr = getResources().getStringArray(R.array.quota_seat_arrays);
-        String[] quotaCodeArr = getResources().getStringArray(R.array.quota_seat_arrayValues);
-        quotaLabels = quotaLabelArr;
-        quotaCodes = quotaCodeArr;
+        quotaLabels = getResources().getStringArray(R.array.quota_seat_arrays);
+        quotaCodes = getResources().getStringArray(R.array.quota_seat_arrayValues);
 
         sourceView = (AutoCompleteTextView) findViewById(R.id.src);
         sourceView.setText(prefs.getString("Irctc_source", ""));
@@ -193,7 +188,7 @@ public class AddTrainDetails extends BaseActivity {
             is.close();
             String json = new String(buffer, "UTF-8");
             JSONArray jsonArray = new JSONArray(json);
-            for (i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 stations.add(jsonArray.getString(i));
             }
             // Both station fields share one adapter. A threshold of 1 shows suggestions after the
@@ -210,22 +205,22 @@ public class AddTrainDetails extends BaseActivity {
         classView = (EditText) findViewById(R.id.ETclass);
         // Index 6 is the default class, so the class arrays need at least seven entries.
         classView.setText(classLabels[6]);
-        classCode = (String) classCodes[6];
+        classCode = classCodes[6];
         classView.setOnClickListener(new ClassClickListener());
 
         quotaView = (EditText) findViewById(R.id.quota);
         quotaView.setText(quotaLabels[0]);
-        quotaCode = (String) quotaCodes[0];
+        quotaCode = quotaCodes[0];
         quotaView.setOnClickListener(new QuotaClickListener());
 
         trainView = (AutoCompleteTextView) findViewById(R.id.train);
         trainView.setText(prefs.getString("Irctc_trainno", ""));
         trainView.setOnTouchListener(new TrainTouchListener());
 
-        // This local list hides the stations field. The cursor is read from its current position
-        // without moveToFirst, and column 4 fills the train suggestions.
+        // The cursor is read from its current position without moveToFirst, and column 4 fills the
+        // train suggestions.
         try {
-            List<String> stations = new ArrayList<>();
+            List<String> trains = new ArrayList<>();
             StationDatabase stationDatabase = new StationDatabase(this);
             stationDatabase.openDatabase();
             stationDatabase.createDatabase();
@@ -233,7 +228,7 @@ public class AddTrainDetails extends BaseActivity {
             try {
                 if (cursor != null) {
                     do {
-                        stations.add(cursor.getString(4));
+                        trains.add(cursor.getString(4));
                         System.out.println("get station:::::::::::::::" + cursor.getString(4));
                     } while (cursor.moveToNext());
                 }
@@ -242,7 +237,7 @@ public class AddTrainDetails extends BaseActivity {
                 stationDatabase.close();
             }
             ArrayAdapter adapter = new ArrayAdapter(this,
-                    android.R.layout.simple_dropdown_item_1line, stations);
+                    android.R.layout.simple_dropdown_item_1line, trains);
             trainView.setThreshold(1);
             trainView.setAdapter(adapter);
         } catch (Exception ex) {
@@ -262,7 +257,7 @@ public class AddTrainDetails extends BaseActivity {
 
         // On API 21 and above, the dialog uses the material alert overlay; older versions use the
         // default theme. The warning is shown every time the screen opens.
-        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21
+        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new AlertDialog.Builder(this, android.R.style.ThemeOverlay_Material_Dialog_Alert)
                 : new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.warning))
