@@ -56,7 +56,7 @@ public class BookTicket extends BaseActivity {
     class BookClearTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 0 || motionEvent.getX() < ((float) (BookTicket.this.usernameField.getWidth() - BookTicket.this.usernameField.getCompoundDrawables()[2].getBounds().width()))) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || motionEvent.getX() < (BookTicket.this.usernameField.getWidth() - BookTicket.this.usernameField.getCompoundDrawables()[2].getBounds().width())) {
                 return false;
             }
             BookTicket.this.usernameField.getText().clear();
@@ -72,7 +72,7 @@ public class BookTicket extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -83,7 +83,7 @@ public class BookTicket extends BaseActivity {
         loadInterstitialAd();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
-        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
         this.usernameField = (EditText) findViewById(R.id.username);
         this.passwordField = (EditText) findViewById(R.id.password);
         this.usernameField.setText(this.prefs.getString("username", ""));
