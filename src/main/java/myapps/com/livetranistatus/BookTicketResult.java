@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,10 +34,10 @@ public class BookTicketResult extends BaseActivity {
     private class IrctcPageClient extends WebViewClient {
         @Override
         @SuppressLint({"WrongConstant"})
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
-            BookTicketResult.this.loadingIndicator.setVisibility(8);
-            if (str.equals("https://www.irctc.co.in/eticketing/loginHome.jsf")) {
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            BookTicketResult.this.loadingIndicator.setVisibility(View.GONE);
+            if (url.equals("https://www.irctc.co.in/eticketing/loginHome.jsf")) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("javascript:document.getElementById('usernameId').value = '");
                 sb.append(escapeJs(BookTicketResult.this.prefs.getString("username", "")));
@@ -46,87 +47,86 @@ public class BookTicketResult extends BaseActivity {
                 sb.append("';");
                 sb.append("document.getElementsByName('j_captcha')[0].focus();");
                 String script = sb.toString();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, new JsResultCallback());
                 } else {
                     webView.loadUrl(script);
                 }
             }
-            if (str.equals("https://www.irctc.co.in/eticketing/home")) {
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:fromStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_source", "")}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:toStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_dest", "")}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:journeyDateInputDate').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_date", "")}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:inactive').style = '%s'})()", new Object[]{"display: table-cell;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:active').style = '%s'})()", new Object[]{"display: none;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:disabled').style = '%s'})()", new Object[]{"display: none;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:inactive').style = '%s'})()", new Object[]{"display: none;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:active').style = '%s'})()", new Object[]{"display: table-cell;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:disabled').style = '%s'})()", new Object[]{"display: none;"}));
-                String string = BookTicketResult.this.prefs.getString("Irctc_trainno", "");
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab').style = '%s'})()", new Object[]{"display: none;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab').style = '%s'})()", new Object[]{"display: block;"}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", new Object[]{string.substring(string.lastIndexOf("-") + 1, string.length()).trim()}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:fromStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_source", "")}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:toStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_dest", "")}));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:qbJrnyDateInputDate').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_date", "")}));
-                webView.loadUrl(String.format("javascript:(function(){ var sel = document.getElementById('qbform:class'); var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_class", "")}));
-                webView.loadUrl(String.format("javascript:(function(){var sel = document.getElementById('qbform:quota'); var val = '%s'; sel.selectedIndex = 0;for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_quota", "")}));
+            if (url.equals("https://www.irctc.co.in/eticketing/home")) {
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:fromStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_source", "")));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:toStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_dest", "")));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:journeyDateInputDate').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_date", "")));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:inactive').style = '%s'})()", "display: table-cell;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:active').style = '%s'})()", "display: none;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:disabled').style = '%s'})()", "display: none;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:inactive').style = '%s'})()", "display: none;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:active').style = '%s'})()", "display: table-cell;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:disabled').style = '%s'})()", "display: none;"));
+                String trainNo = BookTicketResult.this.prefs.getString("Irctc_trainno", "");
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab').style = '%s'})()", "display: none;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab').style = '%s'})()", "display: block;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", trainNo.substring(trainNo.lastIndexOf("-") + 1, trainNo.length()).trim()));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:fromStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_source", "")));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:toStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_dest", "")));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:qbJrnyDateInputDate').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_date", "")));
+                webView.loadUrl(String.format("javascript:(function(){ var sel = document.getElementById('qbform:class'); var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", BookTicketResult.this.prefs.getString("Irctc_class", "")));
+                webView.loadUrl(String.format("javascript:(function(){var sel = document.getElementById('qbform:quota'); var val = '%s'; sel.selectedIndex = 0;for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", BookTicketResult.this.prefs.getString("Irctc_quota", "")));
             }
-            if (str.equals("https://www.irctc.co.in/eticketing/mainpage.jsf")) {
-                HashMap hashMap = new HashMap();
-                hashMap.put("LOWER", "LB");
-                hashMap.put("MIDDLE", "MB");
-                hashMap.put("UPPER", "UB");
-                hashMap.put("SIDE LOWER", "SL");
-                hashMap.put("SIDE UPPER", "SU");
-                HashMap hashMap2 = new HashMap();
-                hashMap2.put("Select ID Card Type", "NULL_IDCARD");
-                hashMap2.put("Driving Licence", "DRIVING_LICENSE");
-                hashMap2.put("Passport", "PASSPORT");
-                hashMap2.put("PAN Card", "PANCARD");
-                hashMap2.put("Voter ID-Card", "VOTER_ICARD");
-                hashMap2.put("Govt Issued ID-Card", "GOVT_ICARD");
-                hashMap2.put("Student ID-Card", "STUDENT_ICARD");
-                hashMap2.put("Bank Passbook", "BANK_PASSBOOK");
-                hashMap2.put("Credit card with Photo", "CREDIT_CARD");
-                hashMap2.put("Aadhaar ID", "UNIQUE_ICARD");
+            if (url.equals("https://www.irctc.co.in/eticketing/mainpage.jsf")) {
+                HashMap<String, String> berthCodes = new HashMap<>();
+                berthCodes.put("LOWER", "LB");
+                berthCodes.put("MIDDLE", "MB");
+                berthCodes.put("UPPER", "UB");
+                berthCodes.put("SIDE LOWER", "SL");
+                berthCodes.put("SIDE UPPER", "SU");
+                HashMap<String, String> idCardCodes = new HashMap<>();
+                idCardCodes.put("Select ID Card Type", "NULL_IDCARD");
+                idCardCodes.put("Driving Licence", "DRIVING_LICENSE");
+                idCardCodes.put("Passport", "PASSPORT");
+                idCardCodes.put("PAN Card", "PANCARD");
+                idCardCodes.put("Voter ID-Card", "VOTER_ICARD");
+                idCardCodes.put("Govt Issued ID-Card", "GOVT_ICARD");
+                idCardCodes.put("Student ID-Card", "STUDENT_ICARD");
+                idCardCodes.put("Bank Passbook", "BANK_PASSBOOK");
+                idCardCodes.put("Credit card with Photo", "CREDIT_CARD");
+                idCardCodes.put("Aadhaar ID", "UNIQUE_ICARD");
                 int i = 0;
                 while (i < BookTicketResult.this.passengers.size()) {
-                    String nameFieldExpr = String.format("document.getElementsByClassName('input-style1 psgn-name')[%d].name", new Object[]{Integer.valueOf(i)});
+                    String nameFieldExpr = String.format("document.getElementsByClassName('input-style1 psgn-name')[%d].name", i);
                     BookTicketResult.this.webView = webView;
-                    BookTicketResult bookTicketResult = BookTicketResult.this;
-                    bookTicketResult.webView.loadUrl(String.format("javascript:(function(){var prop = %s; document.getElementById(prop).value = '%s'})()", new Object[]{nameFieldExpr, escapeJs(bookTicketResult.passengers.get(i).get(1))}));
+                    BookTicketResult.this.webView.loadUrl(String.format("javascript:(function(){var prop = %s; document.getElementById(prop).value = '%s'})()", nameFieldExpr, escapeJs(BookTicketResult.this.passengers.get(i).get(1))));
                     BookTicketResult.this.webView = webView;
-                    BookTicketResult.this.webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:psgnAge').value = '%s'})()", new Object[]{Integer.valueOf(i), escapeJs(BookTicketResult.this.passengers.get(i).get(2))}));
-                    Object[] objArr = new Object[2];
-                    objArr[0] = Integer.valueOf(i);
+                    BookTicketResult.this.webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:psgnAge').value = '%s'})()", i, escapeJs(BookTicketResult.this.passengers.get(i).get(2))));
+                    Object[] genderArgs = new Object[2];
+                    genderArgs[0] = i;
                     if (BookTicketResult.this.passengers.get(i).get(3).equalsIgnoreCase("Male")) {
-                        objArr[1] = Integer.valueOf(2);
+                        genderArgs[1] = 2;
                     } else if (BookTicketResult.this.passengers.get(i).get(3).equalsIgnoreCase("Female")) {
-                        objArr[1] = Integer.valueOf(1);
+                        genderArgs[1] = 1;
                     } else {
-                        objArr[1] = Integer.valueOf(3);
+                        genderArgs[1] = 3;
                     }
-                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:psgnGender').selectedIndex = '%d'})()", objArr));
-                    Object[] objArr2 = new Object[2];
-                    objArr2[0] = Integer.valueOf(i);
+                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:psgnGender').selectedIndex = '%d'})()", genderArgs));
+                    Object[] foodArgs = new Object[2];
+                    foodArgs[0] = i;
                     if (BookTicketResult.this.passengers.get(i).get(4).equalsIgnoreCase("Veg")) {
-                        objArr2[1] = Integer.valueOf(1);
+                        foodArgs[1] = 1;
                     } else {
-                        objArr2[1] = Integer.valueOf(2);
+                        foodArgs[1] = 2;
                     }
-                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:foodChoice').selectedIndex = '%d'})()", objArr2));
-                    webView.loadUrl(String.format("javascript:(function(){var sel = %s; var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i;break;}}})()", new Object[]{String.format("document.getElementById('addPassengerForm:psdetail:%d:berthChoice')", new Object[]{Integer.valueOf(i)}), hashMap.get(BookTicketResult.this.passengers.get(i).get(5))}));
-                    Object[] objArr3 = new Object[2];
-                    objArr3[0] = Integer.valueOf(i);
+                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:foodChoice').selectedIndex = '%d'})()", foodArgs));
+                    webView.loadUrl(String.format("javascript:(function(){var sel = %s; var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i;break;}}})()", String.format("document.getElementById('addPassengerForm:psdetail:%d:berthChoice')", i), berthCodes.get(BookTicketResult.this.passengers.get(i).get(5))));
+                    Object[] concessionArgs = new Object[2];
+                    concessionArgs[0] = i;
                     if (BookTicketResult.this.passengers.get(i).get(6).equalsIgnoreCase("yes")) {
-                        objArr3[1] = "true";
+                        concessionArgs[1] = "true";
                     } else {
-                        objArr3[1] = "false";
+                        concessionArgs[1] = "false";
                     }
-                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:concessionOpt').checked = %s})()", objArr3));
-                    webView.loadUrl(String.format("javascript:(function () {var sel = %s; var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) {if(sel.options[i].value === val) {sel.selectedIndex = i; break;}}})()", new Object[]{String.format("document.getElementById('addPassengerForm:psdetail:%d:idCardType')", new Object[]{Integer.valueOf(i)}), hashMap2.get(BookTicketResult.this.passengers.get(i).get(7))}));
-                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:idCardNumber').value = '%s'})()", new Object[]{Integer.valueOf(i), escapeJs(BookTicketResult.this.passengers.get(i).get(8))}));
+                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:concessionOpt').checked = %s})()", concessionArgs));
+                    webView.loadUrl(String.format("javascript:(function () {var sel = %s; var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) {if(sel.options[i].value === val) {sel.selectedIndex = i; break;}}})()", String.format("document.getElementById('addPassengerForm:psdetail:%d:idCardType')", i), idCardCodes.get(BookTicketResult.this.passengers.get(i).get(7))));
+                    webView.loadUrl(String.format("javascript:(function(){document.getElementById('addPassengerForm:psdetail:%d:idCardNumber').value = '%s'})()", i, escapeJs(BookTicketResult.this.passengers.get(i).get(8))));
                     i++;
                 }
             }
@@ -159,7 +159,7 @@ public class BookTicketResult extends BaseActivity {
         setContentView(R.layout.webview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
-        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", 0);
+        this.prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
         Bundle extra = getIntent().getBundleExtra("BUNDLE");
         try {
             this.passengers = (ArrayList<ArrayList<String>>) extra.getSerializable("pessenger");
@@ -172,15 +172,15 @@ public class BookTicketResult extends BaseActivity {
             this.webView.setInitialScale(279);
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.getSettings().setUseWideViewPort(true);
-            this.webView.setScrollBarStyle(33554432);
+            this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             this.webView.setScrollbarFadingEnabled(false);
             this.webView.getSettings().setSupportZoom(true);
             this.webView.getSettings().setBuiltInZoomControls(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.loadUrl("https://www.irctc.co.in/eticketing/loginHome.jsf");
-            this.loadingIndicator.setVisibility(0);
-        } catch (Exception unused2) {
+            this.loadingIndicator.setVisibility(View.VISIBLE);
+        } catch (Exception unused) {
         }
     }
 
