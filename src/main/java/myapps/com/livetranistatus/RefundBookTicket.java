@@ -62,7 +62,7 @@ public class RefundBookTicket extends BaseActivity
 			webView= (WebView) findViewById(R.id.webView1);
 			loadingIndicator= (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 
-			webView.setWebViewClient(new RefundBookTicket.PageLoadClient());
+			webView.setWebViewClient(new PageLoadClient());
 
 			// The argument to setInitialScale is a percentage, so 279 starts the page at 279%
 			// zoom.
