@@ -62,7 +62,7 @@ public class SelectPessenger extends BaseActivity{
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", MODE_PRIVATE);
 
-        ListView ls = (ListView) findViewById(R.id.list);
+        ListView listView = (ListView) findViewById(R.id.list);
         // Any failure while decoding leaves passengerAdapter null, and the empty catch hides it;
         // the proceed listener and onResume then dereference that null field.
         try {
@@ -73,9 +73,9 @@ public class SelectPessenger extends BaseActivity{
             // deleted passenger is skipped.
             for(int i=1;i<=count;i++)
                 if(prefs.contains("passenger"+i))
-                passengers.add(  (ArrayList<String>) ListCodec.decode(prefs.getString("passenger"+i,"") ) );
+                passengers.add(  ListCodec.decode(prefs.getString("passenger"+i,"") ) );
             passengerAdapter = new PassengerAdapter(SelectPessenger.this, passengers);
-            ls.setAdapter(passengerAdapter);
+            listView.setAdapter(passengerAdapter);
         }catch(Exception e){}
 
         com.gc.materialdesign.views.ButtonRectangle submit = (com.gc.materialdesign.views.ButtonRectangle) findViewById(R.id.submit);
@@ -103,7 +103,7 @@ public class SelectPessenger extends BaseActivity{
         List<ArrayList<String>> passengers=new ArrayList<>();
         for(int i=1;i<=count;i++)
             if(prefs.contains("passenger"+i))
-            passengers.add( (ArrayList<String>) ListCodec.decode(prefs.getString("passenger"+i,"") ) );
+            passengers.add( ListCodec.decode(prefs.getString("passenger"+i,"") ) );
          // The null adapter left by a failed onCreate throws here and is swallowed by the empty
          // catch.
          passengerAdapter.setPassengers(passengers);}catch (Exception e){}
@@ -194,8 +194,8 @@ public class SelectPessenger extends BaseActivity{
             checkBox.setChecked(selected.contains(passengers.get(position)));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b==true)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked)
                         selected.add(passengers.get(position));
                     else
                         selected.remove(passengers.get(position));
