@@ -49,12 +49,12 @@ public class ClassSelectDialog extends DialogFragment {
             classList = getArguments().getStringArrayList("cl_array");
             // Must use the same preference file name as the readers of "tag", "classopt" and
             // "quata".
-            prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", android.content.Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
             ImageView cancel = (ImageView) v.findViewById(R.id.cancel_btn);
             classSpinner = (Spinner) v.findViewById(R.id.spinnerclass);
-            ArrayAdapter<String> c_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, classList);
-            c_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            classSpinner.setAdapter(c_adapter);
+            ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, classList);
+            classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            classSpinner.setAdapter(classAdapter);
             classSpinner.setSelection(0);
             quotaSpinner = (Spinner) v.findViewById(R.id.spinnerquata);
             quotaSpinner.setSelection(0);
@@ -76,32 +76,32 @@ public class ClassSelectDialog extends DialogFragment {
     class ConfirmClickListener
             implements  View.OnClickListener{
         public void onClick(View v){
-            Intent pass_intent = null;
+            Intent intent = null;
             // Only the exact value "seat" routes to SeatQueryResult and passes the class list;
             // anything else, including a missing tag, goes to CurrentSeatQueryResult.
             if(prefs.getString("tag","").equals("seat")){
-                pass_intent = new Intent(getActivity(), SeatQueryResult.class);
-                pass_intent.putStringArrayListExtra("class_array",classList);
+                intent = new Intent(getActivity(), SeatQueryResult.class);
+                intent.putStringArrayListExtra("class_array",classList);
             }else{
-                pass_intent = new Intent(getActivity(), CurrentSeatQueryResult.class);
+                intent = new Intent(getActivity(), CurrentSeatQueryResult.class);
             }
 
-            String getvalue = classSpinner.getSelectedItem().toString();
+            String selectedClass = classSpinner.getSelectedItem().toString();
             // Any label not matched below falls back to "2S"; matching ignores case but needs the
             // exact wording.
-            String class_opt = "2S";
-            if(getvalue.equalsIgnoreCase("FIRST AC"))  class_opt ="1A";
-            else if(getvalue.equalsIgnoreCase("SECOND AC"))  class_opt ="2A";
-            else if(getvalue.equalsIgnoreCase("THIRD AC"))  class_opt ="3A";
-            else if(getvalue.equalsIgnoreCase("3 AC ECONOMY"))  class_opt ="3E";
-            else if(getvalue.equalsIgnoreCase("AC CHAIR CAR"))  class_opt ="CC";
-            else if(getvalue.equalsIgnoreCase("FIRST CLASS"))  class_opt ="FC";
-            else if(getvalue.equalsIgnoreCase("SLEEPER CLASS"))  class_opt ="SL";
+            String classCode = "2S";
+            if(selectedClass.equalsIgnoreCase("FIRST AC"))  classCode ="1A";
+            else if(selectedClass.equalsIgnoreCase("SECOND AC"))  classCode ="2A";
+            else if(selectedClass.equalsIgnoreCase("THIRD AC"))  classCode ="3A";
+            else if(selectedClass.equalsIgnoreCase("3 AC ECONOMY"))  classCode ="3E";
+            else if(selectedClass.equalsIgnoreCase("AC CHAIR CAR"))  classCode ="CC";
+            else if(selectedClass.equalsIgnoreCase("FIRST CLASS"))  classCode ="FC";
+            else if(selectedClass.equalsIgnoreCase("SLEEPER CLASS"))  classCode ="SL";
             // commit() writes synchronously, so both values are stored before the next screen
             // starts and reads them.
-            prefs.edit().putString("classopt", class_opt).commit();
+            prefs.edit().putString("classopt", classCode).commit();
             prefs.edit().putString("quata", quotaValues[quotaSpinner.getSelectedItemPosition()]).commit();
-            startActivity(pass_intent);
+            startActivity(intent);
             dismiss();
         }
     }

@@ -37,7 +37,7 @@ public class QuotaSelectDialog extends DialogFragment {
         // Exceptions are swallowed, so a failed lookup leaves a dialog whose buttons may do
         // nothing.
         try{
-            prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", android.content.Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
             ImageView cancel = (ImageView) v.findViewById(R.id.cancel_btn);
             quotaSpinner = (Spinner) v.findViewById(R.id.spinnerquata);
             quotaSpinner.setSelection(0);
@@ -58,15 +58,15 @@ public class QuotaSelectDialog extends DialogFragment {
     class ConfirmQuotaClickListener
             implements  View.OnClickListener{
         public void onClick(View v){
-            Intent pass_intent = null;
+            Intent intent = null;
             // Same routing rule as the class dialog: only "seat" opens SeatQueryResult.
             if(prefs.getString("tag","").equals("seat")){
-                pass_intent = new Intent(getActivity(), SeatQueryResult.class);
+                intent = new Intent(getActivity(), SeatQueryResult.class);
             }else{
-                pass_intent = new Intent(getActivity(), CurrentSeatQueryResult.class);
+                intent = new Intent(getActivity(), CurrentSeatQueryResult.class);
             }
             prefs.edit().putString("quata", quotaValues[quotaSpinner.getSelectedItemPosition()]).commit();
-            startActivity(pass_intent);
+            startActivity(intent);
             dismiss();
         }
     }
