@@ -39,7 +39,7 @@ public class PnrStatus extends BaseActivity {
 	public void ad(View v) {
 		// Opens the Play Store listing; with no app that handles market: links, startActivity
 		// throws ActivityNotFoundException.
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.money.expensemanager"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.money.expensemanager"));
         startActivity(intent);
 	}
 		

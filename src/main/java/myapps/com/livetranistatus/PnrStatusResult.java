@@ -28,9 +28,11 @@ import org.jsoup.select.Elements;
 
 import digitalapp.livetranistatus.whereismytrain.R;
 
+import myapps.com.livetranistatus.data.db.StationDatabase;
+
 public class PnrStatusResult extends BaseActivity
 {
-	myapps.com.livetranistatus.data.db.StationDatabase railDataLoader;
+	StationDatabase stationDatabase;
 	SharedPreferences preferences;
 	String boardingPoint = null, boardingStationName = null, bookingStatus = null, chartPrepared = null;
 	String travelClass = null, coachPosition = null, currentStatus = null, dateOfJourney = null, statusMessage = null;
@@ -80,8 +82,8 @@ public class PnrStatusResult extends BaseActivity
 		NetworkInfo wifiNetworkInfo =
 			connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean isMobileConnected = (mobileNetworkInfo != null) ? mobileNetworkInfo.isConnected() : false;
-		boolean isWifiConnected = (wifiNetworkInfo != null) ? wifiNetworkInfo.isConnected() : false;
+		boolean isMobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
+		boolean isWifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 
 		return isMobileConnected || isWifiConnected;
 	}
@@ -106,7 +108,7 @@ public class PnrStatusResult extends BaseActivity
 
 	public void fetchPnrStatus()
 	{
-		if (isNetworkAvailable(PnrStatusResult.this) == false)
+		if (!isNetworkAvailable(PnrStatusResult.this))
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -121,7 +123,7 @@ public class PnrStatusResult extends BaseActivity
 		else
 		{
 			// The task is raw, so a String[] is passed explicitly for the cast in doInBackground
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				new PnrStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
 			}
@@ -156,9 +158,9 @@ public class PnrStatusResult extends BaseActivity
 		displayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", Locale.US);
 
 		preferences = getSharedPreferences("digitalapp.livetranistatus.whereismytrain", Context.MODE_PRIVATE);
-		railDataLoader = new myapps.com.livetranistatus.data.db.StationDatabase(PnrStatusResult.this);
-		railDataLoader.createDatabase();
-		railDataLoader.openDatabase();
+		stationDatabase = new StationDatabase(PnrStatusResult.this);
+		stationDatabase.createDatabase();
+		stationDatabase.openDatabase();
 
 		fetchPnrStatus();
 	}
@@ -178,7 +180,7 @@ public class PnrStatusResult extends BaseActivity
 				if (data != null)
 				{
 					JSONObject obj = new JSONObject(data);
-					JSONArray ja = obj.getJSONArray("PassengerStatus");
+					JSONArray passengerStatus = obj.getJSONArray("PassengerStatus");
 					trainName = obj.getString("TrainName");
 					trainNumber = obj.getString("TrainNo");
 					dateOfJourney = obj.getString("Doj");
@@ -188,9 +190,9 @@ public class PnrStatusResult extends BaseActivity
 					reservationUptoName = obj.getString("ReservationUptoName");
 					reservationUpto = obj.getString("ReservationUpto");
 					chartPrepared = obj.getString("ChartPrepared");
-					bookingStatus = ja.getJSONObject(0).getString("BookingStatus");
-					currentStatus = ja.getJSONObject(0).getString("CurrentStatus");
-					coachPosition = ja.getJSONObject(0).getString("CoachPosition");
+					bookingStatus = passengerStatus.getJSONObject(0).getString("BookingStatus");
+					currentStatus = passengerStatus.getJSONObject(0).getString("CurrentStatus");
+					coachPosition = passengerStatus.getJSONObject(0).getString("CoachPosition");
 				}
 				else
 				{
@@ -334,8 +336,8 @@ public class PnrStatusResult extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent intentPnr = new Intent(PnrStatusResult.this, RefundBookTicket.class);
-				startActivity(intentPnr);
+				Intent intent = new Intent(PnrStatusResult.this, RefundBookTicket.class);
+				startActivity(intent);
 			}
 		}
 		class RouteClickListener implements View.OnClickListener
@@ -344,14 +346,14 @@ public class PnrStatusResult extends BaseActivity
 			public void onClick(View v)
 			{
 				System.out.println("Train number:::::::::" + trainName+"-" + trainNumber);
-				Intent intentPnr = new Intent(PnrStatusResult.this,RouteResult.class);
+				Intent intent = new Intent(PnrStatusResult.this,RouteResult.class);
 				try
 				{preferences.edit().putString("traincode", trainName.trim()+"-" + trainNumber.replace("*", "").trim()).commit();
 					}
 				catch (Exception e)
 				{
 					preferences.edit().putString("traincode", trainName.trim()+"-" + trainNumber.trim()).commit();}
-				startActivity(intentPnr);
+				startActivity(intent);
 			}
 		}
 		class LiveStatusClickListener implements View.OnClickListener
@@ -359,15 +361,15 @@ public class PnrStatusResult extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent intentPnr = new Intent(PnrStatusResult.this,LiveStatusResult.class);
+				Intent intent = new Intent(PnrStatusResult.this,LiveStatusResult.class);
 				try{
-					intentPnr.putExtra("src",trainNumber.replace("*", "").trim());
+					intent.putExtra("src",trainNumber.replace("*", "").trim());
 				}
 				catch (Exception e)
 				{
-					intentPnr.putExtra("src",trainNumber.trim());
+					intent.putExtra("src",trainNumber.trim());
 				}
-				startActivity(intentPnr);
+				startActivity(intent);
 			}
 		}
 
@@ -377,7 +379,7 @@ public class PnrStatusResult extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		railDataLoader.close();
+		stationDatabase.close();
 		super.onDestroy();
 	}
 
