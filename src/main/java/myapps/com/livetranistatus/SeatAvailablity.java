@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -79,7 +80,7 @@ public class SeatAvailablity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -87,13 +88,13 @@ public class SeatAvailablity extends BaseActivity implements
     public void onClick(View view) {
         // The dialog opens on the last chosen date, or today if none was chosen, because onDateSet
         // writes back into these fields.
-        DatePickerDialog _datePicksdialog = new DatePickerDialog(this,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 new DateSetListener(), this.year, this.month, this.day);
         // Subtracting one second keeps the current moment pickable while blocking every earlier
         // day.
-        _datePicksdialog.getDatePicker().setMinDate(
+        datePickerDialog.getDatePicker().setMinDate(
                 System.currentTimeMillis() - 1000);
-        _datePicksdialog.show();
+        datePickerDialog.show();
     }
 
     @Override
@@ -110,36 +111,36 @@ public class SeatAvailablity extends BaseActivity implements
         trainField = (AutoCompleteTextView) findViewById(R.id.train_no_name);
         trainField.setOnTouchListener(new TrainClearListener());
 
-        List<String> listTrain = new ArrayList<>();
-        StationDatabase mySQLiteHelper = new StationDatabase(this);
+        List<String> trains = new ArrayList<>();
+        StationDatabase stationDatabase = new StationDatabase(this);
         try {
-            mySQLiteHelper.createDatabase();
-            mySQLiteHelper.openDatabase();
+            stationDatabase.createDatabase();
+            stationDatabase.openDatabase();
             // The loop reads the current row before it calls moveToNext. This assumes getAllTrains
             // returns the cursor already on its first row. A cursor with no rows would throw here,
             // and the catch below would swallow it, leaving the train field without suggestions.
-            Cursor c = mySQLiteHelper.getAllTrains();
+            Cursor cursor = stationDatabase.getAllTrains();
             try {
-                if (c != null) {
+                if (cursor != null) {
                     do {
 
                         // Column 4 holds the text offered for the train field. submit later splits
                         // that text at its last '-'.
-                        listTrain.add(c.getString(4));
-                        System.out.println("get station:::::::::::::::" + c.getString(4));
-                    } while (c.moveToNext());
+                        trains.add(cursor.getString(4));
+                        System.out.println("get station:::::::::::::::" + cursor.getString(4));
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                if (c != null) c.close();
-                mySQLiteHelper.close();
+                if (cursor != null) cursor.close();
+                stationDatabase.close();
             }
-            ArrayAdapter<String> adaptertrain = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listTrain);
+            ArrayAdapter<String> trainAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, trains);
 
             // A threshold of 1 makes suggestions appear after a single typed character.
             trainField.setThreshold(1);
-            trainField.setAdapter(adaptertrain);
+            trainField.setAdapter(trainAdapter);
         } catch (Exception ex) {
-            mySQLiteHelper.close();
+            stationDatabase.close();
         }
         classValues = getResources().getStringArray(
                 R.array.class_arrayValues);
@@ -184,11 +185,11 @@ public class SeatAvailablity extends BaseActivity implements
 
                 if (position == 0) {
                     // Set the hint text color gray
-                    tv.setTextColor(-7829368);
+                    tv.setTextColor(Color.GRAY);
                 } else {
-                    // -16777216 is the ARGB int 0xFF000000, opaque black. It must be set on every
-                    // other row because recycled views could still carry the gray.
-                    tv.setTextColor(-16777216);
+                    // Black must be set on every other row because recycled views could still carry
+                    // the gray.
+                    tv.setTextColor(Color.BLACK);
                 }
                 return view;
             }
@@ -228,9 +229,9 @@ public class SeatAvailablity extends BaseActivity implements
 
                 if (position == 0) {
                     // Set the hint text color gray
-                    tv.setTextColor(-7829368);
+                    tv.setTextColor(Color.GRAY);
                 } else {
-                    tv.setTextColor(-16777216);
+                    tv.setTextColor(Color.BLACK);
                 }
                 return view;
             }
@@ -273,21 +274,21 @@ public class SeatAvailablity extends BaseActivity implements
                 stations.add(jsonArray.getString(i));
             }
 
-            ArrayAdapter<String> adapterstation = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stations);
+            ArrayAdapter<String> stationAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stations);
             sourceField.setThreshold(1);
-            sourceField.setAdapter(adapterstation);
+            sourceField.setAdapter(stationAdapter);
 
 
             destinationField.setThreshold(1);
-            destinationField.setAdapter(adapterstation);
+            destinationField.setAdapter(stationAdapter);
         } catch (Exception e) {
         }
         // Today's date seeds the picker. The date text field stays empty until the user picks a
         // date.
-        final Calendar _calendarDate = Calendar.getInstance();
-        this.year = _calendarDate.get(Calendar.YEAR);
-        this.month = _calendarDate.get(Calendar.MONTH);
-        this.day = _calendarDate.get(Calendar.DAY_OF_MONTH);
+        final Calendar calendar = Calendar.getInstance();
+        this.year = calendar.get(Calendar.YEAR);
+        this.month = calendar.get(Calendar.MONTH);
+        this.day = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override
@@ -330,10 +331,10 @@ public class SeatAvailablity extends BaseActivity implements
 
 
 
-        String trainname = trainField.getText().toString().trim();
-        if (!(trainname.trim().isEmpty())) {
+        String trainText = trainField.getText().toString().trim();
+        if (!(trainText.trim().isEmpty())) {
             // A '-' shows the text came from a suggestion, where the code follows the last '-'.
-            if (!trainname.contains("-")) {
+            if (!trainText.contains("-")) {
                 Toast.makeText(this,
                         getResources().getString(R.string.toast_select_trainno),
                         Toast.LENGTH_SHORT).show();
@@ -366,7 +367,7 @@ public class SeatAvailablity extends BaseActivity implements
                         String srccode = "";
                         String dstcode = "";
                         String traincode = "";
-                        String trainame = "";
+                        String trainName = "";
 
                         // If the date field has been changed
                         if (dateField.getText().toString().trim()
@@ -375,15 +376,15 @@ public class SeatAvailablity extends BaseActivity implements
                             // codes follow the last '-', the train name precedes it
                             srccode = sourceField.getText().toString().substring(sourceField.getText().toString().lastIndexOf("-") + 1, sourceField.getText().toString().length()).trim();
                             dstcode = destinationField.getText().toString().substring(destinationField.getText().toString().lastIndexOf("-") + 1, destinationField.getText().toString().length()).trim();
-                            traincode = trainname.substring(trainname.lastIndexOf("-") + 1, trainname.length()).trim();
+                            traincode = trainText.substring(trainText.lastIndexOf("-") + 1, trainText.length()).trim();
                             // For example, "Some Express - 12345" splits into name "Some Express"
                             // and code "12345".
-                            trainame = trainname.substring(0, trainname.lastIndexOf("-")).trim();
+                            trainName = trainText.substring(0, trainText.lastIndexOf("-")).trim();
 
                             System.out.println("----:::: srccode:: " + srccode);
                             System.out.println("----:::: dstcode:: " + dstcode);
                             System.out.println("----:::: traincode:: " + traincode);
-                            System.out.println("----:::: trainname:: " + trainame);
+                            System.out.println("----:::: trainname:: " + trainName);
                             System.out.println("----:::: day:: " + String.valueOf(day));
                             System.out.println("----:::: month:: " + String.valueOf(month + 1));
                             System.out.println("----:::: quata:: " + quotaValues[quotaSpinner.getSelectedItemPosition() - 1]);
@@ -393,7 +394,7 @@ public class SeatAvailablity extends BaseActivity implements
                             prefs.edit().putString("srccode", srccode).commit();
                             prefs.edit().putString("dstcode", dstcode).commit();
                             prefs.edit().putString("traincode", traincode).commit();
-                            prefs.edit().putString("trainname", trainame).commit();
+                            prefs.edit().putString("trainname", trainName).commit();
                             prefs.edit().putString("day", String.valueOf(day)).commit();
                             // Stored 1-based. For example, a picker month of 0 is stored as "1".
                             prefs.edit().putString("month", String.valueOf(month + 1)).commit();
@@ -438,7 +439,7 @@ public class SeatAvailablity extends BaseActivity implements
 
                 // With no train entered, the screen searches by route. A route that is too short
                 // or lacks '-' returns with no message.
-                android.content.Intent _intent = new android.content.Intent(
+                Intent intent = new Intent(
                         this, Trainresult.class);
                 if (sourceField.getText().toString().length() < 2
                         || destinationField.getText().toString().length() < 2) {
@@ -448,17 +449,17 @@ public class SeatAvailablity extends BaseActivity implements
                         .getText().toString().trim().contains("-"))) {
 
 
-                    _intent.putExtra("src", sourceField.getText()
+                    intent.putExtra("src", sourceField.getText()
                             .toString());
-                    _intent.putExtra("dst", destinationField.getText()
+                    intent.putExtra("dst", destinationField.getText()
                             .toString());
                     if (dateField.getText().toString().trim().length() > 0) {
-                        _intent.putExtra("day", String.valueOf(day));
-                        _intent.putExtra("month", String.valueOf(month + 1));
-                        _intent.putExtra("year", String.valueOf(year));
+                        intent.putExtra("day", String.valueOf(day));
+                        intent.putExtra("month", String.valueOf(month + 1));
+                        intent.putExtra("year", String.valueOf(year));
                     } else {
-                        _intent.putExtra("day", "ZZ");
-                        _intent.putExtra("month", "ZZ");
+                        intent.putExtra("day", "ZZ");
+                        intent.putExtra("month", "ZZ");
                     }
 
                     // The day, month and year are stored even when no date was picked. In that
@@ -485,7 +486,7 @@ public class SeatAvailablity extends BaseActivity implements
                     System.out.println("destination:::::::::::::::" + destinationField.getText()
                             .toString());
 
-                    startActivity(_intent);
+                    startActivity(intent);
                     showInterstitial();
 
                     // The route is saved after a successful launch, so the next onCreate prefills
@@ -500,10 +501,7 @@ public class SeatAvailablity extends BaseActivity implements
     }
 
     class DateSetListener implements
-            android.app.DatePickerDialog.OnDateSetListener {
-        DateSetListener() {
-        }
-
+            DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker datepicker, int newYear,
                               int newMonth, int day) {
