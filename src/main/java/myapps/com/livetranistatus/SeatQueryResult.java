@@ -97,19 +97,19 @@ public class SeatQueryResult extends BaseActivity {
    * parsing fails.
    */
   public String convertDate(String dateStringOld) {
-    SimpleDateFormat sdfr = new SimpleDateFormat("dd-MM-yyyy",
+    SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy",
             Locale.ENGLISH);
     Date date = null;
-    String converteddates = null;
-    SimpleDateFormat sdate = new SimpleDateFormat("yyyy-MM-dd",
+    String convertedDate = null;
+    SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd",
             Locale.ENGLISH);
     try {
-      date = sdfr.parse(dateStringOld);
-      converteddates = sdate.format(date);
+      date = inputFormat.parse(dateStringOld);
+      convertedDate = outputFormat.format(date);
     } catch (ParseException e) {
       e.printStackTrace();
     }
-    return converteddates;
+    return convertedDate;
 
   }
 
@@ -132,10 +132,10 @@ public class SeatQueryResult extends BaseActivity {
     } else {
       // Below API 11 execute() already runs tasks in parallel; from API 11 on, the thread pool is
       // named explicitly so this task does not queue behind other serial tasks.
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         new SeatQueryTask().execute(new String[0]);
       } else {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           new SeatQueryTask().executeOnExecutor(
                   AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         }
@@ -150,9 +150,9 @@ public class SeatQueryResult extends BaseActivity {
       // The known dates are yyyy-MM-dd, so the earliest one after the date shown compares least
       // among those greater than it.
       String shownDate = convertDate(dateText.getText().toString());
-      for (String i : dateSet) {
-        if (i.compareTo(shownDate) > 0 && (nextDate == null || i.compareTo(nextDate) < 0)) {
-          nextDate = i;
+      for (String date : dateSet) {
+        if (date.compareTo(shownDate) > 0 && (nextDate == null || date.compareTo(nextDate) < 0)) {
+          nextDate = date;
         }
       }
       String[] datesplit = nextDate.split("-");
@@ -180,7 +180,7 @@ public class SeatQueryResult extends BaseActivity {
     prefs = getSharedPreferences("digitalapp.livetranistatus.whereismytrain",
             Context.MODE_PRIVATE);
 
-    context = (Context) this;
+    context = this;
     headerLayout = (LinearLayout) findViewById(R.id.ll1);
     trainNameText = (TextView) findViewById(R.id.trainname);
     dateText = (TextView) findViewById(R.id.traindate);
@@ -191,8 +191,8 @@ public class SeatQueryResult extends BaseActivity {
 
     progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 
-    String url_class = prefs.getString("classopt", "").trim();
-    String url_quota = prefs.getString("quata", "").trim();
+    String classCode = prefs.getString("classopt", "").trim();
+    String quotaCode = prefs.getString("quata", "").trim();
 
     boolean classListEmpty;
     try {
@@ -207,8 +207,8 @@ public class SeatQueryResult extends BaseActivity {
       classListEmpty = true;
     }
 
-    System.out.println("DATA--=: url_class:: " + url_class);
-    System.out.println("DATA--=: url_quota:: " + url_quota);
+    System.out.println("DATA--=: url_class:: " + classCode);
+    System.out.println("DATA--=: url_quota:: " + quotaCode);
 
     classNames = getResources().getStringArray(R.array.class_arrays);
     classValues = getResources().getStringArray(R.array.class_arrayValues);
@@ -225,7 +225,7 @@ public class SeatQueryResult extends BaseActivity {
     // Falls back to index 0 when the saved class or quota code matches no value.
     int classPos = 0;
     for (int i = 0; i < classValues.length; i++) {
-      if (classValues[i].trim().equals(url_class)) {
+      if (classValues[i].trim().equals(classCode)) {
         classPos = i;
         break;
       }
@@ -233,7 +233,7 @@ public class SeatQueryResult extends BaseActivity {
 
     int quotaPos = 0;
     for (int i = 0; i < quotaValues.length; i++) {
-      if (quotaValues[i].trim().equals(url_quota)) {
+      if (quotaValues[i].trim().equals(quotaCode)) {
         quotaPos = i;
         break;
       }
@@ -277,28 +277,28 @@ public class SeatQueryResult extends BaseActivity {
       // writes each remaining date to prefs in turn, so the last remaining one becomes the date to
       // query. For example, 15 dates leave the first 5, and the 5th is loaded.
       if (dateSet.size() > 10) {
-        ArrayList<String> date_np_al = new ArrayList<String>();
-        date_np_al.addAll(dateSet);
+        ArrayList<String> dates = new ArrayList<String>();
+        dates.addAll(dateSet);
         System.out.println("DATA--=: date_np_al.size()before::: "
-                + date_np_al.size());
-        int last_index = date_np_al.size() - 1;
+                + dates.size());
+        int lastIndex = dates.size() - 1;
         // Upper bound such that the loop removes exactly 10 entries, from index size-1 down to
         // size-10.
-        int limit = date_np_al.size() - 11;
-        for (int i = last_index; i > limit; i--) {
+        int limit = dates.size() - 11;
+        for (int i = lastIndex; i > limit; i--) {
           System.out.println("DATA--=: date_np_al_for::: " + i);
-          date_np_al.remove(i);
+          dates.remove(i);
         }
         System.out.println("DATA--=: date_np_al.size()after::: "
-                + date_np_al.size());
+                + dates.size());
         dateSet.removeAll(dateSet);
-        dateSet.addAll(date_np_al);
-        date_np_al.removeAll(date_np_al);
+        dateSet.addAll(dates);
+        dates.removeAll(dates);
 
-        for (String i : dateSet) {
+        for (String date : dateSet) {
 
-          System.out.println("DATA--=: " + i);
-          String[] datesplit = i.split("-");
+          System.out.println("DATA--=: " + date);
+          String[] datesplit = date.split("-");
           String ndate = datesplit[2];
           String nmonth = datesplit[1];
           String nyear = datesplit[0];
@@ -350,39 +350,38 @@ public class SeatQueryResult extends BaseActivity {
               JSONObject seatJsonObject = new JSONObject(response);
               // A response with "errorMessage" leaves the list as cleared in onPreExecute; the
               // indicator is still hidden below.
-              boolean has = seatJsonObject.has("errorMessage");
-              if (has) {
+              if (seatJsonObject.has("errorMessage")) {
                 String error = seatJsonObject.getString("errorMessage");
               } else {
-                JSONArray traninfoJSON = seatJsonObject.getJSONArray("clusterStation");
+                JSONArray clusterStations = seatJsonObject.getJSONArray("clusterStation");
                 String train_code = "";
                 String from = "";
                 String to = "";
                 String date = "";
 
                 /* Reading JSON Format */
-                for (int i = 0; i < traninfoJSON.length(); i++) {
+                for (int i = 0; i < clusterStations.length(); i++) {
 
-                  JSONObject object = traninfoJSON
+                  JSONObject station = clusterStations
                           .getJSONObject(i);
 
-                  train_code = object.getString("trainNo");
-                  date = object.getString("dt");
-                  from = object.getString("sourceStation");
-                  to = object.getString("destinationStation");
+                  train_code = station.getString("trainNo");
+                  date = station.getString("dt");
+                  from = station.getString("sourceStation");
+                  to = station.getString("destinationStation");
 
                 }
 
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jArray = jsonObject.getJSONArray("seatAvailability");
+                JSONArray seatAvailability = jsonObject.getJSONArray("seatAvailability");
 
-                for (int i = 0; i < jArray.length(); i++) {
-                  JSONObject ob = jArray.getJSONObject(i);
+                for (int i = 0; i < seatAvailability.length(); i++) {
+                  JSONObject seat = seatAvailability.getJSONObject(i);
 
                   // Dates come in as dd-MM-yyyy and are stored as yyyy-MM-dd; a date that fails to
                   // parse is stored as null.
-                  alDate.add(convertDate(ob.getString("date")));
-                  alStatus.add(ob.getString("status"));
+                  alDate.add(convertDate(seat.getString("date")));
+                  alStatus.add(seat.getString("status"));
 
                 }
                 // Adds the dates to the shared set. Since the set is linked, it keeps first-seen
@@ -461,34 +460,32 @@ public class SeatQueryResult extends BaseActivity {
         // Reads the whole asset in one read sized by available(), which assumes the stream reports
         // its full length up front.
         InputStream is = getAssets().open("array_station.json");
-        int size123 = is.available();
-        byte[] buffer123 = new byte[size123];
-        is.read(buffer123);
+        int size = is.available();
+        byte[] buffer = new byte[size];
+        is.read(buffer);
         is.close();
 
-        String result_json = null;
-        String srcJSON = new String(buffer123, "UTF-8");
-        result_json = srcJSON;
-        Log.e("DATA--=:", " url::: Seat::" + srcJSON);
+        String stationsJson = new String(buffer, "UTF-8");
+        Log.e("DATA--=:", " url::: Seat::" + stationsJson);
 
         try {
-          JSONArray seatAvailabilityARRAY_JSON = new JSONArray(result_json);
+          JSONArray stations = new JSONArray(stationsJson);
           // Each station entry ends in "-CODE"; the text after the last dash, trimmed and compared
           // without case, is matched against the stored destination code, and the first match
           // wins.
-          for (int i = 0; i < seatAvailabilityARRAY_JSON.length(); i++) {
-            if (seatAvailabilityARRAY_JSON
+          for (int i = 0; i < stations.length(); i++) {
+            if (stations
                     .getString(i)
                     .substring(
-                            seatAvailabilityARRAY_JSON.getString(i)
+                            stations.getString(i)
                                     .lastIndexOf("-") + 1,
-                            seatAvailabilityARRAY_JSON.getString(i).length())
+                            stations.getString(i).length())
                     .trim().equalsIgnoreCase(destCode)) {
               // The matched entry is URL-encoded whole, so spaces become "+" and the dash stays;
               // the URL below then keeps everything from two characters after the first dash,
               // which skips the "+" that follows it.
               destName = URLEncoder.encode(
-                      seatAvailabilityARRAY_JSON.getString(i), "utf-8");
+                      stations.getString(i), "utf-8");
               break;
             }
           }
@@ -511,7 +508,7 @@ public class SeatQueryResult extends BaseActivity {
           System.out.println("DATA--=: url::: Seat::" + seatUrl);
           android.util.Log.e("DATA--=:", " url::: Seat::" + seatUrl);
           com.android.volley.toolbox.StringRequest seatRequest = new com.android.volley.toolbox.StringRequest(
-                  0, seatUrl, new SeatResponseListener(),
+                  com.android.volley.Request.Method.GET, seatUrl, new SeatResponseListener(),
                   new ErrorResponseListener());
           // Request timeout of 20000 ms, with the retry count and backoff factor passed as 1 and
           // 1.0.
@@ -594,8 +591,8 @@ public class SeatQueryResult extends BaseActivity {
       handleResult((String) result);
     }
 
-    protected void handleResult(String seatsTask) {
-      super.onPostExecute(seatsTask);
+    protected void handleResult(String result) {
+      super.onPostExecute(result);
       // listenersAttached is never set to true, so each completed task attaches new spinner
       // listeners. They are attached only after the first load so that the initial setSelection
       // calls in onCreate don't trigger extra loads.
@@ -613,22 +610,22 @@ public class SeatQueryResult extends BaseActivity {
     class ClassSelectedListener implements
             AdapterView.OnItemSelectedListener {
       @Override
-      public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                 int position, long arg3) {
+      public void onItemSelected(AdapterView<?> parent, View view,
+                                 int position, long id) {
         // Maps the shown class label back to its index in the full classNames array, because
         // classList may be a subset passed in by the intent. If no label matches, the index stays
         // -1 and the lookup below throws.
-        int selRoPos = -1;
+        int classIndex = -1;
 
         for (int i = 0; i < classNames.length; i++) {
           if (classNames[i].trim().equals(
                   classList.get(position).trim())) {
-            selRoPos = i;
+            classIndex = i;
             break;
           }
         }
         prefs.edit()
-                .putString("classopt", classValues[selRoPos])
+                .putString("classopt", classValues[classIndex])
                 .commit();
         if (dataLoaded) {
           loadSeats();
@@ -637,15 +634,15 @@ public class SeatQueryResult extends BaseActivity {
       }
 
       @Override
-      public void onNothingSelected(AdapterView<?> arg0) {
+      public void onNothingSelected(AdapterView<?> parent) {
       }
     }
 
     class QuotaSelectedListener implements
             AdapterView.OnItemSelectedListener {
       @Override
-      public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                 int position, long arg3) {
+      public void onItemSelected(AdapterView<?> parent, View view,
+                                 int position, long id) {
         prefs.edit()
                 .putString("quata", quotaValues[position])
                 .commit();
@@ -655,7 +652,7 @@ public class SeatQueryResult extends BaseActivity {
       }
 
       @Override
-      public void onNothingSelected(AdapterView<?> arg0) {
+      public void onNothingSelected(AdapterView<?> parent) {
       }
     }
 
@@ -709,11 +706,11 @@ public class SeatQueryResult extends BaseActivity {
     private LayoutInflater inflater = null;
     String classCode;
 
-    public SeatResultAdapter(Context c, ArrayList<String> al1,
-                             ArrayList<String> al2, String classCode) {
-      context = c;
-      alDate = al1;
-      alStatus = al2;
+    public SeatResultAdapter(Context context, ArrayList<String> dates,
+                             ArrayList<String> statuses, String classCode) {
+      this.context = context;
+      alDate = dates;
+      alStatus = statuses;
       this.classCode = classCode;
     }
 
@@ -746,7 +743,7 @@ public class SeatQueryResult extends BaseActivity {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-      SeatQueryResult.SeatResultAdapter.ViewHolder holder;
+      ViewHolder holder;
 
       // Inflates a new row only when no recycled view is given; recycled rows reuse their
       // ViewHolder from the tag.
@@ -756,7 +753,7 @@ public class SeatQueryResult extends BaseActivity {
         convertView = inflater
                 .inflate(R.layout.seatresult_row, null);
 
-        holder = new SeatQueryResult.SeatResultAdapter.ViewHolder();
+        holder = new ViewHolder();
 
         holder.dateView = (TextView) convertView
                 .findViewById(R.id.date);
@@ -765,23 +762,23 @@ public class SeatQueryResult extends BaseActivity {
         convertView.setTag(holder);
 
       } else {
-        holder = (SeatQueryResult.SeatResultAdapter.ViewHolder) convertView
+        holder = (ViewHolder) convertView
                 .getTag();
       }
 
       if (alDate.size() <= 0) {
-        String nono_result = SeatQueryResult.this.getResources().getString(R.string.text_no_data);
-        holder.statusView.setText(nono_result);
+        String noDataText = SeatQueryResult.this.getResources().getString(R.string.text_no_data);
+        holder.statusView.setText(noDataText);
       } else {
 
         try {
-          SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd",
+          SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd",
                   Locale.ENGLISH);
-          SimpleDateFormat sdate = new SimpleDateFormat("dd MMM yyyy",
+          SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy",
                   Locale.ENGLISH);
-          Date currentDate = sdfs.parse(alDate.get(position));
+          Date currentDate = inputFormat.parse(alDate.get(position));
 
-          holder.dateView.setText(sdate.format(currentDate));
+          holder.dateView.setText(outputFormat.format(currentDate));
 
           holder.statusView.setText(alStatus.get(position));
         } catch (Exception e) {
