@@ -90,17 +90,17 @@ public class CurrentSeatQueryResult extends BaseActivity{
 		{
 			return false;
 		}
-		final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		final NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		final NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		final NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isMobileConnected = false;
 		boolean isWifiConnected = false;
-		if (networkInfo != null)
+		if (mobileNetworkInfo != null)
 		{
-			isMobileConnected = networkInfo.isConnected();
+			isMobileConnected = mobileNetworkInfo.isConnected();
 		}
-		if (networkInfo2 != null)
+		if (wifiNetworkInfo != null)
 		{
-			isWifiConnected = networkInfo2.isConnected();
+			isWifiConnected = wifiNetworkInfo.isConnected();
 		}
 		return isMobileConnected || isWifiConnected;
 	}
@@ -111,7 +111,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 
 		// The stored month is 1-based while the picker expects 0-based, so one is subtracted: "05"
 		// opens the picker on index 4.
-		final DatePickerDialog dialog = new DatePickerDialog(this, new CurrentSeatQueryResult.DatePickedListener(), Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
+		final DatePickerDialog dialog = new DatePickerDialog(this, new DatePickedListener(), Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
 		dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 		dialog.show();
 
@@ -130,7 +130,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 		{
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Unable to reach network\n\nplease connect your device to internet?").setCancelable(false)
-			.setPositiveButton("Yes", new CurrentSeatQueryResult.RetryListener()).setNegativeButton("No", new CurrentSeatQueryResult.ExitListener());
+			.setPositiveButton("Yes", new RetryListener()).setNegativeButton("No", new ExitListener());
 			final AlertDialog alert = builder.create();
 			alert.show();
 
@@ -227,7 +227,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 			// values with spaces or reserved characters go into the query unchanged.
 			final String url = "http://api.confirmtkt.com/api/trains/"+train_code+"/availability?source="+source_code+"&destination="+destination_code+"&doj="+date_of_journey+"&travelclass="+class_option+"&quota="+quota;
 			System.out.println("url::: Seat::"+url);
-			final com.android.volley.toolbox.StringRequest dataRequest = new com.android.volley.toolbox.StringRequest(0, url,
+			final com.android.volley.toolbox.StringRequest dataRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url,
 					new com.android.volley.Response.Listener<String>() {
 				@SuppressLint("WrongConstant")
 				public void onResponse(final String response)
@@ -323,7 +323,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 
 			new com.android.volley.Response.ErrorListener() {
 				@SuppressLint("WrongConstant")
-				public void onErrorResponse(final com.android.volley.VolleyError arg0)
+				public void onErrorResponse(final com.android.volley.VolleyError error)
 				{
 					try
 					{
@@ -359,8 +359,7 @@ public class CurrentSeatQueryResult extends BaseActivity{
 
 			// The retry policy passed here is 0, 1 and 1.0f.
 			dataRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
-			final AppController appObject = AppController.getInstance();
-			appObject.addToRequestQueue(dataRequest, "setquery_obj_req");
+			AppController.getInstance().addToRequestQueue(dataRequest, "setquery_obj_req");
 
 		}
 		catch (final Exception exception)
@@ -436,9 +435,9 @@ public class CurrentSeatQueryResult extends BaseActivity{
 	public void route_data(View view)
 	{
 
-		Intent in = new Intent(this, RouteResult.class);
+		Intent intent = new Intent(this, RouteResult.class);
 		// RouteResult reads "traincode" as "trainname-traincode"; onResume puts the bare number back.
 		preferences.edit().putString("traincode", preferences.getString("trainname","").trim()+"-"+preferences.getString("traincode","").trim()).commit();
-		startActivity(in);
+		startActivity(intent);
 	}
 }

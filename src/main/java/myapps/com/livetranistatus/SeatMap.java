@@ -32,7 +32,7 @@ public class SeatMap extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -120,13 +120,13 @@ public class SeatMap extends BaseActivity {
         }
     }
 
-    class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterview, View view, int pos, long id) {
-            Intent i = new Intent(SeatMap.this, SeatMapImage.class);
+            Intent intent = new Intent(SeatMap.this, SeatMapImage.class);
             // The position is sent as a string. SeatMapImage parses it with Integer.parseInt.
-            i.putExtra("itempos", String.valueOf(pos));
-            startActivity(i);
+            intent.putExtra("itempos", String.valueOf(pos));
+            startActivity(intent);
 
 
         }
