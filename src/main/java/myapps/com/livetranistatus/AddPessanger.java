@@ -57,7 +57,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 birthField.setText(birthOptions[which]);
-                System.out.println("birth:::::::::" + birthOptions[which]);
+                System.out.println("birth:::::::::" + String.valueOf(birthOptions[which]));
                 dialog.dismiss();
             }
         }
@@ -75,7 +75,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 cardTypeField.setText(idCardOptions[which]);
-                System.out.println("idcard:::::::::" + idCardOptions[which]);
+                System.out.println("idcard:::::::::" + String.valueOf(idCardOptions[which]));
                 dialog.dismiss();
             }
         }
@@ -93,7 +93,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 genderField.setText(genderOptions[which]);
-                System.out.println("gender:::::::::" + genderOptions[which]);
+                System.out.println("gender:::::::::" + String.valueOf(genderOptions[which]));
                 dialog.dismiss();
             }
         }
@@ -112,7 +112,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 mealField.setText(mealOptions[which]);
-                System.out.println("meal:::::::::" + mealOptions[which]);
+                System.out.println("meal:::::::::" + String.valueOf(mealOptions[which]));
                 dialog.dismiss();
             }
         }
@@ -130,7 +130,7 @@ public class AddPessanger extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 seniorField.setText(seniorOptions[which]);
-                System.out.println("senoir:::::::::" + seniorOptions[which]);
+                System.out.println("senoir:::::::::" + String.valueOf(seniorOptions[which]));
                 dialog.dismiss();
             }
         }

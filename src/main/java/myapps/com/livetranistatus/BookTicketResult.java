@@ -54,24 +54,24 @@ public class BookTicketResult extends BaseActivity {
                 }
             }
             if (url.equals("https://www.irctc.co.in/eticketing/home")) {
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:fromStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_source", "")));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:toStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_dest", "")));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:journeyDateInputDate').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_date", "")));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:inactive').style = '%s'})()", "display: table-cell;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:active').style = '%s'})()", "display: none;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:disabled').style = '%s'})()", "display: none;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:inactive').style = '%s'})()", "display: none;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:active').style = '%s'})()", "display: table-cell;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:disabled').style = '%s'})()", "display: none;"));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:fromStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_source", "")}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:toStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_dest", "")}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jpform:journeyDateInputDate').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_date", "")}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:inactive').style = '%s'})()", new Object[]{"display: table-cell;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:active').style = '%s'})()", new Object[]{"display: none;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab:header:disabled').style = '%s'})()", new Object[]{"display: none;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:inactive').style = '%s'})()", new Object[]{"display: none;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:active').style = '%s'})()", new Object[]{"display: table-cell;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:disabled').style = '%s'})()", new Object[]{"display: none;"}));
                 String trainNo = BookTicketResult.this.prefs.getString("Irctc_trainno", "");
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab').style = '%s'})()", "display: none;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab').style = '%s'})()", "display: block;"));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", trainNo.substring(trainNo.lastIndexOf("-") + 1, trainNo.length()).trim()));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:fromStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_source", "")));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:toStation').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_dest", "")));
-                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:qbJrnyDateInputDate').value = '%s'})()", BookTicketResult.this.prefs.getString("Irctc_date", "")));
-                webView.loadUrl(String.format("javascript:(function(){ var sel = document.getElementById('qbform:class'); var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", BookTicketResult.this.prefs.getString("Irctc_class", "")));
-                webView.loadUrl(String.format("javascript:(function(){var sel = document.getElementById('qbform:quota'); var val = '%s'; sel.selectedIndex = 0;for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", BookTicketResult.this.prefs.getString("Irctc_quota", "")));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab').style = '%s'})()", new Object[]{"display: none;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab').style = '%s'})()", new Object[]{"display: block;"}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", new Object[]{trainNo.substring(trainNo.lastIndexOf("-") + 1, trainNo.length()).trim()}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:fromStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_source", "")}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:toStation').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_dest", "")}));
+                webView.loadUrl(String.format("javascript:(function(){document.getElementById('qbform:qbJrnyDateInputDate').value = '%s'})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_date", "")}));
+                webView.loadUrl(String.format("javascript:(function(){ var sel = document.getElementById('qbform:class'); var val = '%s'; sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_class", "")}));
+                webView.loadUrl(String.format("javascript:(function(){var sel = document.getElementById('qbform:quota'); var val = '%s'; sel.selectedIndex = 0;for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()", new Object[]{BookTicketResult.this.prefs.getString("Irctc_quota", "")}));
             }
             if (url.equals("https://www.irctc.co.in/eticketing/mainpage.jsf")) {
                 HashMap<String, String> berthCodes = new HashMap<>();
