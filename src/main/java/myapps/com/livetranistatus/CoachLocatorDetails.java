@@ -170,9 +170,8 @@ public class CoachLocatorDetails extends BaseActivity {
 			try {
 				final AppController appObject = AppController.getInstance();
 				String url = "http://railinfo.example/api/newtrainschedule?trainNum=" + coachNo;
-				// The response and error listeners
-				// both run on the main thread and are the only places that hide the progress
-				// dialog after a successful send.
+				// The response and error listeners both run on the main thread and are the only
+				// places that hide the progress dialog after a successful send.
 				final StringRequest dataRequest = new StringRequest(Request.Method.GET, url, new CoachLocatorDetails.ScheduleTask.ScheduleResponseListener(), new CoachLocatorDetails.ScheduleTask.ErrorResponseListener());
 				appObject.addToRequestQueue(dataRequest, "cancelled_obj_req");
 			} catch (final Exception e) {

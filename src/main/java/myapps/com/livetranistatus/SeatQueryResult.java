@@ -353,22 +353,22 @@ public class SeatQueryResult extends BaseActivity {
               if (seatJsonObject.has("errorMessage")) {
                 String error = seatJsonObject.getString("errorMessage");
               } else {
-                JSONArray clusterStations = seatJsonObject.getJSONArray("clusterStation");
+                JSONArray trainInfos = seatJsonObject.getJSONArray("clusterStation");
                 String train_code = "";
                 String from = "";
                 String to = "";
                 String date = "";
 
                 /* Reading JSON Format */
-                for (int i = 0; i < clusterStations.length(); i++) {
+                for (int i = 0; i < trainInfos.length(); i++) {
 
-                  JSONObject station = clusterStations
+                  JSONObject trainInfo = trainInfos
                           .getJSONObject(i);
 
-                  train_code = station.getString("trainNo");
-                  date = station.getString("dt");
-                  from = station.getString("sourceStation");
-                  to = station.getString("destinationStation");
+                  train_code = trainInfo.getString("trainNo");
+                  date = trainInfo.getString("dt");
+                  from = trainInfo.getString("sourceStation");
+                  to = trainInfo.getString("destinationStation");
 
                 }
 

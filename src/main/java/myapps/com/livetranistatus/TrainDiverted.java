@@ -473,8 +473,8 @@ public class TrainDiverted extends BaseActivity {
 							RouteResult.class);
 					// "trainno" is split at its first space: the part before it is trainNumber,
 					// the rest with brackets removed is trainName; e.g. "A [B]" gives trainNumber
-					// "A" and trainName "B". A value without a space makes indexOf return -1 and substring
-					// throw.
+					// "A" and trainName "B". A value without a space makes indexOf return -1 and
+					// substring throw.
 					String trainNumber = rows.get(position).get("trainno")
 							.substring(
 									0,
